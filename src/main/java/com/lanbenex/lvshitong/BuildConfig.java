@@ -1,0 +1,5 @@
+package com.lanbenex.lvshitong;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
