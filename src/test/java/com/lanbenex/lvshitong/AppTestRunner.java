@@ -1,0 +1,24 @@
+package com.lanbenex.lvshitong;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration;
+
+/**
+ * Runs every test class of the app: the sandbox takes org.apache.http from httpclient 4.5, not from
+ * android-all's partial copy. Every test class uses it, so all share one kind of sandbox.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(Configuration configuration) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(configuration))
+				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquireClass("courtstub.CourtServer")
+				.build();
+	}
+}
