@@ -83,7 +83,7 @@ public class ChatMsgService {
 	//发送消息
 	public static Map<String,String> sendChatMsg(String xyyhdm, String yhxm, String zjhm, String sjhm, String fydm, String ywfl, String ah, String sqnr){
 		Map<String, String> jsonMap = null;
-		List<BasicNameValuePair> params = null;
+		ArrayList<BasicNameValuePair> params = null;
 		String url = "";
 		InputStream ins = null;
 		jsonMap = new HashMap<String, String>();

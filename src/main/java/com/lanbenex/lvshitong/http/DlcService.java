@@ -25,7 +25,7 @@ public class DlcService {
 	}
 
 	public HashMap<String, Object> ClPost(String xml) {
-		String url = "http://app.portal.example/ssfw_app/app/Szdj_Ls";
+		String url = Constants.SERVICE_URL + "Szdj_Ls";
 		ArrayList<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
 		nameValuePairs1.add(new BasicNameValuePair("xml", xml));
 		InputStream in = null;
@@ -69,7 +69,7 @@ public class DlcService {
 
 	public ArrayList<HashMap<String, String>> getClList(String zt,
 			String clzjlb, String xyyhdm, String position) {
-		String url = "http://app.portal.example/ssfw_app/app/Szlb_Ls";
+		String url = Constants.SERVICE_URL + "Szlb_Ls";
 		ArrayList<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
 		nameValuePairs1.add(new BasicNameValuePair("zt", new String(
 				Base64.encode(zt.getBytes(), Base64.DEFAULT))));
@@ -157,7 +157,7 @@ public class DlcService {
 	}
 
 	public HashMap<String, Object> getClXq(String lsh, String xh) {
-		String url = "http://app.portal.example/ssfw_app/app/Szmx_Ls";
+		String url = Constants.SERVICE_URL + "Szmx_Ls";
 		ArrayList<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
 		nameValuePairs1.add(new BasicNameValuePair("lsh", new String(
 				Base64.encode(lsh.getBytes(), Base64.DEFAULT))));

@@ -27,7 +27,7 @@ public class FyggService {
 
 	public FyggList getFyggList(String fydm, String lb, String bt,
 			String position) {
-		String url = "http://app.portal.example/ssfw_app/app/CourtInfoList_Ls";
+		String url = Constants.SERVICE_URL + "CourtInfoList_Ls";
 		FyggList fyggList = new FyggList();
 		ArrayList<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
 		nameValuePairs1.add(new BasicNameValuePair("fydm", new String(
@@ -110,7 +110,7 @@ public class FyggService {
 	}
 
 	public HashMap<String, Object> getFyggXq(String lsh) {
-		String url = "http://app.portal.example/ssfw_app/app/CourtInfoDetail_Ls";
+		String url = Constants.SERVICE_URL + "CourtInfoDetail_Ls";
 		ArrayList<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
 		nameValuePairs1.add(new BasicNameValuePair("lsh", new String(
 				Base64.encode(lsh.getBytes(), Base64.DEFAULT))));

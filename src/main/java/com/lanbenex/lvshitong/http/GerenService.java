@@ -28,7 +28,7 @@ public class GerenService {
 
 	public GerenService(Context context) {
 		sps = new SharedPreferencesService(context);
-		IP = "http://app.portal.example/ssfw_app/app/";
+		IP = Constants.SERVICE_URL;
 		xyyhdm = sps.getXyyhdm();
 		zjhm = sps.getZjhm();
 		sqrmc = sps.getYhxm();

@@ -41,8 +41,8 @@ public class GrxxSmService {
 
 	public static UploadResult uploadForGrxx(String pathToOurFile,
 			String xyyhdm, String type) {
-		String url_temp = "http://app.portal.example/ssfw_app/app/upload";
-		String url_upload = "http://app.portal.example/ssfw_app/app/UserPicturePut_Ls";
+		String url_temp = Constants.SERVICE_URL + "upload";
+		String url_upload = Constants.SERVICE_URL + "UserPicturePut_Ls";
 
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
@@ -157,7 +157,7 @@ public class GrxxSmService {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("xyyhdm", Base64Helper
 				.encode(xyyhdm)));
-		String url = "http://app.portal.example/ssfw_app/app/UserPictureGet_Ls";
+		String url = Constants.SERVICE_URL + "UserPictureGet_Ls";
 
 		XmlPullParserFactory factory;
 		Reader reader = null;
@@ -205,7 +205,7 @@ public class GrxxSmService {
 				result.put("code", "true");
 				return result;
 			} else {
-				String url_down = "http://app.portal.example/ssfw_app/app/Download";
+				String url_down = Constants.SERVICE_URL + "Download";
 				try {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					httpclient.getParams().setParameter(

@@ -37,7 +37,7 @@ public class LoginService {
     public static Map<String,String> loginAnJian(String zjhm, String dlfs, String yhkl, String dxyzm) {
         Map<String,String> map = new HashMap<>();
 
-        String url = "http://app.service.example/ssfw_app/app/CheckLogin_Ls";
+        String url = Constants.SERVICE_URL + "CheckLogin_Ls";
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
 
         params.add(new BasicNameValuePair("zjhm", Base64Helper.encode(zjhm)));

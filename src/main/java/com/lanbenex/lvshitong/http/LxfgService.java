@@ -35,7 +35,7 @@ public class LxfgService {
 	public LxfgService(Context context) {
 		super();
 		sps = new SharedPreferencesService(context);
-		IP = "http://app.service.example/ssfw_app/app/";
+		IP = Constants.SERVICE_URL;
 		xyyhdm = sps.getXyyhdm();
 		zjhm = sps.getZjhm();
 		sqrmc = sps.getYhxm();

@@ -24,7 +24,7 @@ public class MessageNotificationService {
 
     static final String TAG = MessageNotificationService.class.getSimpleName();
 
-    private static String URL = "http://app.gzcourt.gov.cn/mmp/msg/service/readMsg";
+    private static String URL = Constants.SERVICE_IP + "/mmp/msg/service/readMsg";
 
 
     /**
@@ -32,7 +32,7 @@ public class MessageNotificationService {
      */
     public static List<MsgNtf> getMessageList(String fydm,String lb,String bt, int position) {
 
-        String url = "http://app.gzcourt.gov.cn/ssfw_app/app/CourtInfoList_Ls";
+        String url = Constants.SERVICE_URL + "CourtInfoList_Ls";
         List<MsgNtf> list = null;
         String xml = null;
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -93,7 +93,7 @@ public class MessageNotificationService {
      */
     public static MsgNtf getMessageInfo(String lsh) {
 
-        String url = "http://app.gzcourt.gov.cn/ssfw_app/app/CourtInfoDetail_Ls";
+        String url = Constants.SERVICE_URL + "CourtInfoDetail_Ls";
         MsgNtf msg = null;
         String xml = null;
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

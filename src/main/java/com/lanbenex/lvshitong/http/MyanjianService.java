@@ -35,7 +35,7 @@ public class MyanjianService {
 
 	public MyanjianService(Context context) {
 		this.sps = new SharedPreferencesService(context);
-		IP = "http://app.court.example/ssfw_app/app/";
+		IP = Constants.SERVICE_URL;
 		
 	}
 

@@ -30,7 +30,7 @@ public class QrcodeService {
 			String crfysy) {
 		Map<String, String> map = new HashMap<String, String>();
 		InputStream inputData = null;
-		String url = "http://app.gzcourt.gov.cn/ssfw_app/app/EWMSC_Ls";
+		String url = Constants.SERVICE_URL + "EWMSC_Ls";
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("xyyhdm", Base64Helper
 				.encode(xyyhdm)));

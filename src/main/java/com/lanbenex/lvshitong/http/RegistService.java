@@ -41,7 +41,7 @@ public class RegistService {
 	
 	public RegistService (Context conetext) {
 		context = conetext;
-		IP = "http://app.gzcourt.gov.cn/ssfw_app/app/";
+		IP = Constants.SERVICE_URL;
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class RegistService {
 			String sfzPath, String zyzPath, String dwmc, String yzbm,
 			String csrq, String xinb) {
 		Map<String, String> map = new HashMap<String, String>();
-		String url = "http://app.gzcourt.gov.cn/ssfw_app/app/UserRegister_Ls";
+		String url = Constants.SERVICE_URL + "UserRegister_Ls";
 		InputStream inputData = null;
 		Log.e("params", xzqh + yhxm + zjhm + zyzh + yhsjh + yhdz + sfzPath
 				+ zyzPath + dwmc + yzbm + csrq + xinb);
@@ -216,7 +216,7 @@ public class RegistService {
 	public static Map<String, String> sendYzm(String yhsjh) {
 		Map<String, String> map = new HashMap<String, String>();
 		InputStream inputData = null;
-		String url = "http://app.gzcourt.gov.cn/ssfw_app/app/MsgSend_Ls";
+		String url = Constants.SERVICE_URL + "MsgSend_Ls";
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("yhsjh",
 				Base64Helper.encode(yhsjh)));

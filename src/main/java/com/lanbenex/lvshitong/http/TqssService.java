@@ -33,7 +33,7 @@ public class TqssService {
 	 * @return 申诉信息列表，失败或无数据时为null
 	 */
 	public static List<Ssxx> getSsxxList(int position,String djr,String djrxm,String ah,String sqrqfw){
-		String url = "http://portal.legal-service.example/ssfw_app/app/AppealList_Ls";
+		String url = Constants.SERVICE_URL + "AppealList_Ls";
 		
 		ArrayList<BasicNameValuePair> post = new  ArrayList<BasicNameValuePair>();
 		post.add(new BasicNameValuePair("djr",Base64Helper.encode(djr)));
@@ -108,7 +108,7 @@ public class TqssService {
 	 * @return 申诉信息，失败或无数据时为null
 	 */
 	public static Ssxx getSsxxInfo(String lsh,String xh){
-		String url = "http://portal.legal-service.example/ssfw_app/app/AppealDetail_Ls";
+		String url = Constants.SERVICE_URL + "AppealDetail_Ls";
 		
 		ArrayList<BasicNameValuePair> post = new  ArrayList<BasicNameValuePair>();
 		post.add(new BasicNameValuePair("lsh",Base64Helper.encode(lsh)));
@@ -200,7 +200,7 @@ public class TqssService {
 	 * @return 含code和msg的结果，失败时为null
 	 */
 	public static Map<String,String> registSsxx(String ah,String lsh,String czxx,String xh,String ssr,String djr,String djrxm,String tqssrq,String fjid,String fjmc){
-		String url = "http://portal.legal-service.example/ssfw_app/app/AppealApply_Ls";
+		String url = Constants.SERVICE_URL + "AppealApply_Ls";
 		
 		ArrayList<BasicNameValuePair> post = new  ArrayList<BasicNameValuePair>();
 		post.add(new BasicNameValuePair("ah",Base64Helper.encode(ah)));
@@ -260,7 +260,7 @@ public class TqssService {
 	 * @return 含name和xh的名单，失败或无数据时为null
 	 */
 	public static List<Map<String,String>> getSsrList(String lsh,String xyyhdm){
-		String url = "http://portal.legal-service.example/ssfw_app/app/PartyQuery_Ls";
+		String url = Constants.SERVICE_URL + "PartyQuery_Ls";
 		
 		ArrayList<BasicNameValuePair> post = new  ArrayList<BasicNameValuePair>();
 		post.add(new BasicNameValuePair("lsh",Base64Helper.encode(lsh)));

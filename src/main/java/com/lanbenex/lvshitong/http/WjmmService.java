@@ -33,7 +33,7 @@ public class WjmmService {
 				.encode(yhxm)));
 		params.add(new BasicNameValuePair("yhsjh",Base64Helper
 				.encode(yhsjh)));
-		String url = "http://portal.legal-service.example/ssfw_app/app/ForgetPassword_Ls";
+		String url = Constants.SERVICE_URL + "ForgetPassword_Ls";
 		try {
 			String xml = CustomerHttpClient.post(
 					url,params);

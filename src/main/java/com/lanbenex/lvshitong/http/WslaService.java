@@ -29,7 +29,7 @@ public class WslaService {
 									   String ajlb,
 									   String zt,
 									   String sqrqfw){
-		String url = "http://app.gzcourt.gov.cn/ssfw_app/app/CaseFiling_Ls";
+		String url = Constants.SERVICE_URL + "CaseFiling_Ls";
 		ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("xyyhdm", Base64Helper.encode(xyyhdm)));
 		postData.add(new BasicNameValuePair("zjhm", Base64Helper.encode(zjhm)));
@@ -111,7 +111,7 @@ public class WslaService {
 	}
 	
 	public static LaXq getLaXq(String lsh){
-		String url = "http://app.gzcourt.gov.cn/ssfw_app/app/CaseFilingDetail_Ls";
+		String url = Constants.SERVICE_URL + "CaseFilingDetail_Ls";
 		ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("lsh", Base64Helper.encode(lsh)));
 

@@ -37,7 +37,7 @@ public class WsyjService {
 		params.add(new BasicNameValuePair("sqrxm", Base64Helper.encode(sqrxm)));// 申请人姓名
 		params.add(new BasicNameValuePair("sqrq", Base64Helper.encode(Util.getDateStr19())));// 申请日期
 		params.add(new BasicNameValuePair("czxx", Base64Helper.encode(czxx)));// 操作信息
-		String url = "http://app.court.example/ssfw_app/app/"
+		String url = Constants.SERVICE_URL
 				+ "MarkApply_Ls";
 		try {
 			String xml = CustomerHttpClient.post(url, params);
@@ -93,7 +93,7 @@ public class WsyjService {
 		params.add(new BasicNameValuePair("sqrxm", Base64Helper.encode(sqrxm)));// 申请人姓名
 		params.add(new BasicNameValuePair("position", Base64Helper
 				.encode(position)));// 位置
-		String url = "http://app.court.example/ssfw_app/app/"
+		String url = Constants.SERVICE_URL
 				+ "MarkList_Ls";
 		try {
 			map = new HashMap<String, Object>();
@@ -179,7 +179,7 @@ public class WsyjService {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("lsh", Base64Helper.encode(lsh)));// 流水号
 		params.add(new BasicNameValuePair("xh", Base64Helper.encode(xh)));// 顺序号
-		String url = "http://app.court.example/ssfw_app/app/"
+		String url = Constants.SERVICE_URL
 				+ "MarkDetail_Ls";
 		try {
 			map = new HashMap<String, Object>();

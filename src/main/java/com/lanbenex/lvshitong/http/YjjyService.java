@@ -37,7 +37,7 @@ public class YjjyService {
 		params.add(new BasicNameValuePair("nr", Base64Helper.encode(nr)));
 		params.add(new BasicNameValuePair("czxx", Base64Helper.encode(czxx)));
 
-		String url = "http://app.service.example/ssfw_app/app/ViewApply_Ls";
+		String url = Constants.SERVICE_URL + "ViewApply_Ls";
 		try {
 
 			view = CustomerHttpClient.post(url, params);
@@ -108,7 +108,7 @@ public class YjjyService {
 		params.add(new BasicNameValuePair("lb", Base64Helper.encode("03")));
 		params.add(new BasicNameValuePair("position", Base64Helper.encode(position)));
 
-		String url = "http://app.service.example/ssfw_app/app/ViewList_Ls";
+		String url = Constants.SERVICE_URL + "ViewList_Ls";
 		try {
 			result = new HashMap<String, Object>();
 			List<Map<String, String>> ajList = new ArrayList<Map<String, String>>();

@@ -25,7 +25,7 @@ public class YqktService {
 	public static List<YqktNotice> getYqktNoticeList(String xyyhdm,String zjhm, int position) {
 		
 		// 延迟开庭请求地址
-		String url = "http://app.service.example/ssfw_app/app/KaitingNotice_Ls";
+		String url = Constants.SERVICE_URL + "KaitingNotice_Ls";
 		
 		// 组织参数
 		ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
@@ -85,7 +85,7 @@ public class YqktService {
 	
 	public static List<Yqxx> getYqsqList(String djr, String ktrqfw, String sqrqfw, int position) {
 		// 延迟开庭申请列表地址
-		String url = "http://app.service.example/ssfw_app/app/DelayApplyList_Ls";
+		String url = Constants.SERVICE_URL + "DelayApplyList_Ls";
 					
 		// 组织参数
 		ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
@@ -158,7 +158,7 @@ public class YqktService {
 	public static Map<String, String> registApply(String lsh, String xh, String yqxh, String ah, String fydm, String ktrq, 
 			String ktft, String kssj, String jssj, String sqbgyy, String sqr, String sqrxm, String sqrq, String czxx) {
 		Map<String, String> map = null;
-		String url = "http://app.service.example/ssfw_app/app/DelayApply_Ls";
+		String url = Constants.SERVICE_URL + "DelayApply_Ls";
 		
 		// 组织参数
 		ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();

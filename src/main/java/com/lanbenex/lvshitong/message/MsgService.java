@@ -1,5 +1,7 @@
 package com.lanbenex.lvshitong.message;
 
+import com.lanbenex.lvshitong.http.Constants;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -57,7 +59,7 @@ public class MsgService extends Service {
 			executorService.execute(new Runnable() {
 				@Override
 				public void run() {
-					MMsg obj = ReadMsg.readMsg("http://app.msgserver.example/mmp",
+					MMsg obj = ReadMsg.readMsg(Constants.SERVICE_IP + "/mmp",
 							finalmsgid, receiver);
 					mHandler.obtainMessage(272, obj).sendToTarget();
 				}

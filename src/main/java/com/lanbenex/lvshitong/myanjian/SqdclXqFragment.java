@@ -1,5 +1,7 @@
 package com.lanbenex.lvshitong.myanjian;
 
+import com.lanbenex.lvshitong.http.Constants;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -58,7 +60,7 @@ public class SqdclXqFragment extends Fragment implements
 	private List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 
 	// 文书下载地址
-	private final String URL = "http://service.example/ssfw_app/app/Download";
+	private final String URL = Constants.SERVICE_URL + "Download";
 	
 	private DownloadManager downloadManager;
 	

@@ -1,5 +1,7 @@
 package com.lanbenex.lvshitong.myanjian;
 
+import com.lanbenex.lvshitong.http.Constants;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -56,7 +58,7 @@ public class SsbqXqFragment extends Fragment implements OnClickListener {
 	private LinearLayout wstitle;
 	private List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 	private DownloadManager downloadManager;
-	private final String URL = "http://app.portal.example/ssfw_app/app/Download";
+	private final String URL = Constants.SERVICE_URL + "Download";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -1,5 +1,7 @@
 package com.lanbenex.lvshitong.myanjian;
 
+import com.lanbenex.lvshitong.http.Constants;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -229,6 +231,6 @@ public class TqssInfoFragment extends Fragment {
 	}
 
 	// 附件下载地址
-	private final String URL = "http://app.court.example/ssfw_app/app/Download";
+	private final String URL = Constants.SERVICE_URL + "Download";
 
 }

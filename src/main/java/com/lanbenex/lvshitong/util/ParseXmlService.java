@@ -1,5 +1,7 @@
 package com.lanbenex.lvshitong.util;
 
+import com.lanbenex.lvshitong.http.Constants;
+
 import android.util.Log;
 
 import com.lanbenex.lvshitong.cpws.WenShu;
@@ -47,9 +49,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * 解析XML和网络工具类
  */
 public class ParseXmlService {
-	public static final String URL = "http://service.example/ssfw_app/app/";
+	public static final String URL = Constants.SERVICE_URL;
 
-	public static final String IP = "http://192.168.0.58:8080";
+	public static final String IP = Constants.SERVICE_IP;
 	public static String tag = "ParseXmlService";
 
 	public static InputStream httpPost(HttpClient httpclient, String url,
@@ -670,7 +672,7 @@ public class ParseXmlService {
 	public static Map<String, String> getVersion() {
 		InputStream is = null;
 
-		String url = "http://service.example/mmp/app/service/getVersion";
+		String url = Constants.SERVICE_IP + "/mmp/app/service/getVersion";
 
 		Map<String, String> map = new HashMap<String, String>();
 		try {

@@ -1,5 +1,7 @@
 package com.lanbenex.lvshitong.wsyj;
 
+import com.lanbenex.lvshitong.http.Constants;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -217,7 +219,7 @@ public class WsyjXqFragment extends Fragment {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String url = "http://app.example/ssfw_app/app/GetWs?LSH=115400001070129&XH=0016";
+					String url = Constants.SERVICE_URL + "GetWs?LSH=115400001070129&XH=0016";
 					download = new DownloadManager(mContext, url,text);
 					download.showDownloadDialog();
 				}
