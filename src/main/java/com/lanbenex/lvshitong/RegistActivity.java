@@ -359,7 +359,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,Upl
 			yhzc_lsmc1 = yhzc_lsmc.getText().toString().trim();
 			yhzc_xm1 = yhzc_xm.getText().toString().trim();
 			yhzc_rq1 = yhzc_rq.getText().toString().trim();
-			yhzc_rq1.replace("-", "");
+			yhzc_rq1 = yhzc_rq1.replace("-", "");
 			yhzc_mm1 = yhzc_mm.getText().toString().trim();
 			yhzc_mmcheck1 = yhzc_mmcheck.getText().toString().trim();
 			yhzc_phone1 = yhzc_phone.getText().toString().trim();
@@ -538,7 +538,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,Upl
 			@Override
 			public void onClick(View v) {
 				layout.removeView(view);
-				if(fileflag){
+				if(layout==yhzc_sfzzpL){
 					sfzPath = "";
 				}else{
 					zyzPath = "";

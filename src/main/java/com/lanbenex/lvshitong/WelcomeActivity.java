@@ -88,7 +88,8 @@ public class WelcomeActivity extends Activity{
 			 */
 			case 9:
 				text.setText("获取最新版本...");
-				popup.showAtLocation(WelcomeActivity.this.findViewById(R.id.content), Gravity.CENTER, 0, 300);
+				View anchor = WelcomeActivity.this.findViewById(R.id.content);
+				popup.showAtLocation(anchor, Gravity.CENTER, 0, 300);
 				break;	
 				
 				

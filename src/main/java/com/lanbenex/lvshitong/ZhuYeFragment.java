@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.lanbenex.lvshitong.ajcx.AjcxActivity;
 import com.lanbenex.lvshitong.cpws.WenShuActivity;
+import com.lanbenex.lvshitong.fygg.FyggActivity;
 import com.lanbenex.lvshitong.fygg.FyggActivity_new;
 import com.lanbenex.lvshitong.fyjs.FyjsActivity;
 import com.lanbenex.lvshitong.geren.InfoEditActivity;
@@ -95,6 +96,7 @@ public class ZhuYeFragment extends Fragment implements OnClickListener {
 		test = (TextView) view.findViewById(R.id.test);
 
 		fygg.setOnClickListener(this);
+		test.setOnClickListener(this);
 		wsla.setOnClickListener(this);
 		wsyj.setOnClickListener(this);
 		ajcx.setOnClickListener(this);
@@ -116,6 +118,7 @@ public class ZhuYeFragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fygg:
+			startActivity(new Intent(mContext, FyggActivity.class));
 			break;
 		case R.id.test:
 			Intent intentfygg = new Intent(mContext,

@@ -1,9 +1,9 @@
 package com.lanbenex.lvshitong;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration;
 
 /**
  * Runs every test class of the app: the sandbox takes org.apache.http from httpclient 4.5, not from
@@ -15,9 +15,10 @@ public class AppTestRunner extends RobolectricTestRunner {
 	}
 
 	@Override
-	protected InstrumentationConfiguration createClassLoaderConfig(Configuration configuration) {
-		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(configuration))
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquirePackage("courtstub.")
 				.doNotAcquireClass("courtstub.CourtServer")
 				.build();
 	}

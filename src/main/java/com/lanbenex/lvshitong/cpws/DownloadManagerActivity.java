@@ -138,7 +138,7 @@ public class DownloadManagerActivity extends Activity {
 	}
 
 	private void initDialog() {
-		alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT ).setTitle("提示").setMessage("是否需要下载查看该文书？")
+		alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT ).setTitle("提示").setMessage("是否删除选中的文件？")
 				.setIcon(R.drawable.ic_launcher).setNegativeButton("取 消", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -157,7 +157,6 @@ public class DownloadManagerActivity extends Activity {
 						dialog.dismiss();
 					}
 				}).create();
-		alertDialog.show();
 	}
 
 	// /tdh本地存文件夹，检索该目录下面的文件

@@ -170,7 +170,8 @@ public class WenShuActivity extends Activity implements OnScrollListener{
 					break;
 				//弹框
 				case 3:
-					popup.showAtLocation(findViewById(R.id.list), Gravity.CENTER, 0, 300);
+					View anchor = findViewById(R.id.list);
+					popup.showAtLocation(anchor, Gravity.CENTER, 0, 300);
 					break;
 				//刷新列表
 				case 4:

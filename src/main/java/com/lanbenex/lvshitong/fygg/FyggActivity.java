@@ -255,8 +255,8 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						// An unset tag sends "" as the court code.
-						FyggList data = fyggService.getFyggList(fy.getTag()==null ? "":fy.getTag().toString(),"", "", Integer.toString(position));
+						// An unset tag sends "" as the court code or notice type.
+						FyggList data = fyggService.getFyggList(fy.getTag()==null ? "":fy.getTag().toString(),lx.getTag()==null ? "":lx.getTag().toString(), "", Integer.toString(position));
 						// 272 is the only what mHandler handles; obj is the FyggList, which may be
 						// null.
 						mHandler.obtainMessage(272,data).sendToTarget();
@@ -277,7 +277,7 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
         // The adapter wraps listdata itself, so rows change only by mutating that list and calling
         // notifyDataSetChanged.
         ajadapter = new SimpleAdapter(mContext,listdata, R.layout.fygg_listitem,  
-                new String[] {"fy","fbrq","bt","lx"  }, new int[] { R.id.fy ,R.id.fbrq,R.id.bt,R.id.lx});
+                new String[] {"fy","fbrq","bt","lb"  }, new int[] { R.id.fy ,R.id.fbrq,R.id.bt,R.id.lx});
         mListView.setAdapter(ajadapter);
         onRefresh();
 	}

@@ -155,6 +155,8 @@ public class MsgFragment extends Fragment implements
 		// One thread runs the queries in the order they were submitted.
 		executor = Executors.newSingleThreadExecutor();
 		
+		// Registered once per fragment instance: the view is rebuilt on every visit to the tab.
+		if (receiver == null) {
 		receiver = new MsgReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.lanbenex.lvshitong.message.MsgFragment");  
@@ -164,6 +166,7 @@ public class MsgFragment extends Fragment implements
 			mContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(receiver, intentFilter);
+		}
 		}
 		
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -235,6 +238,8 @@ public class MsgFragment extends Fragment implements
 		// A new adapter per type, because the sort mode is fixed when the adapter is built.
 		mMsgAdapter = new MsgAdapter(mContext,mList,type);
 		mListView.setAdapter(mMsgAdapter);
+		// The query sorts by presentType, so it must be the new type before the first load.
+		presentType = type;
 		onRefresh();
 	}
 	
@@ -294,8 +299,8 @@ public class MsgFragment extends Fragment implements
 		optlist.add(map);
 		
 		optdialog = new AlertOptDialog(mContext, optlist, msg, this);
-		dialog.setCancelable(true);
-		dialog.setCanceledOnTouchOutside(true);
+		optdialog.setCancelable(true);
+		optdialog.setCanceledOnTouchOutside(true);
 		optdialog.show();
 		
 		// Returning false leaves the event unconsumed.

@@ -167,16 +167,16 @@ public class AjDialog extends Dialog implements android.view.View.OnClickListene
 				ah.put("lsh", map.get("lsh"));
 				ah.put("ah", map.get("ah"));
 				String[] ss = map.get("dsrc").split(";");
-				for (final String s : ss) {
-					final String[] temp =s.split(":");
-					dsr.add(new HashMap<String, String>(){{
-						put("dsr", temp.length>1?temp[1]:"");
-					}});
+				for (String s : ss) {
+					String[] temp =s.split(":");
+					Map<String, String> d = new HashMap<String, String>();
+					d.put("dsr", temp.length>1?temp[1]:"");
+					dsr.add(d);
 				}
-				for (final String str : map.get("dldsrc").split(",")) {
-					dldsr.add(new HashMap<String, String>(){{
-						put("dldsr", str);
-					}});
+				for (String str : map.get("dldsrc").split(",")) {
+					Map<String, String> d = new HashMap<String, String>();
+					d.put("dldsr", str);
+					dldsr.add(d);
 				}
 				ahs.add(ah);
 				dsrs.add(dsr);

@@ -67,6 +67,8 @@ public class DlcListFragment extends Fragment implements AbsListView.OnScrollLis
 		dlcService = new DlcService(mContext);
 		mListView = (ListView) view.findViewById(R.id.listView);
 		moreView = inflater.inflate(R.layout.load, null);// 底部加载视图
+		mListView.addFooterView(moreView);
+		mListView.setOnScrollListener(this);
 
 		dialog = new CustomProgressDialog(mContext, "正在获取数据");
 		return view;
@@ -152,6 +154,9 @@ public class DlcListFragment extends Fragment implements AbsListView.OnScrollLis
 						currentNum = data.size();
 						initData();
 					} else {
+						// The footer shows only once the list has an adapter.
+						data = temp;
+						initData();
 						getNoData();
 					}
 				}

@@ -78,7 +78,7 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * position picks the entry in ahList and defaults to 0. The case number is filled in only when
-	 * the list is non-empty.
+	 * the list is non-empty, with its lsh as the TextView's tag (AhPopWindow replaces both).
 	 */
 	private void getIntentData() {
 		Intent intent = ((Activity) mContext).getIntent();
@@ -86,6 +86,7 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 		ahList = (List<Map<String, String>>) intent.getSerializableExtra("ah");
 		if (ahList != null && ahList.size() > 0) {
 			ah.setText(ahList.get(position).get("ah"));
+			ah.setTag(ahList.get(position).get("lsh"));
 		}
 	}
 
@@ -257,9 +258,9 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 		String date = sdf.format(new Date());
 		StringBuilder xml = new StringBuilder(
 				"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><data>");
-		// lsh comes from ahList at position, while ah comes from the displayed TextView text.
+		// lsh and ah both come from the case shown in the TextView: its tag and its text.
 		xml.append("<lsh>"
-				+ Base64.encodeToString(ahList.get(position).get("lsh").getBytes(), Base64.DEFAULT)
+				+ Base64.encodeToString(((String) ah.getTag()).getBytes(), Base64.DEFAULT)
 				+ "</lsh>");
 		xml.append("<ah>" + Base64.encodeToString(ahString.getBytes(), Base64.DEFAULT)
 				+ "</ah>");

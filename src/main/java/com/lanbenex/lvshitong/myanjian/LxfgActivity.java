@@ -32,7 +32,7 @@ public class LxfgActivity extends Activity{
 	static final int LIST = 2;
 	static final int INFO = 3;
 	
-	//当前选中的案件（只针对list中的情况）
+	//当前选中的案件（只针对list中的情况），新申请页面按它预选案号
 	public int position ;
 	
 	private Context mContext;

@@ -121,6 +121,10 @@ public class LxfgNewFragment extends Fragment implements View.OnClickListener {
 		cancel.setOnClickListener(this);
 		/** 案号不可直接编辑，点击时弹出选择窗口 */
 		lxfg_ah.setInputType(InputType.TYPE_NULL);
+		// 预选传入位置的案件
+		Map<String, String> map = ahList.get(((LxfgActivity) mContext).position);
+		lxfg_ah.setTag(map.get("lsh"));
+		lxfg_ah.setText(map.get("ah"));
 		lxfg_ah.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {

@@ -123,13 +123,7 @@ public class PhotoUploadActivity extends Activity implements LoaderManager.Loade
 							Toast.makeText(PhotoUploadActivity.this, "文件路径为空，无法上传",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							// 文件上传
-							if (networkUtils.isNetworkConnected()) {
-								UploadPhotoTask task = new UploadPhotoTask();
-								task.execute(filePath);
-							} else {
-								networkUtils.openNetwork();
-							}
+							upload(filePath);
 						}
 					}
 				}
@@ -154,15 +148,21 @@ public class PhotoUploadActivity extends Activity implements LoaderManager.Loade
 					Toast.makeText(this, "正在上传中，请稍后", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					// 文件上传
-					if (networkUtils.isNetworkConnected()) {
-						UploadPhotoTask task = new UploadPhotoTask();
-						task.execute(mCurrentPhotoPath);
-					} else {
-						networkUtils.openNetwork();
-					}
+					upload(mCurrentPhotoPath);
 				}
 			}
+		}
+	}
+
+	/**
+	 * 文件上传：对选中或拍好的照片执行的一步，子类可改为只返回路径。
+	 */
+	protected void upload(String filePath) {
+		if (networkUtils.isNetworkConnected()) {
+			UploadPhotoTask task = new UploadPhotoTask();
+			task.execute(filePath);
+		} else {
+			networkUtils.openNetwork();
 		}
 	}
 

@@ -108,6 +108,9 @@ public class SybtyListFragment extends Fragment implements OnScrollListener {
                         currentNum = data.size();
                         initData();
                     } else {
+                        // The footer shows only once the list has an adapter.
+                        data = temp;
+                        initData();
                         getNoData();
                     }
                     break;
@@ -138,6 +141,8 @@ public class SybtyListFragment extends Fragment implements OnScrollListener {
         dlcService = new DlcService(mContext);
         mListView = (ListView) view.findViewById(R.id.listView);
         moreView = inflater.inflate(R.layout.load, null);
+        mListView.addFooterView(moreView);
+        mListView.setOnScrollListener(this);
 
         // 进度条
         dialog = new CustomProgressDialog(mContext, "正在获取数据");

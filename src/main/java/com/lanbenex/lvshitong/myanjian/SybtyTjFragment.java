@@ -65,7 +65,7 @@ public class SybtyTjFragment extends Fragment implements OnClickListener, OnItem
 
 
     /**
-     * Index into ahList of the selected case, taken from the "position" extra with a default of 0.
+     * Index into ahList of the case shown first, taken from the "position" extra with a default of 0.
      */
     public int position;
 
@@ -147,6 +147,7 @@ public class SybtyTjFragment extends Fragment implements OnClickListener, OnItem
         // position must be a valid index into ahList. Only an empty or null list is skipped here.
         if (ahList != null && ahList.size() > 0) {
             ah.setText(ahList.get(position).get("ah"));
+            ah.setTag(ahList.get(position).get("lsh"));
         }
     }
 
@@ -273,7 +274,7 @@ public class SybtyTjFragment extends Fragment implements OnClickListener, OnItem
         SharedPreferencesService sps = new SharedPreferencesService(mContext);
         String ahString = ah.getText().toString();
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(new Date(System.currentTimeMillis()));
 
         // Each value is Base64 text, so names and codes need no XML escaping. getBytes() uses the
@@ -281,7 +282,7 @@ public class SybtyTjFragment extends Fragment implements OnClickListener, OnItem
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         xml.append("<data>");
         // 案卷流水号
-        xml.append("<lsh>").append(Base64.encodeToString(ahList.get(position).get("lsh").getBytes(), Base64.DEFAULT)).append("</lsh>");
+        xml.append("<lsh>").append(Base64.encodeToString(((String) ah.getTag()).getBytes(), Base64.DEFAULT)).append("</lsh>");
         // 案号
         xml.append("<ah>").append(Base64.encodeToString(ahString.getBytes(), Base64.DEFAULT)).append("</ah>");
         // 材料提交人代码

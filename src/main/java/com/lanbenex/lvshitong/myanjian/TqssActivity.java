@@ -34,7 +34,8 @@ public class TqssActivity extends Activity {
         // 获取传值
         Intent intent = getIntent();
         position = intent.getIntExtra("position", 0);
-        // May be null when the extra is absent. It is forwarded unchanged under "ahList".
+        // May be null when the extra is absent. It is forwarded unchanged under "ahList", with
+        // position, the index of the case to preselect.
         ah = (List<Map<String, String>>) intent.getSerializableExtra("ah");
 
         initFragement();
@@ -50,6 +51,7 @@ public class TqssActivity extends Activity {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("ahList", (Serializable) ah);
+        bundle.putInt("position", position);
 
         fragment.setArguments(bundle);
 

@@ -244,10 +244,10 @@ public class TqssNewFragment extends Fragment implements UploadDialog.UploadInte
 			}
 		});
 		
-		// The text listener is already registered at this point, so pre-selecting the first case
-		// also starts loading its appellants right away.
+		// The text listener is already registered at this point, so pre-selecting the case at
+		// "position" also starts loading its appellants right away.
 		if(ahList!=null&&ahList.size()>0){
-			Map<String, String> map = ahList.get(0);
+			Map<String, String> map = ahList.get(getArguments().getInt("position"));
 			// The tag is set before the text because onTextChanged reads the tag.
 			ahEditText.setTag(map.get("lsh"));
 			ahEditText.setText(map.get("ah"));

@@ -100,6 +100,8 @@ public class YqktNewFragment extends Fragment {
             	// records.
             	notices=(List<YqktNotice>)msg.obj;
         		isLoading=false;
+        		contentArea.setVisibility(View.VISIBLE);
+        		initAhList();
             	break;
             case 273://提交结果
             	if(progressDialog.isShowing()){
@@ -240,7 +242,6 @@ public class YqktNewFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		loadData(position);
-		initAhList();
 	}
 	
 	private void loadData(final int position){

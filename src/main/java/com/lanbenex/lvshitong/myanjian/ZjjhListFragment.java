@@ -62,6 +62,8 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 		dlcService = new DlcService(mContext);
 		mListView = (ListView) fragment.findViewById(R.id.listView);
 		moreView = inflater.inflate(R.layout.load, null);
+		mListView.addFooterView(moreView);
+		mListView.setOnScrollListener(this);
 		dialog = new CustomProgressDialog(mContext, "正在获取数据");
 		return fragment;
 	}
@@ -115,14 +117,16 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 			case 2:
 				dialog.dismiss();
 				ArrayList<HashMap<String, String>> temp = (ArrayList<HashMap<String, String>>) msg.obj;
-				// null means the request failed. An empty list shows the no-data footer and builds
-				// no adapter.
+				// null means the request failed. An empty list gets an empty adapter, so that the
+				// footer shows the no-data text.
 				if (temp == null) {
 					Toast.makeText(getActivity(), "程序出错，未获取到数据",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					dialog.dismiss();
 					if (temp.size() == 0) {
+						data = temp;
+						initData();
 						getNoData();
 					} else {
 						// The first page replaces data and a new adapter is built around it. Later

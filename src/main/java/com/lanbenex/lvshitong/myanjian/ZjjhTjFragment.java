@@ -83,12 +83,13 @@ public class ZjjhTjFragment extends Fragment implements
 	@SuppressWarnings("unchecked")
 	private void getIntentData() {
 		Intent intent = ((Activity) mContext).getIntent();
-		// Defaults to 0. It indexes ahList both for the displayed ah and for the lsh sent in
-		// getPostXml, so it must be within the list's range.
+		// Defaults to 0. It picks the case shown first, whose ah and lsh go into the TextView's
+		// text and tag, so it must be within the list's range.
 		position = intent.getIntExtra("position", 0);
 		ahList = (List<Map<String, String>>) intent.getSerializableExtra("ah");
 		if (ahList != null && ahList.size() > 0) {
 			ah.setText(ahList.get(position).get("ah"));
+			ah.setTag(ahList.get(position).get("lsh"));
 		}
 	}
 
@@ -199,7 +200,7 @@ public class ZjjhTjFragment extends Fragment implements
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>").append("<data>");
 		// Every value is Base64 encoded, so markup characters in user text cannot break the XML.
 		// Base64.DEFAULT also inserts line breaks into the encoded text.
-		sb.append("<lsh>").append(Base64.encodeToString(ahList.get(position).get("lsh").getBytes(),Base64.DEFAULT)).append("</lsh>");
+		sb.append("<lsh>").append(Base64.encodeToString(((String) ah.getTag()).getBytes(),Base64.DEFAULT)).append("</lsh>");
 		sb.append("<ah>").append(Base64.encodeToString(ahString.getBytes(),Base64.DEFAULT)).append("</ah>");
 		sb.append("<tjrdm>").append(Base64.encodeToString(sps.getXyyhdm().getBytes(),Base64.DEFAULT)).append("</tjrdm>");
 		sb.append("<tjrxm>").append(Base64.encodeToString(sps.getYhxm().getBytes(),Base64.DEFAULT)).append("</tjrxm>");

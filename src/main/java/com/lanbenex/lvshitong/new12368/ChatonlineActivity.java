@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.lanbenex.lvshitong.R;
 import com.lanbenex.lvshitong.http.ChatMsgService;
+import com.lanbenex.lvshitong.util.CustomListView;
 import com.lanbenex.lvshitong.util.CustomProgressDialog;
 import com.lanbenex.lvshitong.util.NetworkUtils;
 import com.lanbenex.lvshitong.util.SharedPreferencesService;

@@ -95,9 +95,10 @@ public class QrcodeFragment extends Fragment {
 					generateQrcode(codeInfo);
 					Toast.makeText(mContext, "二维码获取成功，一分钟后生效！", Toast.LENGTH_SHORT).show();
 				}else {
-					// On failure the server's jgsm text is shown and the previous code stays on
-					// screen.
-					Toast.makeText(mContext, datamap.get("jgsm"), Toast.LENGTH_SHORT).show();
+					// On failure the server's msg (or jgsm when the request failed) is shown and
+					// the previous code stays on screen.
+					String msgval = Util.trimObj(datamap.get("msg"));
+					Toast.makeText(mContext, "".equals(msgval) ? Util.trimObj(datamap.get("jgsm")) : msgval, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

@@ -394,7 +394,7 @@ public class DataChangeToXml {
 	/**
 	 * Requires getDataResource (or start) to have run first, since dbManager and preferences are
 	 * set there. The listed keys are reset to "" rather than removed. Keys such as name, sfzh,
-	 * sjh, email, sdfs and ayms keep their values. commit writes synchronously.
+	 * sjh, email and sdfs keep their values. commit writes synchronously.
 	 */
 	public void deleteData() {
 		dbManager.deleteWslaData();
@@ -404,7 +404,7 @@ public class DataChangeToXml {
 		editor.putString("slfyid", "");
 		editor.putString("sqay", "");
 		editor.putString("dsr", "");
-		editor.putString("ay", "");
+		editor.putString("ayms", "");
 		editor.putString("lacxmm", "");
 		editor.putString("zxyj", "");
 		editor.putString("zxyjwh", "");

@@ -293,8 +293,7 @@ public class DlrxxFragment extends Fragment {
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDeleteDialog(view, layout);
-				listData.remove(dlrtemp);
+				showDeleteDialog(view, layout, listData);
 			}
 		});
 
@@ -344,14 +343,17 @@ public class DlrxxFragment extends Fragment {
 	 * 
 	 * @param view
 	 * @param layout
+	 * @param listData
 	 */
-	private void showDeleteDialog(final View view, final LinearLayout layout) {
+	private void showDeleteDialog(final View view, final LinearLayout layout, final ArrayList<Dlr> listData) {
 		System.out.println("进入弹出删除对话框");
 		myDialog = new MyDialog(mContext);
 		myDialog.setContent("确认要删除该代理人吗？");
 		myDialog.setBtn1("删除", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The entry at the row's position is removed, so an edited agent goes too.
+				listData.remove(layout.indexOfChild(view));
 				layout.removeView(view);
 				myDialog.dismiss();
 			}

@@ -186,9 +186,9 @@ public class DsrxxFragment extends Fragment{
 		yglistData = dbManager.queryDsrYgAll();
 		
 		String lasf = preferences.getString("lasf", "");		//lasf为DSR时，将自己添加为原告
-		// For DSR logins, a plaintiff record is built from the stored profile and appended, and
-		// only that record gets a view here.
-		if("DSR".equals(lasf)){
+		// For DSR logins with no saved plaintiffs yet, a plaintiff record is built from the stored
+		// profile and appended; after the first save it comes back from the database.
+		if("DSR".equals(lasf) && yglistData.isEmpty()){
 			Dsr dsr = new Dsr();
 			String name = preferences.getString("name", "");
 			dsr.setName(name);
@@ -206,16 +206,14 @@ public class DsrxxFragment extends Fragment{
 			dsr.setCsrq(birth);
 			yglistData.add(dsr);
 			dsr.setLx("自然人");
-			addDsrZrrView(yglistData,ygLayout,dsr);
-		}else{
-			if(yglistData!=null&&yglistData.size()>0){
-				for(int i=0;i<yglistData.size();i++){
-					Dsr dsr = yglistData.get(i);
-					if(dsr.getLx().equals("自然人"))
-						addDsrZrrView(yglistData,ygLayout,dsr);
-					else
-						addDsrFrView(yglistData,ygLayout,dsr);
-				}
+		}
+		if(yglistData!=null&&yglistData.size()>0){
+			for(int i=0;i<yglistData.size();i++){
+				Dsr dsr = yglistData.get(i);
+				if(dsr.getLx().equals("自然人"))
+					addDsrZrrView(yglistData,ygLayout,dsr);
+				else
+					addDsrFrView(yglistData,ygLayout,dsr);
 			}
 		}		
 		

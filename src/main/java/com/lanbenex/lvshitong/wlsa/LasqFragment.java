@@ -145,11 +145,11 @@ public class LasqFragment extends Fragment {
         name.setText(sharedPreferences.getYhxm());
         sfzh.setText(sharedPreferences.getZjhm());
         sjh.setText(preferences.getString("sjh", ""));
-        // "ay" wins when it is non-empty. Otherwise the description falls back to "sqay".
-        if(preferences.getString("ay", "").equals("")){
+        // The saved "ayms" wins when it is non-empty. Otherwise the description falls back to "sqay".
+        if(preferences.getString("ayms", "").equals("")){
             ayms.setText(preferences.getString("sqay", ""));
         }else{
-            ayms.setText(preferences.getString("ay", ""));
+            ayms.setText(preferences.getString("ayms", ""));
         }
         ssbdje.setText(preferences.getString("ssbdje", ""));
         // 邮箱、其它联系方式自动填充

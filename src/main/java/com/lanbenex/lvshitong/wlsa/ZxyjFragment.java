@@ -181,14 +181,14 @@ public class ZxyjFragment extends Fragment implements
 			return;
 		}
 		// A non-empty result must hold at least four rows. The first four fill the fixed fields in
-		// the order shown, with the file name as text and the file code as tag.
-		sqzxsFileName.setText(temp.get(0).get("wjmc").toString());
-		dsrsfzmFileName.setText(temp.get(1).get("wjmc").toString());
+		// the order save() writes them, with the file name as text and the file code as tag.
+		dsrsfzmFileName.setText(temp.get(0).get("wjmc").toString());
+		sqzxsFileName.setText(temp.get(1).get("wjmc").toString());
 		sxcpajFileName.setText(temp.get(2).get("wjmc").toString());
 		zxxsclFileName.setText(temp.get(3).get("wjmc").toString());
 		
-		sqzxsFileName.setTag(temp.get(0).get("wjmm").toString());
-		dsrsfzmFileName.setTag(temp.get(1).get("wjmm").toString());
+		dsrsfzmFileName.setTag(temp.get(0).get("wjmm").toString());
+		sqzxsFileName.setTag(temp.get(1).get("wjmm").toString());
 		sxcpajFileName.setTag(temp.get(2).get("wjmm").toString());
 		zxxsclFileName.setTag(temp.get(3).get("wjmm").toString());
 		

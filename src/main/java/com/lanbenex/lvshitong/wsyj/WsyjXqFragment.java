@@ -210,7 +210,7 @@ public class WsyjXqFragment extends Fragment {
 	private void addCl(List<Map<String, String>> clList) {
 		// One row is appended to jz_layout for each entry of clList, so clList must not be null.
 		for (Map<String, String> map : clList) {
-			String id = Util.trim(map.get("id"));
+			final String id = Util.trim(map.get("id"));
 			// text is final so the click listener can pass it to the download dialog.
 			final String text = Util.trim(map.get("text"));
 			View view = inflater.inflate(R.layout.fragment_wsyj_xq_cl_item,null, false);
@@ -219,7 +219,7 @@ public class WsyjXqFragment extends Fragment {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String url = Constants.SERVICE_URL + "GetWs?LSH=115400001070129&XH=0016";
+					String url = Constants.SERVICE_URL + "GetWs?LSH=" + lsh + "&XH=" + id;
 					download = new DownloadManager(mContext, url,text);
 					download.showDownloadDialog();
 				}

@@ -84,6 +84,13 @@ public class YjjySqFragment extends Fragment {
             }
         });
 
+        fydm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                showFydmPopWindow();
+            }
+        });
+
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -54,7 +54,7 @@ public class YjjyXqFragment extends Fragment {
 		tjfyTV.setText(data.get("fydm"));
 		sfzhmTV.setText(data.get("sfzhm"));
 		lxfsTV.setText(data.get("lxfs"));
-		cbrTV.setText(data.get("cbr"));
+		cbrTV.setText(data.get("cbrxm"));
 		yjjyTV.setText(data.get("nr"));
 		String zt = data.get("zt");
 		if("1".equals(zt)){

@@ -1,0 +1,37 @@
+package com.lanbenex.lvshitong;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import courtstub.CourtServer;
+
+/** The court server stand-in for tests and the start command: one per JVM, on a free port. */
+public class TestServer {
+	/** Starts the stand-in once and points http.Constants at it (call before any app class loads it). */
+	public static synchronized String url() {
+		String url = System.getProperty("service.ip");
+		if (url == null) {
+			try {
+				url = "http://127.0.0.1:" + CourtServer.start(0).port();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("service.ip", url);
+		}
+		return url;
+	}
+
+	/** Runs the main looper until the app's background threads have brought about the condition. */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package com.lanbenex.lvshitong.cases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.lanbenex.lvshitong.AppTestRunner;
+import com.lanbenex.lvshitong.HomeActivity;
+import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.TestServer;
+import com.lanbenex.lvshitong.myanjian.AjInfoActivity;
+import com.lanbenex.lvshitong.new12368.ChatonlineActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Job 1: my cases by tab; a row opens the case file; the unbound tab asks the 12368 chat to bind. */
+@RunWith(AppTestRunner.class)
+public class Cases1CaseListTest {
+
+	@BeforeClass
+	public static void server() {
+		TestServer.url();
+	}
+
+	private static View openMyCases(HomeActivity home) {
+		home.findViewById(R.id.bt_aj).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return home.getFragmentManager().findFragmentById(R.id.fglayout).getView();
+	}
+
+	@Test
+	public void myCasesListsTheLawyersCasesAndARowOpensItsFile() throws Exception {
+		HomeActivity home = Cases1Support.loginToHome();
+		View aj = openMyCases(home);
+		final ListView list = (ListView) aj.findViewById(R.id.list);
+		Cases1Support.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return Cases1Support.rows(list) == 4;
+			}
+		});
+		// Newest filing first: (2024)粤0106民初5678号 was filed 2024-04-12.
+		@SuppressWarnings("unchecked")
+		Map<String, String> first = (Map<String, String>) list.getAdapter().getItem(1);
+		assertEquals("(2024)粤0106民初5678号", first.get("ah"));
+		list.performItemClick(null, 1, 1);
+		AjInfoActivity info = Cases1Support.started(home, AjInfoActivity.class);
+		assertEquals(Cases1Support.LSH_0456, info.getIntent().getStringExtra("lsh"));
+	}
+
+	@Test
+	public void theStatusTabsFilterTheList() throws Exception {
+		HomeActivity home = Cases1Support.loginToHome();
+		View aj = openMyCases(home);
+		final ListView list = (ListView) aj.findViewById(R.id.list);
+		RadioGroup rg = (RadioGroup) aj.findViewById(R.id.rg);
+		int[][] tabs = {{R.id.wbj, 3}, {R.id.ybj, 1}, {R.id.cq, 1}, {R.id.all, 4}};
+		Cases1Support.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return Cases1Support.rows(list) == 4;
+			}
+		});
+		for (final int[] tab : tabs) {
+			rg.check(tab[0]);
+			Cases1Support.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return Cases1Support.rows(list) == tab[1];
+				}
+			});
+		}
+		rg.check(R.id.ybj);
+		Cases1Support.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return Cases1Support.rows(list) == 1;
+			}
+		});
+		@SuppressWarnings("unchecked")
+		Map<String, String> closed = (Map<String, String>) list.getAdapter().getItem(1);
+		assertEquals("(2023)粤0104民初3456号", closed.get("ah"));
+	}
+
+	@Test
+	public void theBindButtonOpensTheChatWithTheBindingRequest() throws Exception {
+		HomeActivity home = Cases1Support.loginToHome();
+		View aj = openMyCases(home);
+		((RadioGroup) aj.findViewById(R.id.rg)).check(R.id.wbd);
+		assertEquals(View.VISIBLE, aj.findViewById(R.id.wbdArea).getVisibility());
+		aj.findViewById(R.id.bd).performClick();
+		String text = shadowOf(home).getNextStartedActivity().getStringExtra("text");
+		assertTrue(text, text.startsWith("法院系统申请代理案件绑定，代理人：张明：身份证：" + Cases1Support.ZJHM));
+	}
+}

@@ -1,0 +1,63 @@
+package com.lanbenex.lvshitong.filing;
+
+import static com.lanbenex.lvshitong.filing.FilingSupport.pick;
+import static com.lanbenex.lvshitong.filing.FilingSupport.rowOf;
+import static com.lanbenex.lvshitong.filing.FilingSupport.start;
+import static com.lanbenex.lvshitong.filing.FilingSupport.text;
+import static com.lanbenex.lvshitong.filing.FilingSupport.texts;
+import static com.lanbenex.lvshitong.filing.FilingSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lanbenex.lvshitong.AppTestRunner;
+import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.TestServer;
+import com.lanbenex.lvshitong.wlsa.WslalbActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** 网上立案 list and detail (home "wsla" / grid 0). */
+@RunWith(AppTestRunner.class)
+public class FilingListTest {
+	@BeforeClass
+	public static void server() {
+		TestServer.url();
+	}
+
+	@Test
+	public void aFilingShowsItsPartiesAgentAndReviewAndBackReturnsToTheList() {
+		start();
+		WslalbActivity a = Robolectric.buildActivity(WslalbActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor("the filings", () -> rowOf(list, "WSLA202404080001") > 0);
+		assertTrue(texts(list.getAdapter().getView(rowOf(list, "WSLA202404080001"), null, list)).contains("审查通过"));
+
+		pick(list, "WSLA202404080001");
+		View info = a.findViewById(R.id.info);
+		waitFor("the detail", () -> info.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals("民事一审", text(a, R.id.ajlb));
+		assertEquals("广州市天河区人民法院", text(a, R.id.slfy));
+		assertEquals("审查通过", text(a, R.id.zt));
+		assertEquals("吴立", text(a, R.id.scrxm));
+		List<String> parties = texts(a.findViewById(R.id.dsrarea));
+		assertTrue(parties.toString(), parties.contains("张丽") && parties.contains("440106198801010023") && parties.contains("原告"));
+		assertTrue(parties.toString(), parties.contains("广州智联科技有限公司") && parties.contains("孙建") && parties.contains("被告"));
+		List<String> agents = texts(a.findViewById(R.id.dlrarea));
+		assertTrue(agents.toString(), agents.contains("张明") && agents.contains("律师") && agents.contains("张丽"));
+
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, info.getVisibility());
+		assertEquals(0, ((android.view.ViewGroup) a.findViewById(R.id.dsrarea)).getChildCount());
+	}
+}

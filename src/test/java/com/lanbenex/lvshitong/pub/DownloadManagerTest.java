@@ -1,0 +1,86 @@
+package com.lanbenex.lvshitong.pub;
+
+import static com.lanbenex.lvshitong.pub.PubSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanbenex.lvshitong.AppTestRunner;
+import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.cpws.DownloadManagerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** Downloaded files (personal centre "文件管理"): list the tdh folder, open, check all, delete. */
+@RunWith(AppTestRunner.class)
+public class DownloadManagerTest {
+	private File tdh;
+
+	@Before
+	public void twoDownloads() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tdh = new File(Environment.getExternalStorageDirectory(), "tdh");
+		tdh.mkdirs();
+		Files.write(new File(tdh, "民事判决书.html").toPath(), "<p>判决</p>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(tdh, "代理词.txt").toPath(), new byte[1500]);
+	}
+
+	private static Object state(ListView list, int i) {
+		return ((Map<?, ?>) list.getAdapter().getItem(i)).get("imageid");
+	}
+
+	@Test
+	public void listsOpensChecksAllAndDeletes() {
+		DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		assertNull("no dialog on opening", ShadowAlertDialog.getLatestAlertDialog());
+		ListView list = (ListView) a.findViewById(R.id.list);
+		idle();
+		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertTrue(((TextView) a.findViewById(R.id.download_address)).getText().toString().endsWith("/tdh"));
+
+		int txt = "代理词.txt".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("filename")) ? 0 : 1;
+		assertEquals("1K", ((Map<?, ?>) list.getAdapter().getItem(txt)).get("filesize"));
+		list.performItemClick(list.getChildAt(txt), txt, txt);
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(new File(tdh, "代理词.txt")), view.getData());
+		assertEquals("text/plain", view.getType());
+
+		a.findViewById(R.id.download_delete).performClick();
+		assertNull("nothing checked, nothing asked", ShadowAlertDialog.getLatestAlertDialog());
+		a.findViewById(R.id.download_checkall).performClick();
+		assertEquals(R.drawable.download_check_yes, state(list, 0));
+		assertEquals(R.drawable.download_check_yes, state(list, 1));
+		idle();
+		list.getChildAt(txt).findViewById(R.id.download_checkbox).performClick();
+		assertEquals(R.drawable.download_check_no, state(list, txt));
+
+		a.findViewById(R.id.download_delete).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否删除选中的文件？", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertFalse(new File(tdh, "民事判决书.html").exists());
+		assertTrue(new File(tdh, "代理词.txt").exists());
+	}
+}
