@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,6 +30,7 @@ public class StartApp {
 	@Test
 	public void run() throws Exception {
 		System.out.println("court server stand-in: " + TestServer.url());
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today
 		Application app = RuntimeEnvironment.getApplication();
 		Activity screen = Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		show(screen);

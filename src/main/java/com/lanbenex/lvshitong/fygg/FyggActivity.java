@@ -172,8 +172,8 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 				public void onItemClick(AdapterView<?> parent, View arg1,int position, long arg3) {
             		Map<String, String> map = data.get(position);
             		((TextView) view).setText(map.get(from[0]));
-            		// The tag holds the code from from[1], and loadMsg reads fy's tag as the court
-            		// filter. The text is only what the user sees.
+            		// The tag holds the code from from[1], and loadMsg reads the tags of fy and lx as
+            		// the court and type filters. The text is only what the user sees.
             		view.setTag(map.get(from[1]));
             		window_temp.dismiss();
 				}

@@ -61,7 +61,7 @@ public class DBManager4Msg {
 			values.put("app", notice.getApp());
 			values.put("fydm", notice.getFydm());
 			values.put("parms", notice.getParms());
-			db.insert("msg", null, values);
+			notice.setId((int) db.insert("msg", null, values));
 
 		} catch (Exception e) {
 			e.printStackTrace();

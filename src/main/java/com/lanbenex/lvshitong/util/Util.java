@@ -241,7 +241,7 @@ public class Util {
 	}
 	
 	public static String getDateStr19(){
-		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss" );
+		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 		return sdf.format( new Date() );
 	}
 

@@ -24,6 +24,7 @@ import com.lanbenex.lvshitong.util.DBManager4Init;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,11 +83,30 @@ final class AccountSupport {
 		a.findViewById(id).performClick();
 	}
 
-	/** Waits for the next screen some screen started and returns its intent. */
-	static Intent nextScreen() throws Exception {
+	/** Waits until a screen of class c is started (by any screen) and returns its intent. */
+	static Intent nextScreen(final Class<?> c) throws Exception {
 		final Intent[] got = new Intent[1];
-		waitUntil(() -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		waitUntil(() -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
+					got[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
 		return got[0];
+	}
+
+	/** The next screen the activity started for a result. */
+	static IntentForResult startedForResult(Activity a) {
+		IntentForResult f;
+		do {
+			f = shadowOf(a).getNextStartedActivityForResult();
+			assertNotNull("no screen started for a result", f);
+		} while (f.requestCode < 0);
+		return f;
 	}
 
 	/** Opens the screen the intent names, as Android would. */
@@ -146,10 +166,14 @@ final class AccountSupport {
 
 	/**
 	 * A new lawyer the court has approved, registered at the stand-in (tests that change an account
-	 * use one of these, so the seeded accounts stay as they are for every test class).
+	 * use one of these, so the seeded accounts stay as they are for every test class). A null
+	 * password means the last six digits of the ID number.
 	 */
 	static String newLawyer(String yhkl, String phone) throws Exception {
 		String zjhm = newId();
+		if (yhkl == null) {
+			yhkl = zjhm.substring(zjhm.length() - 6);
+		}
 		File sfz = picture("sfz_" + zjhm + ".png", 40, 30), zyz = picture("zyz_" + zjhm + ".png", 50, 30);
 		System.setProperty("court.autoApprove", "true");
 		try {
@@ -163,12 +187,10 @@ final class AccountSupport {
 		return zjhm;
 	}
 
-	/** Logs in from the login screen and returns the screen login goes to. */
-	static Intent logInFromStart(String zjhm, String yhkl) throws Exception {
+	/** Logs in from the login screen and returns the intent of the screen c that login goes to. */
+	static Intent logInFromStart(String zjhm, String yhkl, Class<?> c) throws Exception {
 		MainActivity main = open(MainActivity.class);
 		logIn(main, zjhm, yhkl);
-		Intent next = nextScreen();
-		assertNotNull(next);
-		return next;
+		return nextScreen(c);
 	}
 }

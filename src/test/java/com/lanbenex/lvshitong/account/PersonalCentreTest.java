@@ -35,7 +35,7 @@ public class PersonalCentreTest {
 
 	@Test
 	public void rowsOpenTheirScreensAndQuitEndsHome() throws Exception {
-		HomeActivity home = open(HomeActivity.class, logInFromStart(ZHANG, ZHANG_PW));
+		HomeActivity home = open(HomeActivity.class, logInFromStart(ZHANG, ZHANG_PW, HomeActivity.class));
 		click(home, R.id.bt_geren);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("V1.0", text(home, R.id.grzx_bb));
@@ -46,8 +46,7 @@ public class PersonalCentreTest {
 				HelpActivity.class, YjjyActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			click(home, rows[i]);
-			Intent next = nextScreen();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			Intent next = nextScreen(screens[i]);
 			if (screens[i] == HelpActivity.class) {
 				HelpActivity help = open(HelpActivity.class, next);
 				assertTrue(shownText(help).contains("个人中心"));

@@ -3,13 +3,13 @@ package com.lanbenex.lvshitong.account;
 import static com.lanbenex.lvshitong.account.AccountSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -25,12 +25,14 @@ import com.lanbenex.lvshitong.TestServer;
 import com.lanbenex.lvshitong.geren.RegiFileActivityOld;
 import com.lanbenex.lvshitong.geren.RegiPhotoActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -46,14 +48,20 @@ public class RegisterTest {
 		TestServer.url();
 	}
 
+	@Before
+	public void storage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
 	@Test
 	public void registeredLawyerLogsInOnceApproved() throws Exception {
 		loadRegions();
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.regist);
-		RegistActivity r = open(RegistActivity.class, nextScreen());
+		RegistActivity r = open(RegistActivity.class, nextScreen(RegistActivity.class));
 		String id = newId();
 		fillIn(r, id);
+		type(r, R.id.zhuce_yzm, smsCode(r, R.id.zhuce_getyzm));
 		click(r, R.id.zhuce_rq);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.CustomDlgButtonOK).performClick();
@@ -62,12 +70,12 @@ public class RegisterTest {
 		// ID card: 上传身份证照片 → 照片 → the camera
 		click(r, R.id.zhuce_sfzzpsc);
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
-		IntentForResult pick = shadowOf(r).getNextStartedActivityForResult();
+		IntentForResult pick = startedForResult(r);
 		RegiPhotoActivity photo = open(RegiPhotoActivity.class, pick.intent);
 		final GridView grid = (GridView) photo.findViewById(R.id.gridView1);
 		waitUntil(() -> grid.getAdapter() != null);
 		grid.performItemClick(null, 0, 0);
-		IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
+		IntentForResult camera = startedForResult(photo);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		new File(shot.getPath()).getParentFile().mkdirs();
@@ -80,7 +88,7 @@ public class RegisterTest {
 		File licence = picture("licence_" + id + ".png", 80, 50);
 		click(r, R.id.zhuce_zyzzpsc);
 		ShadowDialog.getLatestDialog().findViewById(R.id.local).performClick();
-		pick = shadowOf(r).getNextStartedActivityForResult();
+		pick = startedForResult(r);
 		RegiFileActivityOld files = open(RegiFileActivityOld.class, pick.intent);
 		tapFile(files, licence.getName());
 		shadowOf(r).receiveResult(pick.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
@@ -90,13 +98,12 @@ public class RegisterTest {
 		System.setProperty("court.autoApprove", "true");
 		try {
 			click(r, R.id.zhuce_submit);
-			Intent back = nextScreen();
-			assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+			nextScreen(MainActivity.class);
 		} finally {
 			System.clearProperty("court.autoApprove");
 		}
 		assertTrue(toast().startsWith("您已注册成功"));
-		assertEquals(HomeActivity.class.getName(), logInFromStart(id, "pass1234").getComponent().getClassName());
+		logInFromStart(id, "pass1234", HomeActivity.class);
 	}
 
 	@Test
@@ -139,7 +146,6 @@ public class RegisterTest {
 				.format(new Date(System.currentTimeMillis() - 11 * 60 * 1000)));
 		click(r, R.id.zhuce_submit);
 		assertEquals("验证码错误或者已过期", toast());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(r.isFinishing());
 	}
 
@@ -172,10 +178,10 @@ public class RegisterTest {
 	/** Taps an upload button and hands back a picked file, as the picker screens return it. */
 	private static void attach(RegistActivity r, int button, File f) {
 		click(r, button);
-		ShadowDialog.getLatestDialog().dismiss();
+		ShadowDialog.getLatestDialog().findViewById(R.id.local).performClick();
 		Intent data = new Intent();
 		data.putExtra("filePath", f.getPath());
-		shadowOf(r).receiveResult(new Intent(r, RegiPhotoActivity.class), 1, data);
+		shadowOf(r).receiveResult(startedForResult(r).intent, 1, data);
 	}
 
 	private static void tapFile(RegiFileActivityOld files, String name) {

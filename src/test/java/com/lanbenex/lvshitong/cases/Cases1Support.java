@@ -2,9 +2,16 @@ package com.lanbenex.lvshitong.cases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -16,12 +23,22 @@ import com.lanbenex.lvshitong.HomeActivity;
 import com.lanbenex.lvshitong.MainActivity;
 import com.lanbenex.lvshitong.R;
 import com.lanbenex.lvshitong.TestServer;
+import com.lanbenex.lvshitong.myanjian.AjInfoActivity;
 import com.lanbenex.lvshitong.util.Code;
+import com.lanbenex.lvshitong.util.FileBrowserActivity;
 import com.lanbenex.lvshitong.util.DBManager4Init;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.List;
 import java.util.Map;
@@ -62,6 +79,102 @@ final class Cases1Support {
 			}
 		});
 		return home;
+	}
+
+	/** Home, tab "my cases", then the row of case lsh: the case file it opens, loaded. */
+	static AjInfoActivity openCaseFile(HomeActivity home, String lsh) throws Exception {
+		home.findViewById(R.id.bt_aj).performClick();
+		idle();
+		final ListView list = (ListView) home.getFragmentManager().findFragmentById(R.id.fglayout).getView().findViewById(R.id.list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == 4;
+			}
+		});
+		for (int p = 1; p <= rows(list); p++) {
+			@SuppressWarnings("unchecked")
+			Map<String, String> row = (Map<String, String>) list.getAdapter().getItem(p);
+			if (lsh.equals(row.get("lsh"))) {
+				list.performItemClick(null, p, p);
+			}
+		}
+		final AjInfoActivity info = started(home, AjInfoActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return info.findViewById(R.id.ajxx).getVisibility() == View.VISIBLE;
+			}
+		});
+		return info;
+	}
+
+	/** The case file's "function" menu (AjDialog), then one of its items: the application it opens. */
+	static <T extends Activity> T apply(AjInfoActivity info, int item, Class<T> type) {
+		info.findViewById(R.id.function).performClick();
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		return started(info, type);
+	}
+
+	/** The upload dialog's "local file" choice, then the file browser: picks (and so uploads) a new file. */
+	static void attach(Activity host, String name, String content) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.local).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(FileBrowserActivity.class.getName(), request.intent.getComponent().getClassName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		final FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, request.intent).setup().get();
+		ListView files = (ListView) browser.findViewById(R.id.listview);
+		for (int p = 0; p < files.getAdapter().getCount(); p++) {
+			@SuppressWarnings("unchecked")
+			Map<String, String> row = (Map<String, String>) files.getAdapter().getItem(p);
+			if (name.equals(row.get("wjm"))) {
+				files.performItemClick(null, p, p);
+			}
+		}
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return browser.isFinishing();
+			}
+		});
+		shadowOf(host).receiveResult(request.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		idle();
+	}
+
+	/** Lifts a finger off a picker field, as a tap does (the pickers open on ACTION_UP). */
+	static void tap(View field) {
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+	}
+
+	/** Picks row p of the drop-down list that is showing. */
+	static void pick(int p) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("no drop-down showing", popup != null && popup.isShowing());
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
+		list.performItemClick(null, p, p);
+		idle();
+	}
+
+	/** Rows of the drop-down list that is showing. */
+	static int popupRows() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup == null || !popup.isShowing() ? 0 : ((ListView) popup.getContentView().findViewById(R.id.listView)).getAdapter().getCount();
+	}
+
+	/** The view of the fragment on top of a stacking screen (Tqss, Yqkt, Lxfg). */
+	static View top(Activity a) {
+		idle();
+		List<Fragment> f = a.getFragmentManager().getFragments();
+		return f.get(f.size() - 1).getView();
+	}
+
+	static boolean loading() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static List<Map<String, String>> xgajh() {

@@ -25,6 +25,8 @@ import com.lanbenex.lvshitong.http.CommService;
 import com.lanbenex.lvshitong.http.LoginService;
 import com.lanbenex.lvshitong.util.DBManager4Init;
 import com.lanbenex.lvshitong.util.FileBrowserActivity;
+import com.lanbenex.lvshitong.wlsa.WangshangLiAnActivity;
+import com.lanbenex.lvshitong.wlsa.WslalbActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -228,5 +230,69 @@ final class FilingSupport {
 		waitFor("the upload of " + name, () -> browser.isFinishing());
 		shadowOf(screen).receiveResult(intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
 		idle();
+	}
+
+	/** WslalbActivity's 新申请, then 民事 (R.id.ms) or 执行 (R.id.xs): the wizard it starts. */
+	static WangshangLiAnActivity newFiling(int kind) {
+		WslalbActivity list = Robolectric.buildActivity(WslalbActivity.class).setup().get();
+		click(list, R.id.newApl);
+		click(dialog(), kind);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		return Robolectric.buildActivity(WangshangLiAnActivity.class, next).setup().get();
+	}
+
+	static void forward(WangshangLiAnActivity w) {
+		click(w, R.id.wsla_forward);
+	}
+
+	static void back(WangshangLiAnActivity w) {
+		click(w, R.id.wsla_back);
+	}
+
+	/** Step 0 with the default court and the given cause; then on to step 1. */
+	static void court(WangshangLiAnActivity w, String cause) {
+		tap(w.findViewById(R.id.textview_sjay));
+		pick(cause);
+		forward(w);
+	}
+
+	/** Step 1 filled as it passes the checks (an enforcement filing also names its basis); not sent on. */
+	static void applicant(WangshangLiAnActivity w, String ayms) {
+		type(w, R.id.lasq_sjh, "13800138000");
+		type(w, R.id.lasq_ayms, ayms);
+		type(w, R.id.lasq_lacxmm, "cx1234");
+		type(w, R.id.lasq_qrmm, "cx1234");
+		type(w, R.id.lasq_ssbdje, "200000");
+		if (w.findViewById(R.id.lasq_zxyj_layout).getVisibility() == View.VISIBLE) {
+			tap(w.findViewById(R.id.lasq_zxyj));
+			pick("民事判决书");
+			type(w, R.id.lasq_zxyjwh, "(2023)粤0104民初3456号");
+			type(w, R.id.lasq_zxyjdw, "广州市越秀区人民法院");
+		}
+	}
+
+	/** Adds a natural person on the side of the given add button (dsrxx_yg_zj or dsrxx_bg_zj). */
+	static void person(WangshangLiAnActivity w, int add, String name, String sfzh) {
+		click(w, add);
+		Dialog p = dialog();
+		type(p, R.id.dialog_dsrxx_name, name);
+		type(p, R.id.dialog_dsrxx_sfzh, sfzh);
+		type(p, R.id.dialog_dsrxx_csrq, sfzh.substring(6, 10) + "-" + sfzh.substring(10, 12) + "-" + sfzh.substring(12, 14));
+		type(p, R.id.dialog_dsrxx_lxdh, "13600136000");
+		type(p, R.id.dialog_dsrxx_yzbm, "510030");
+		tap(p.findViewById(R.id.dialog_dsrxx_whcd));
+		pick("大学专科");
+		type(p, R.id.dialog_dsrxx_dz, "广州市越秀区中山五路50号");
+		click(p, R.id.dialog_dsrxx_save);
+	}
+
+	/** Completes the agent row at index i (its firm and address) through its 修改 dialog. */
+	static void completeAgent(WangshangLiAnActivity w, int i) {
+		View row = ((ViewGroup) w.findViewById(R.id.dlrlayout)).getChildAt(i);
+		click(row, R.id.dlr_update);
+		Dialog d = dialog();
+		type(d, R.id.dlr_dwmc, "广东明正律师事务所");
+		type(d, R.id.dlr_dz, "广州市越秀区东风中路123号");
+		click(d, R.id.dlr_save);
 	}
 }

@@ -6,6 +6,7 @@ import static com.lanbenex.lvshitong.msg.MsgTestSupport.login;
 import static com.lanbenex.lvshitong.msg.MsgTestSupport.send;
 import static com.lanbenex.lvshitong.msg.MsgTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +143,7 @@ public class MsgListTest {
 
 		deleteIn(longPressFirstRow(list));
 		assertEquals(0, titles(list).size());
-		assertEquals(null, DBManager4Msg.getInstance(app()).queryMsg(1, 20, "", 1));
+		assertNull("the deleted message is gone from table msg", DBManager4Msg.getInstance(app()).queryMsg(1, 20, "", 1));
 	}
 
 	@Test
@@ -159,7 +160,7 @@ public class MsgListTest {
 		n.setTitle("开庭提醒");
 		n.setSendTime("2026-12-05 09:00:00");
 		app().sendBroadcast(new Intent("com.lanbenex.lvshitong.message.MsgFragment").putExtra("notice", n));
-		loaded(list, 1);
+		waitFor("the notice", () -> titles(list).size() > 0);
 		idle();
 		assertEquals(List.of("开庭提醒"), titles(list));
 	}

@@ -2,6 +2,7 @@ package com.lanbenex.lvshitong.pub;
 
 import static com.lanbenex.lvshitong.pub.PubSupport.app;
 import static com.lanbenex.lvshitong.pub.PubSupport.baseData;
+import static com.lanbenex.lvshitong.pub.PubSupport.fromHome;
 import static com.lanbenex.lvshitong.pub.PubSupport.idle;
 import static com.lanbenex.lvshitong.pub.PubSupport.login;
 import static com.lanbenex.lvshitong.pub.PubSupport.pickInPopup;
@@ -60,7 +61,8 @@ public class AjcxTest {
 
 	@Test
 	public void searchesByCourtYearAndPartyAndOpensCase() {
-		AjcxActivity a = Robolectric.buildActivity(AjcxActivity.class).setup().get();
+		AjcxActivity a = Robolectric.buildActivity(AjcxActivity.class, fromHome(AjcxActivity.class, R.id.ajcx))
+				.setup().get();
 		ListView list = (ListView) a.findViewById(R.id.ajList);
 		a.findViewById(R.id.search).performClick();
 		waitFor("all cases", () -> list.getAdapter().getCount() == 4);

@@ -1,5 +1,6 @@
 package com.lanbenex.lvshitong.pub;
 
+import static com.lanbenex.lvshitong.pub.PubSupport.fromHome;
 import static com.lanbenex.lvshitong.pub.PubSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 
 import com.lanbenex.lvshitong.AppTestRunner;
 import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.TestServer;
 import com.lanbenex.lvshitong.cpws.DownloadManagerActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,11 @@ import java.util.Map;
 public class DownloadManagerTest {
 	private File tdh;
 
+	@BeforeClass
+	public static void startServer() {
+		TestServer.url();
+	}
+
 	@Before
 	public void twoDownloads() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -50,7 +58,8 @@ public class DownloadManagerTest {
 
 	@Test
 	public void listsOpensChecksAllAndDeletes() {
-		DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class,
+				fromHome(DownloadManagerActivity.class, R.id.bt_geren, R.id.grzx_wjgl_layout)).setup().get();
 		assertNull("no dialog on opening", ShadowAlertDialog.getLatestAlertDialog());
 		ListView list = (ListView) a.findViewById(R.id.list);
 		idle();

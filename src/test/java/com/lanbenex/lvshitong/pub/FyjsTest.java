@@ -1,5 +1,6 @@
 package com.lanbenex.lvshitong.pub;
 
+import static com.lanbenex.lvshitong.pub.PubSupport.fromHome;
 import static com.lanbenex.lvshitong.pub.PubSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,11 @@ import android.widget.ListView;
 
 import com.lanbenex.lvshitong.AppTestRunner;
 import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.TestServer;
 import com.lanbenex.lvshitong.fyjs.FyjsActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +31,14 @@ public class FyjsTest {
 	private EditText ajlx, bde, result;
 	private CheckBox halve;
 
+	@BeforeClass
+	public static void startServer() {
+		TestServer.url();
+	}
+
 	@Before
 	public void openCalculator() {
-		activity = Robolectric.buildActivity(FyjsActivity.class).setup().get();
+		activity = Robolectric.buildActivity(FyjsActivity.class, fromHome(FyjsActivity.class, R.id.fyjs)).setup().get();
 		activity.findViewById(R.id.ssfjs).performClick();
 		idle();
 		ajlx = (EditText) activity.findViewById(R.id.sszn_jsgj_ajlx);

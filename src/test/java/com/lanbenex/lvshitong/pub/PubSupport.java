@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,10 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lanbenex.lvshitong.HomeActivity;
 import com.lanbenex.lvshitong.R;
 import com.lanbenex.lvshitong.http.CommService;
 import com.lanbenex.lvshitong.util.DBManager4Init;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -80,6 +83,23 @@ final class PubSupport {
 			}
 		}
 		fail("no entry " + text + " in the drop-down");
+	}
+
+	/**
+	 * As a user after login: the home screen, a tap on each given view in turn (a tab, then an
+	 * entry); returns the Intent the last tap started, checked to open the expected screen.
+	 */
+	static Intent fromHome(Class<?> expected, int... taps) {
+		login();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idle();
+		for (int id : taps) {
+			home.findViewById(id).performClick();
+			idle();
+		}
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	/** What login leaves in prefs "lvshitong" for the seeded lawyer LS0001 (张明). */

@@ -1,6 +1,7 @@
 package com.lanbenex.lvshitong.pub;
 
 import static com.lanbenex.lvshitong.pub.PubSupport.baseData;
+import static com.lanbenex.lvshitong.pub.PubSupport.fromHome;
 import static com.lanbenex.lvshitong.pub.PubSupport.idle;
 import static com.lanbenex.lvshitong.pub.PubSupport.pickInPopup;
 import static com.lanbenex.lvshitong.pub.PubSupport.waitFor;
@@ -85,7 +86,7 @@ public class WenShuTest {
 
 	@Test
 	public void listsSearchesAndOpensDownloadedDocument() throws Exception {
-		WenShuActivity all = open(new Intent());
+		WenShuActivity all = open(fromHome(WenShuActivity.class, R.id.cpws));
 		ListView list = (ListView) all.findViewById(R.id.list);
 		waitFor("first page", () -> rows(list) == 5);
 

@@ -1,0 +1,91 @@
+package com.lanbenex.lvshitong.cases;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.lanbenex.lvshitong.AppTestRunner;
+import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.Screens;
+import com.lanbenex.lvshitong.TestServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 2: applying for preservation (grid cell 12), its history and its detail. */
+@RunWith(AppTestRunner.class)
+public class Cases2SsbqTest {
+	static final String LSH = "4401002024000101", AH = "(2024)粤01民终1234号";
+
+	@BeforeClass
+	public static void server() {
+		TestServer.url();
+	}
+
+	/** Case, parties and types picked from lists, amounts typed, the form's files attached. */
+	static Activity filledForm() throws Exception {
+		Activity ssbq = Cases2Support.cell(Cases2Support.home(), Cases2Support.SSBQ);
+		ssbq.findViewById(R.id.ah).performClick();
+		for (int i = 0; i < Cases2Support.xgajh().size(); i++)
+			if (LSH.equals(Cases2Support.xgajh().get(i).get("lsh"))) Cases2Support.pick(i);
+		ssbq.findViewById(R.id.sqr).performClick();
+		Cases2Support.pick(0);
+		ssbq.findViewById(R.id.bsqr).performClick();
+		Cases2Support.pick(1);
+		ssbq.findViewById(R.id.bqlx).performClick();
+		Cases2Support.pick(0);
+		ssbq.findViewById(R.id.cclx).performClick();
+		Cases2Support.pick(0);
+		((EditText) ssbq.findViewById(R.id.ccje)).setText("120000");
+		((EditText) ssbq.findViewById(R.id.sqbqsx)).setText("冻结被申请人银行存款120000元");
+		((EditText) ssbq.findViewById(R.id.sqbqw)).setText("被申请人名下银行存款");
+		return ssbq;
+	}
+
+	@Test
+	public void aPreservationIsAppliedForThenListedAndShownWithItsFiles() throws Exception {
+		Activity ssbq = filledForm();
+		byte[] evidence = "银行账户线索：6222 0000 1234".getBytes("UTF-8");
+		Cases2Support.sdFile("保全申请书.txt", "申请人请求冻结被申请人存款。".getBytes("UTF-8"));
+		Cases2Support.sdFile("借款合同.txt", "借款合同全文".getBytes("UTF-8"));
+		Cases2Support.sdFile("账户线索.txt", evidence);
+		Cases2Support.attach(ssbq, ssbq.findViewById(R.id.sqs_upload), "保全申请书.txt");
+		Cases2Support.attach(ssbq, ssbq.findViewById(R.id.cl_upload), "借款合同.txt");
+		Cases2Support.attach(ssbq, ssbq.findViewById(R.id.cl_upload), "账户线索.txt");
+		ssbq.findViewById(R.id.tj).performClick();
+		Cases2Support.toast("申请成功");
+
+		// the history: this application (待处理) above the one made earlier (已接收)
+		Cases2Support.shows(ssbq, "已接收");
+		String list = Screens.texts(ssbq);
+		assertTrue(list, list.indexOf("待处理") < list.indexOf("已接收"));
+		ListView rows = (ListView) ssbq.findViewById(R.id.listView);
+		rows.performItemClick(null, 1, 1);
+		Cases2Support.shows(ssbq, "账户线索.txt");
+		String detail = Screens.texts(ssbq);
+		for (String text : new String[] { AH, "120000", "冻结被申请人银行存款120000元", "被申请人名下银行存款", "保全申请书.txt", "借款合同.txt" })
+			assertTrue(text + " in " + detail, detail.contains(text));
+
+		LinearLayout files = (LinearLayout) ssbq.findViewById(R.id.wsxx);
+		assertEquals(3, files.getChildCount());
+		files.getChildAt(2).findViewById(R.id.download).performClick();
+		Screens.nextIntent(ssbq);
+		assertArrayEquals(evidence, Cases2Support.tdh("账户线索.txt"));
+	}
+
+	@Test
+	public void withoutItsApplicationDocumentTheFormIsNotSent() throws Exception {
+		Activity ssbq = filledForm();
+		Cases2Support.sdFile("证据.txt", "证据".getBytes("UTF-8"));
+		Cases2Support.attach(ssbq, ssbq.findViewById(R.id.cl_upload), "证据.txt");
+		ssbq.findViewById(R.id.tj).performClick();
+		Cases2Support.toast("申请书材料未上传不能提交");
+		assertTrue(Screens.texts(ssbq).contains("添加申请书"));
+	}
+}

@@ -1,0 +1,104 @@
+package com.lanbenex.lvshitong.pub;
+
+import static com.lanbenex.lvshitong.pub.PubSupport.baseData;
+import static com.lanbenex.lvshitong.pub.PubSupport.fromHome;
+import static com.lanbenex.lvshitong.pub.PubSupport.login;
+import static com.lanbenex.lvshitong.pub.PubSupport.pickInPopup;
+import static com.lanbenex.lvshitong.pub.PubSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanbenex.lvshitong.AppTestRunner;
+import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.TestServer;
+import com.lanbenex.lvshitong.new12368.ChatMsg;
+import com.lanbenex.lvshitong.new12368.ChatonlineActivity;
+import com.lanbenex.lvshitong.new12368.New12368Activity;
+import com.lanbenex.lvshitong.new12368.ZxsxActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** 12368 (home "new12368", grid 8): the hub, and the online chat with its history, matter and sending. */
+@RunWith(AppTestRunner.class)
+public class ChatTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.url();
+	}
+
+	@Before
+	public void loggedIn() {
+		login();
+		baseData("FYDM");
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static ChatMsg msg(ListView list, int row) {
+		return (ChatMsg) list.getAdapter().getItem(row + list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void hubCallsAndChatsWithTheCourt() {
+		New12368Activity hub = Robolectric.buildActivity(New12368Activity.class,
+				fromHome(New12368Activity.class, R.id.new12368)).setup().get();
+		hub.findViewById(R.id.phonecall).performClick();
+		Intent dial = shadowOf(hub).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:12368", dial.getDataString());
+		hub.findViewById(R.id.onlinechat).performClick();
+		ChatonlineActivity chat = Robolectric.buildActivity(ChatonlineActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+
+		// history: each question and the court's answer, oldest first, then the system hint
+		ListView list = (ListView) chat.findViewById(R.id.msgList);
+		waitFor("history", () -> rows(list) >= 5);
+		int shown = rows(list);
+		assertEquals("请问(2024)粤01民终1234号案件何时开庭？", msg(list, 0).getContent());
+		assertEquals("from", msg(list, 1).getType());
+		assertEquals("您好，该案开庭时间将另行通知，请留意开庭传票。", msg(list, 1).getContent());
+
+		EditText text = (EditText) chat.findViewById(R.id.msg_content);
+		text.setText("请问二审何时宣判？");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("经办法院不能为空,请点击【咨询事项选择】", ShadowToast.getTextOfLatestToast());
+
+		chat.findViewById(R.id.tip_sxxz).performClick();
+		ShadowActivity.IntentForResult pickIntent = shadowOf(chat).getNextStartedActivityForResult();
+		ZxsxActivity pick = Robolectric.buildActivity(ZxsxActivity.class, pickIntent.intent).setup().get();
+		pick.findViewById(R.id.jbfy).performClick();
+		pickInPopup("广州市中级人民法院");
+		pick.findViewById(R.id.zxlb).performClick();
+		pickInPopup("案件查询");
+		((EditText) pick.findViewById(R.id.zxah)).setText("(2024)粤01民终1234号");
+		pick.findViewById(R.id.save).performClick();
+		assertEquals(1, shadowOf(pick).getResultCode());
+		assertEquals("440100_广州市中级人民法院", shadowOf(pick).getResultIntent().getStringExtra("jbfy"));
+		shadowOf(chat).receiveResult(pickIntent.intent, 1, shadowOf(pick).getResultIntent());
+
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor("question sent", () -> rows(list) == shown + 1);
+		assertEquals("to", msg(list, shown).getType());
+		assertEquals("请问二审何时宣判？", msg(list, shown).getContent());
+		assertEquals("", text.getText().toString());
+
+		// the stand-in keeps the question: a reload lists it with its (still empty) answer
+		chat.onRefresh();
+		waitFor("history with the question", () -> rows(list) == shown + 2);
+		assertEquals("请问二审何时宣判？", msg(list, shown - 1).getContent());
+		assertEquals("", msg(list, shown).getContent());
+	}
+}

@@ -1,0 +1,69 @@
+package com.lanbenex.lvshitong.pub;
+
+import static com.lanbenex.lvshitong.pub.PubSupport.app;
+import static com.lanbenex.lvshitong.pub.PubSupport.idle;
+import static com.lanbenex.lvshitong.pub.PubSupport.login;
+import static com.lanbenex.lvshitong.pub.PubSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.lanbenex.lvshitong.AppTestRunner;
+import com.lanbenex.lvshitong.HomeActivity;
+import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.TestServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** The lawyer's QR code (tab bt_12368 → QrcodeFragment): EWMSC_Ls issues it, EncodingHandler draws it. */
+@RunWith(AppTestRunner.class)
+public class QrcodeTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.url();
+	}
+
+	private static HomeActivity qrTab() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.bt_12368).performClick();
+		idle();
+		return home;
+	}
+
+	@Test
+	public void drawsTheCodeTheCourtIssued() throws Exception {
+		login();
+		HomeActivity home = qrTab();
+		home.findViewById(R.id.generate).performClick();
+		waitFor("new code", () -> "二维码获取成功，一分钟后生效！".equals(ShadowToast.getTextOfLatestToast()));
+		Bitmap qr = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
+		int side = (int) (230 * app().getResources().getDisplayMetrics().density);
+		assertEquals(side, qr.getWidth());
+		int[] pixels = new int[side * side];
+		qr.getPixels(pixels, 0, side, 0, 0, side, side);
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(side, side, pixels)))).getText();
+		assertTrue(text, text.startsWith("LST|LS0001|张明|440100|其他|"));
+	}
+
+	/** A refusal shows the server's reason (it comes as msg). */
+	@Test
+	public void showsTheServersRefusal() {
+		app().getSharedPreferences("lvshitong", 0).edit().putString("xyyhdm", "LS9999").commit();
+		HomeActivity home = qrTab();
+		home.findViewById(R.id.generate).performClick();
+		waitFor("refusal", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
