@@ -219,11 +219,12 @@ public class FunctionFragment extends Fragment {
 		});
 	}
 	/**
-	 * Reads the related cases and appends them to ahs, dsrs and dldsrs. The lists are fields and
-	 * are never cleared here, so each call adds to what they already hold. On a null or empty
-	 * result they are left unchanged.
+	 * Reads the related cases into ahs, dsrs and dldsrs, which are cleared first.
 	 */
 	private void initAjData() {
+		ahs.clear();
+		dsrs.clear();
+		dldsrs.clear();
 		DBManager4Init dbm = new DBManager4Init(mContext);
 		SQLiteDatabase db = dbm.getRDb();
 		List<Map<String, String>> list = dbm.queryXgajh(db);
@@ -239,22 +240,17 @@ public class FunctionFragment extends Fragment {
 				// dsrc gives one "" entry.
 				String[] ss = map.get("dsrc").split(";");
 				for(String s:ss){
-					// Declared final so the anonymous map initializer below can capture it.
-					final String[] temp= s.split(":");
-					dsr.add(new HashMap<String,String>(){
-						{
-							put("dsr", temp.length>1?temp[1]:"");
-						}
-					});
+					String[] temp= s.split(":");
+					Map<String,String> d = new HashMap<String,String>();
+					d.put("dsr", temp.length>1?temp[1]:"");
+					dsr.add(d);
 				}
 				// "dldsrc" must not be null. Each ',' piece is stored whole, and an empty value
 				// gives one "" entry.
-				for(final String str:map.get("dldsrc").split(",")){
-					dldsr.add(new HashMap<String,String>(){
-						{
-							put("dldsr", str);
-						}
-					});
+				for(String str:map.get("dldsrc").split(",")){
+					Map<String,String> d = new HashMap<String,String>();
+					d.put("dldsr", str);
+					dldsr.add(d);
 				}
 				
 				ahs.add(ah);

@@ -40,8 +40,8 @@ public class DlcListFragment extends Fragment implements AbsListView.OnScrollLis
 	private CustomProgressDialog dialog;
 
 	/**
-	 * Page number sent to getClList, starting at 1. Only a non-empty page from loadMoreData (case
-	 * 0) advances it.
+	 * Page number sent to getClList, starting at 1. A non-empty page advances it, the first (case 2)
+	 * as well as those from loadMoreData (case 0).
 	 */
 	private int position = 1;
 	/**
@@ -152,6 +152,7 @@ public class DlcListFragment extends Fragment implements AbsListView.OnScrollLis
 						// around it.
 						data = temp;
 						currentNum = data.size();
+						position += 1;
 						initData();
 					} else {
 						// The footer shows only once the list has an adapter.

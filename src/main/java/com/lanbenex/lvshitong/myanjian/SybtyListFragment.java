@@ -63,7 +63,7 @@ public class SybtyListFragment extends Fragment implements OnScrollListener {
 
     private View moreView;
     /**
-     * Page number passed to getClList. It starts at 1, and only case 0 advances it.
+     * Page number passed to getClList. It starts at 1, and a non-empty page (case 2 or 0) advances it.
      */
     private int position = 1;
 
@@ -106,6 +106,7 @@ public class SybtyListFragment extends Fragment implements OnScrollListener {
                         // after notifyDataSetChanged.
                         data = temp;
                         currentNum = data.size();
+                        position++;
                         initData();
                     } else {
                         // The footer shows only once the list has an adapter.

@@ -198,7 +198,7 @@ public class YqktListFragment extends Fragment implements CustomListView.ILoadLi
 	 * 加载更多数据
 	 */
 	public void onLoadMore() {
-		loadMsg(1);
+		loadMsg(position);
 	}
 
 	/**

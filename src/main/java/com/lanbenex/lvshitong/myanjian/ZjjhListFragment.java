@@ -39,8 +39,8 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 	private ArrayList<HashMap<String, String>> data; // 案件信息列表
 	private Context mContext;
 	/**
-	 * Page number sent to getClList. It starts at 1 and advances only when a non-empty further
-	 * page arrives.
+	 * Page number sent to getClList. It starts at 1 and advances when a non-empty page arrives,
+	 * the first or a further one.
 	 */
 	private int position = 1;
 	/**
@@ -103,8 +103,8 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 			// page, 3 shows progress, 4 reports a network error.
 			switch (msg.what) {
 			case 0:
-				// position grows only here, so a failed or empty further page is requested again
-				// at the same page number.
+				// A failed or empty further page leaves position as it is, so that page is
+				// requested again.
 				position++;
 				data.addAll((ArrayList<HashMap<String, String>>) msg.getData()
 						.get("listDataAdd"));
@@ -133,6 +133,7 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 						// pages append into this same list, which the adapter holds.
 						data = temp;
 						currentNum = data.size();
+						position++;
 						initData();
 					}
 				}

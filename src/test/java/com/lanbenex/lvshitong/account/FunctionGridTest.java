@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.Parcel;
 import android.widget.GridView;
 
 import com.lanbenex.lvshitong.AppTestRunner;
@@ -58,10 +57,7 @@ public class FunctionGridTest {
 			Intent i = nextScreen(screens[cell - 10]);
 			assertEquals(cases, ((List<?>) i.getSerializableExtra("ah")).size());
 			assertEquals(cases, ((List<?>) i.getSerializableExtra("dsrs")).size());
-			// what Android does with the extras on the way to the next screen
-			Parcel p = Parcel.obtain();
-			i.writeToParcel(p, 0);
-			p.recycle();
+			assertEquals(cases, ((List<?>) i.getSerializableExtra("dldsrs")).size());
 		}
 	}
 

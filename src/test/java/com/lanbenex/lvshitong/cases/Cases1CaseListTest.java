@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import com.lanbenex.lvshitong.AppTestRunner;
 import com.lanbenex.lvshitong.HomeActivity;
 import com.lanbenex.lvshitong.R;
 import com.lanbenex.lvshitong.TestServer;
 import com.lanbenex.lvshitong.myanjian.AjInfoActivity;
-import com.lanbenex.lvshitong.new12368.ChatonlineActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,42 +54,47 @@ public class Cases1CaseListTest {
 		assertEquals(Cases1Support.LSH_0456, info.getIntent().getStringExtra("lsh"));
 	}
 
+	/** The court's case numbers the list shows, in order. */
+	private static String shown(ListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int p = 1; p <= Cases1Support.rows(list); p++) {
+			@SuppressWarnings("unchecked")
+			Map<String, String> row = (Map<String, String>) list.getAdapter().getItem(p);
+			b.append(row.get("ah")).append(' ');
+		}
+		return b.toString().trim();
+	}
+
 	@Test
 	public void theStatusTabsFilterTheList() throws Exception {
 		HomeActivity home = Cases1Support.loginToHome();
 		View aj = openMyCases(home);
 		final ListView list = (ListView) aj.findViewById(R.id.list);
-		RadioGroup rg = (RadioGroup) aj.findViewById(R.id.rg);
-		int[][] tabs = {{R.id.wbj, 3}, {R.id.ybj, 1}, {R.id.cq, 1}, {R.id.all, 4}};
+		final String all = "(2024)粤0106民初5678号 (2024)粤01民终1234号 (2023)粤0105执2345号 (2023)粤0104民初3456号";
+		Object[][] tabs = {{R.id.wbj, "(2024)粤0106民初5678号 (2024)粤01民终1234号 (2023)粤0105执2345号"},
+				{R.id.ybj, "(2023)粤0104民初3456号"}, {R.id.cq, "(2023)粤0105执2345号"}, {R.id.all, all}};
 		Cases1Support.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return Cases1Support.rows(list) == 4;
+				return all.equals(shown(list));
 			}
 		});
-		for (final int[] tab : tabs) {
-			rg.check(tab[0]);
+		Cases1Support.settle();
+		for (final Object[] tab : tabs) {
+			// A tap (RadioGroup.check would tell the listener twice).
+			aj.findViewById((Integer) tab[0]).performClick();
 			Cases1Support.waitUntil(new Callable<Boolean>() {
 				public Boolean call() {
-					return Cases1Support.rows(list) == tab[1];
+					return tab[1].equals(shown(list));
 				}
 			});
 		}
-		rg.check(R.id.ybj);
-		Cases1Support.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return Cases1Support.rows(list) == 1;
-			}
-		});
-		@SuppressWarnings("unchecked")
-		Map<String, String> closed = (Map<String, String>) list.getAdapter().getItem(1);
-		assertEquals("(2023)粤0104民初3456号", closed.get("ah"));
 	}
 
 	@Test
 	public void theBindButtonOpensTheChatWithTheBindingRequest() throws Exception {
 		HomeActivity home = Cases1Support.loginToHome();
 		View aj = openMyCases(home);
-		((RadioGroup) aj.findViewById(R.id.rg)).check(R.id.wbd);
+		aj.findViewById(R.id.wbd).performClick();
 		assertEquals(View.VISIBLE, aj.findViewById(R.id.wbdArea).getVisibility());
 		aj.findViewById(R.id.bd).performClick();
 		String text = shadowOf(home).getNextStartedActivity().getStringExtra("text");

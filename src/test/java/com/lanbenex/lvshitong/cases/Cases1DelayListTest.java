@@ -3,7 +3,6 @@ package com.lanbenex.lvshitong.cases;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 

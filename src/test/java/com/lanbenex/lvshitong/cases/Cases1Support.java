@@ -31,7 +31,6 @@ import com.lanbenex.lvshitong.util.DBManager4Init;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +90,7 @@ final class Cases1Support {
 				return rows(list) == 4;
 			}
 		});
+		settle();
 		for (int p = 1; p <= rows(list); p++) {
 			@SuppressWarnings("unchecked")
 			Map<String, String> row = (Map<String, String>) list.getAdapter().getItem(p);
@@ -166,6 +166,22 @@ final class Cases1Support {
 		idle();
 		List<Fragment> f = a.getFragmentManager().getFragments();
 		return f.get(f.size() - 1).getView();
+	}
+
+	/**
+	 * Waits until no progress dialog has shown for 400 ms: the screens' workers poll for window focus every
+	 * 100 ms, so a second load (my cases starts two, RadioGroup.check tells its listener twice) may come late.
+	 */
+	static void settle() throws Exception {
+		final long[] quietSince = {System.currentTimeMillis()};
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				if (loading()) {
+					quietSince[0] = System.currentTimeMillis();
+				}
+				return System.currentTimeMillis() - quietSince[0] > 400;
+			}
+		});
 	}
 
 	static boolean loading() {

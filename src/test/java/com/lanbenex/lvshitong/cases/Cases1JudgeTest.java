@@ -1,0 +1,94 @@
+package com.lanbenex.lvshitong.cases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.lanbenex.lvshitong.AppTestRunner;
+import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.TestServer;
+import com.lanbenex.lvshitong.myanjian.AjInfoActivity;
+import com.lanbenex.lvshitong.myanjian.LxfgActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Job 6: contact the judge on the case being viewed; the list, a request's detail, and the judge's answer. */
+@RunWith(AppTestRunner.class)
+public class Cases1JudgeTest {
+
+	@BeforeClass
+	public static void server() {
+		TestServer.url();
+	}
+
+	/** The list's row of case ah whose status is zt: taps its "查看" and returns the detail shown. */
+	private static View open(final LxfgActivity lxfg, String ah, String zt) throws Exception {
+		final ListView list = (ListView) Cases1Support.top(lxfg).findViewById(R.id.lxfg_list_lv);
+		Cases1Support.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			@SuppressWarnings("unchecked")
+			Map<String, String> row = (Map<String, String>) list.getAdapter().getItem(p);
+			if (ah.equals(row.get("ah")) && zt.equals(row.get("zt"))) {
+				list.getAdapter().getView(p, null, list).findViewById(R.id.lxfg_list_item_btn).performClick();
+				final View info = Cases1Support.top(lxfg);
+				Cases1Support.waitUntil(new Callable<Boolean>() {
+					public Boolean call() {
+						return Cases1Support.text(info, R.id.lxfg_info_zt).length() > 0;
+					}
+				});
+				return info;
+			}
+		}
+		throw new AssertionError("no row " + ah + " " + zt);
+	}
+
+	@Test
+	public void aRequestIsSentAndListedAndTheJudgesAnswerIsShown() throws Exception {
+		AjInfoActivity info = Cases1Support.openCaseFile(Cases1Support.loginToHome(), Cases1Support.LSH_0101);
+		LxfgActivity lxfg = Cases1Support.apply(info, R.id.lsfg, LxfgActivity.class);
+		View form = Cases1Support.top(lxfg);
+		// The form opens on the case it came from.
+		assertEquals("(2024)粤01民终1234号", Cases1Support.text(form, R.id.lxfg_ah));
+		form.findViewById(R.id.lxfg_rq).performClick();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		picker.getContentView().findViewById(R.id.CustomDlgButtonOK).performClick();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), Cases1Support.text(form, R.id.lxfg_rq));
+		form.findViewById(R.id.lxfg_submit).performClick();
+		assertEquals("请填写约见内容", Cases1Support.toast());
+		((EditText) form.findViewById(R.id.lxfg_neirong)).setText("请求就证据交换时间与承办法官沟通");
+		form.findViewById(R.id.lxfg_submit).performClick();
+		Cases1Support.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "提交成功，正在跳转...".equals(Cases1Support.toast());
+			}
+		});
+
+		form.findViewById(R.id.lxfg_sq_list).performClick();
+		View asked = open(lxfg, "(2024)粤01民终1234号", "待答复");
+		assertEquals("请求就证据交换时间与承办法官沟通", Cases1Support.text(asked, R.id.lxfg_info_yynr));
+		assertEquals(View.GONE, asked.findViewById(R.id.lxfg_info_df).getVisibility());
+		lxfg.back();
+
+		View answered = open(lxfg, "(2024)粤01民终1234号", "已答复");
+		assertEquals(View.VISIBLE, answered.findViewById(R.id.lxfg_info_df).getVisibility());
+		assertEquals("同意于3月28日上午10时在第十五法庭会见", Cases1Support.text(answered, R.id.lxfg_info_dfnr));
+		assertTrue(Cases1Support.text(answered, R.id.lxfg_info_dfr).contains("陈志远"));
+	}
+}

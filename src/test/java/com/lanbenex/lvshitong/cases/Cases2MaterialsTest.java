@@ -1,0 +1,179 @@
+package com.lanbenex.lvshitong.cases;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanbenex.lvshitong.AppTestRunner;
+import com.lanbenex.lvshitong.HomeActivity;
+import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.Screens;
+import com.lanbenex.lvshitong.TestServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Job 4: agent's statement (grid 15), law-application report (grid 14) and evidence exchange (the
+ * case's application menu): submit with files, list, detail with the file opened from the download
+ * folder.
+ */
+@RunWith(AppTestRunner.class)
+public class Cases2MaterialsTest {
+	@BeforeClass
+	public static void server() {
+		TestServer.url();
+	}
+
+	/** The list the right-hand title button switches to, once it has rows. */
+	static ListView list(Activity screen) throws Exception {
+		screen.findViewById(R.id.btn_right).performClick();
+		TestServer.waitUntil(() -> {
+			ListView list = (ListView) screen.findViewById(R.id.listView);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
+		});
+		return (ListView) screen.findViewById(R.id.listView);
+	}
+
+	/** Opens a row of the list and waits for the detail to load. */
+	static String detail(Activity screen, ListView list, int row) throws Exception {
+		TestServer.waitUntil(() -> list.getChildAt(row) != null);
+		list.getChildAt(row).findViewById(R.id.layout).performClick();
+		TestServer.waitUntil(() -> screen.findViewById(R.id.cover) != null && !screen.findViewById(R.id.cover).isShown());
+		return Screens.texts(screen);
+	}
+
+	/** Every byte value: a file that only survives a byte-exact round trip. */
+	static byte[] everyByte() {
+		byte[] data = new byte[256];
+		for (int i = 0; i < 256; i++) data[i] = (byte) i;
+		return data;
+	}
+
+	@Test
+	public void anAgentStatementOnThePickedCaseIsSubmittedListedAndItsFileOpens() throws Exception {
+		HomeActivity home = Cases2Support.home();
+		Map<String, String> second = Cases2Support.xgajh().get(1);
+		Activity dlc = Cases2Support.cell(home, Cases2Support.DLC);
+		TextView ah = (TextView) dlc.findViewById(R.id.ah);
+		assertEquals(Cases2Support.xgajh().get(0).get("ah"), ah.getText().toString());
+		ah.performClick();
+		Cases2Support.pick(1);
+		assertEquals(second.get("ah"), ah.getText().toString());
+		Cases2Support.sdFile("代理词.pdf", everyByte());
+		Cases2Support.attach(dlc, dlc.findViewById(R.id.btn_upload), "代理词.pdf");
+		dlc.findViewById(R.id.tj).performClick();
+		Cases2Support.toast("提交成功");
+
+		// the newest row is this statement, filed on the case that was picked
+		ListView list = list(dlc);
+		assertEquals("案号:" + second.get("ah"), ((TextView) list.getChildAt(0).findViewById(R.id.ah)).getText().toString());
+		String detail = detail(dlc, list, 0);
+		assertTrue(detail, detail.contains("待收") && detail.contains("代理词.pdf"));
+		assertArrayEquals(everyByte(), Cases2Support.tdh("代理词.pdf"));
+		((LinearLayout) dlc.findViewById(R.id.cl_layout)).getChildAt(0).findViewById(R.id.download).performClick();
+		assertEquals(Intent.ACTION_VIEW, Screens.nextIntent(dlc).getAction());
+	}
+
+	@Test
+	public void anAgentStatementWithoutAFileIsNotSent() throws Exception {
+		Activity dlc = Cases2Support.cell(Cases2Support.home(), Cases2Support.DLC);
+		dlc.findViewById(R.id.tj).performClick();
+		Cases2Support.toast("未上传材料不能提交");
+	}
+
+	/** The detail of a statement the judge has received shows when it was received. */
+	@Test
+	public void aReceivedStatementShowsItsReceiptDate() throws Exception {
+		Activity dlc = Cases2Support.cell(Cases2Support.home(), Cases2Support.DLC);
+		ListView list = list(dlc);
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof Map && "30".equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("zt"))) row = i;
+		String detail = detail(dlc, list, row);
+		assertTrue(detail, detail.contains("已收") && detail.contains("接收日期 | 2024-04-02"));
+	}
+
+	/** Stamped in the evening, the report carries the 24-hour time the other two forms send. */
+	@Test
+	public void aLawApplicationReportIsSubmittedAndListedWithItsTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// late in the evening (later than the rows the other tests stamp today, so listed first)
+			int hour = Integer.parseInt(new SimpleDateFormat("H").format(new Date()));
+			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hour < 23 ? 23 - hour : -1)));
+			Activity sybty = Cases2Support.cell(Cases2Support.home(), Cases2Support.SYBTY);
+			Cases2Support.sdFile("法律适用说明.txt", "同类案件裁判尺度不一".getBytes("UTF-8"));
+			Cases2Support.attach(sybty, sybty.findViewById(R.id.btn_upload), "法律适用说明.txt");
+			String now = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
+			sybty.findViewById(R.id.tj).performClick();
+			Cases2Support.toast("提交成功");
+
+			ListView list = list(sybty);
+			assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.time)).getText().toString().startsWith("申请时间:" + now));
+			String detail = detail(sybty, list, 0);
+			assertTrue(detail, detail.contains("法律适用说明.txt"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** Evidence exchange is reached from a case's application menu (case list, case file, menu). */
+	@Test
+	public void evidenceIsExchangedFromTheCaseMenu() throws Exception {
+		HomeActivity home = Cases2Support.home();
+		home.findViewById(R.id.bt_aj).performClick();
+		TestServer.waitUntil(() -> ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() > 1);
+		((ListView) home.findViewById(R.id.list)).performItemClick(null, 1, 1);
+		Activity ajInfo = Screens.next(home);
+		String lsh = ajInfo.getIntent().getStringExtra("lsh");
+		ajInfo.findViewById(R.id.function).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.wszjjh).performClick();
+		Activity zjjh = Screens.next(ajInfo);
+		String ah = null;
+		for (Map<String, String> c : Cases2Support.xgajh()) if (lsh.equals(c.get("lsh"))) ah = c.get("ah");
+		assertEquals(ah, ((TextView) zjjh.findViewById(R.id.ah)).getText().toString());
+		Cases2Support.sdFile("补充证据.txt", "证据三：转账记录".getBytes("UTF-8"));
+		Cases2Support.attach(zjjh, zjjh.findViewById(R.id.btn_upload), "补充证据.txt");
+		zjjh.findViewById(R.id.tj).performClick();
+		Cases2Support.toast("提交成功");
+
+		ListView list = list(zjjh);
+		assertEquals("案号:" + ah, ((TextView) list.getChildAt(0).findViewById(R.id.ah)).getText().toString());
+		String detail = detail(zjjh, list, 0);
+		assertTrue(detail, detail.contains("补充证据.txt"));
+		assertArrayEquals("证据三：转账记录".getBytes("UTF-8"), Cases2Support.tdh("补充证据.txt"));
+	}
+
+	/** A list longer than a page loads the next page at its end, and says when there is no more. */
+	@Test
+	public void aLongListLoadsItsNextPageAndThenSaysThereIsNoMore() throws Exception {
+		Activity sybty = Cases2Support.cell(Cases2Support.home(), Cases2Support.SYBTY);
+		for (int i = 0; i < 10; i++) {
+			sybty.findViewById(R.id.tj).performClick();
+			Cases2Support.toast("提交成功");
+			org.robolectric.shadows.ShadowToast.reset();
+		}
+		ListView list = list(sybty);
+		TestServer.waitUntil(() -> list.getAdapter().getCount() == 10 + 1);
+		assertTrue(!Screens.texts(sybty).contains("没有查询到数据！"));
+		Cases2Support.scrollToEnd(list);
+		TestServer.waitUntil(() -> list.getAdapter().getCount() > 10 + 1);
+		assertTrue(list.getAdapter().getCount() < 2 * 10 + 1);
+		Cases2Support.scrollToEnd(list);
+		Cases2Support.shows(sybty, "没有查询到数据！");
+	}
+}
