@@ -4,8 +4,8 @@ package courtstub;
 import courtstub.CourtServer.Reply;
 import courtstub.CourtServer.Req;
 import courtstub.Seed.Rec;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import org.w3c.dom.Element;
@@ -499,7 +499,10 @@ final class CasesApi {
         Rec shown = new Rec();
         shown.putAll(r);
         Seed.Stored f = r.g("fjid").isEmpty() ? null : q.db.files.get(r.g("fjid").split(",")[0]);
-        shown.set("clnr", f == null ? "" : new String(f.data, StandardCharsets.ISO_8859_1));
-        return Reply.xml(new Wire.Xml("result").row("clxx", shown, "ah", "ahdm", "tjrrxm", "tjrq", "clmc", "zt", "clgs", "jsr", "clnr").done());
+        String[] keys = {"ah", "ahdm", "tjrrxm", "tjrq", "clmc", "zt", "clgs", "jsr", "jsrq", "clnr"};
+        Rec enc = new Rec();
+        for (String k : keys) enc.set(k, Wire.b64(shown.g(k)));
+        enc.set("clnr", f == null ? "" : Base64.getEncoder().encodeToString(f.data)); // the file's own bytes
+        return Reply.xml(new Wire.Xml("result").rowPlain("clxx", enc, keys).done());
     }
 }

@@ -161,6 +161,7 @@ final class FilingApi {
     // ---------------------------------------------------------------- file review (mark): zt 1 pending, 2 granted, 3 refused
 
     static final String[] MARK = {"lsh", "xh", "zt", "fydm", "ah", "ahdm", "sqrdm", "sqrxm", "sqnr", "mude", "sqrq", "scrq"};
+    static final String[] MARK_DETAIL = {"lsh", "xh", "zt", "fydm", "ah", "ahdm", "sqrdm", "sqrxm", "sqnr", "mude", "sqrq", "scrq", "cbr"};
 
     /** ah lsh fydm xh sqnr mude sqrdm sqrxm sqrq czxx (01 apply, 03 revoke). Success: code true and no msg. The
      *  application time is the server's (the app's sqrq uses a 12-hour clock). */
@@ -209,17 +210,19 @@ final class FilingApi {
         return Reply.xml(x.done());
     }
 
-    /** lsh xh -> markxx + cl id text: once granted, the case's documents in the requested categories (Download?ID=id). */
+    /** lsh xh -> markxx (with the case's handler cbr) + cl id text: once granted, the case's documents in the requested categories (GetWs?LSH=lsh&amp;XH=id). */
     static Reply markDetail(Req q) {
         Rec r = q.db.find("mark", "lsh", q.b("lsh"), "xh", q.b("xh"));
         if (r == null) return Reply.xml(Wire.codeMsg(false, "阅卷申请不存在"));
-        Wire.Xml x = new Wire.Xml("result").b("code", "true").row("markxx", shownMark(q.db, r), MARK);
         Rec c = q.db.caseOf(r.g("lsh"));
+        Rec shown = shownMark(q.db, r);
+        shown.set("cbr", c == null ? "" : c.g("cbr"));
+        Wire.Xml x = new Wire.Xml("result").b("code", "true").row("markxx", shown, MARK_DETAIL);
         if (r.g("zt").equals("2") && c != null) {
             List<String> wanted = List.of(sqnrNames(q.db, r.g("sqnr")).split(","));
             for (Rec ws : c.kids("ws"))
                 if (wanted.contains(ws.g("lb")) && q.db.files.containsKey(ws.g("file")))
-                    x.row("cl", new Rec("id", ws.g("file"), "text", ws.g("mc") + "." + ws.g("gs")), "id", "text");
+                    x.row("cl", new Rec("id", ws.g("xh"), "text", ws.g("mc") + "." + ws.g("gs")), "id", "text");
         }
         return Reply.xml(x.done());
     }

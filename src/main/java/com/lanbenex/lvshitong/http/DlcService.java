@@ -206,6 +206,9 @@ public class DlcService {
 								Base64.DEFAULT)));
 						dlMap.put("clnr", new String(Base64.decode(
 								xmlPullParser.getAttributeValue("", "clnr"),
+								Base64.DEFAULT), "ISO-8859-1"));
+						dlMap.put("jsrq", new String(Base64.decode(
+								xmlPullParser.getAttributeValue("", "jsrq"),
 								Base64.DEFAULT)));
 					} else if ("msg".equalsIgnoreCase(xmlPullParser.getName())) {
 						dlMap.put("msg", new String(Base64.decode(

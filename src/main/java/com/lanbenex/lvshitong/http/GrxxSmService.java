@@ -222,8 +222,9 @@ public class GrxxSmService {
 					if (!"".equals(sfzsm)) {
 						ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 						postData.add(new BasicNameValuePair("ID", sfzsm));
-						bm_sfz = BitmapFactory.decodeStream(ParseXmlService
-								.httpPost(httpclient, url_down, postData));
+						InputStream in = ParseXmlService.httpPost(httpclient, url_down, postData);
+						bm_sfz = BitmapFactory.decodeStream(in);
+						closeInputStream(in);
 						if (bm_sfz != null) {
 							result.put("bm_sfz", bm_sfz);
 						}

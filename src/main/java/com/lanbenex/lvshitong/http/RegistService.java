@@ -243,7 +243,7 @@ public class RegistService {
 						map.put("code", Base64Helper.decode(parser.nextText()));
 					} else if (("msg").equals(parser.getName())) {
 						map.put("msg", Base64Helper.decode(parser.nextText()));
-
+						map.put("jgsm", map.get("msg"));
 					} else if (("yhsjh").equals(parser.getName())) {
 						map.put("yhsjh", Base64Helper.decode(parser.nextText()));
 					} else if (("yzm").equals(parser.getName())) {

@@ -221,6 +221,8 @@ public class WsyjService {
 								.getAttributeValue(null, "sqrq")));
 						map.put("scrq", Base64Helper.decode(xmlPullParser
 								.getAttributeValue(null, "scrq")));
+						map.put("cbr", Base64Helper.decode(xmlPullParser
+								.getAttributeValue(null, "cbr")));
 					} else if ("cl".equals(xmlPullParser.getName())) {
 						clMap = new HashMap<String, String>();
 						clMap.put("id", Base64Helper.decode(xmlPullParser

@@ -179,8 +179,8 @@ public class DlcInfoFragment extends Fragment {
 				String fileName = clmcStr + "." + clgsStr;
 				// Names that resolve outside the folder, such as "../x.pdf", are skipped.
 				if(isInsideFolder(path, fileName)){
-					// ISO-8859-1 maps each char 0–255 to a single byte, so content carried as a
-					// string turns back into its original bytes.
+					// getClXq decodes the file bytes as ISO-8859-1, one char 0–255 per byte, so
+					// encoding the string back as ISO-8859-1 gives the original bytes.
 					fileUtils.write2SDFromInput(path, fileName, new ByteArrayInputStream(clnr.getBytes("ISO-8859-1")));
 					addCl(fileName);
 				}

@@ -264,7 +264,7 @@ public class FileBrowserActivity extends Activity {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory(); // 获取根目录
 		}
-		return sdDir.toString();
+		return sdDir == null ? "" : sdDir.toString();
 
 	}
 

@@ -1691,7 +1691,7 @@ public class ParseXmlService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return ur;
+			return null;
 		} finally {
 			closeInputStream(is);
 			httpclient.getConnectionManager().shutdown();

@@ -107,8 +107,8 @@ public class AjlbFragment extends Fragment implements CustomListView.ILoadListen
 						if(show){
 							if(networkUtils.isNetworkConnected()){
 								LaXq detail = WslaService.getLaXq(lsh);//获取该案件的详情
-								// Message 288 carries the LaXq, which may be null; handleMessage
-								// then leaves the detail pane hidden.
+								// Message 288 carries the LaXq, which may be null or a "false" reply;
+								// handleMessage then leaves the detail pane hidden.
 								mHandler.obtainMessage(288, detail).sendToTarget();
 							}else{
 								networkUtils.openNetwork();
@@ -252,17 +252,18 @@ public class AjlbFragment extends Fragment implements CustomListView.ILoadListen
 				}
 				LaXq detail = (LaXq) msg.obj;
 				if(show){
-					if(detail!=null){
+					if(detail!=null&&"true".equals(detail.getCode())){
 						_lsh.setText(lsh);
 						_ajlb.setText(detail.getAjlb());
 						slfy.setText(detail.getSlfy());
 						ayms.setText(detail.getAyms());
-						// Unlike dsr and dlr, scxx is read without a null check.
 						Map<String,String> scxx = detail.getScxx();
-						_zt.setText(scxx.get("zt"));
-						scrxm.setText(scxx.get("scrxm"));
-						scrq.setText(scxx.get("scrq"));
-						scyjly.setText(scxx.get("scyjly"));
+						if(scxx!=null){
+							_zt.setText(scxx.get("zt"));
+							scrxm.setText(scxx.get("scrxm"));
+							scrq.setText(scxx.get("scrq"));
+							scyjly.setText(scxx.get("scyjly"));
+						}
 						
 						List<Map<String,String>> dsrlist = detail.getDsr();
 						if(dsrlist!=null&&dsrlist.size()>0){

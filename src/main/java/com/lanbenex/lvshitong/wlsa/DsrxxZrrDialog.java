@@ -236,12 +236,12 @@ public class DsrxxZrrDialog extends Dialog {
 	 * Derives "yyyy-MM-dd" from an ID number, or "" for any length other than 15 or 18. In a
 	 * 15-digit number, characters 6-7 hold a two-digit year: "05" becomes 2005 and "85" becomes
 	 * 1985. Month is at 8-9 and day at 10-11. In an 18-digit number the year is at 6-9, the month
-	 * at 10-11 and the day at 12-13. The 15-digit path needs digits at 6-7, or parseInt throws.
+	 * at 10-11 and the day at 12-13. A 15-character number without digits at 6-7 gives "".
 	 */
 	private String getBirth(String sfzhm){
 		String birth = "";
 		if( sfzhm != ""){
-			if( sfzhm.length() == 15 ){
+			if( sfzhm.length() == 15 && sfzhm.substring(6, 8).matches("\\d\\d") ){
 				String last = sfzhm.substring(14);
 				birth = String.valueOf(sfzhm.charAt(6)) + sfzhm.charAt(7);
 				if(Integer.parseInt(birth) < 10){

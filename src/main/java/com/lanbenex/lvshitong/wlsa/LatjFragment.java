@@ -113,13 +113,13 @@ public class LatjFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         createView();
         setClick();
+        getAndInitDBData();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         init();
-        getAndInitDBData();
     }
     
     @Override

@@ -121,11 +121,6 @@ public class SlfyjayFragment extends Fragment {
                     if (fydm_temp == null || "".equals(fydm_temp)) {
                         fydm_temp = "320100";
                     }
-                    // Until the court picker has been opened in this fragment, the default court
-                    // code is used whatever text is shown.
-                    if (listViewDialog == null) {
-                        fydm_temp = "320100";
-                    }
 
                     // "lasqtype" must be set before this field is touched. Type 21 picks one of
                     // two reason lists by court code, and type 51 has its own list. Any other type
@@ -185,8 +180,7 @@ public class SlfyjayFragment extends Fragment {
             result = false;
         } else {
             SharedPreferences.Editor edit = preferences.edit();
-            // Same rule as the reason picker: the chosen code counts only once the court picker
-            // has been opened.
+            // The chosen code counts only once the court picker has been opened.
             edit.putString("fy_fydm_temp", listViewDialog == null ? "320100" : (String) textViewtjfy.getTag());
             edit.putString("fyid", fymc);
             edit.putString("slfyid", slfyid);

@@ -68,7 +68,7 @@ public class SsclFragment extends Fragment implements UploadDialog.UploadInterfa
 
     PropertiesUtil pu = new PropertiesUtil();
     /**
-     * Index of the optional row that last opened the upload dialog; -1 until one has.
+     * Index of the optional row that opened the upload dialog; -1 for a required file.
      */
     private int position = -1;
 
@@ -175,10 +175,9 @@ public class SsclFragment extends Fragment implements UploadDialog.UploadInterfa
         blankButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Records which field receives the file chosen in the upload flow. Its tag reads
-                // "-1" until a file comes back.
+                // Records which field receives the file chosen in the upload flow.
                 fileNameEditText = editText;
-                fileNameEditText.setTag("-1");
+                position = -1;
                 showDialog();
             }
         });

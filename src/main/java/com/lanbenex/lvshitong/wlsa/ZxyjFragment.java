@@ -155,6 +155,7 @@ public class ZxyjFragment extends Fragment implements
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("wjlx", "起诉状");
 					map.put("wjmc", "");
+					map.put("wjmm", "");
 					listViewData.add(map);
 					addView(map);
 				} else {
@@ -208,6 +209,7 @@ public class ZxyjFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				fileNameEditText = editText;
+				position = -1;
 				showDialog();
 			}
 		});

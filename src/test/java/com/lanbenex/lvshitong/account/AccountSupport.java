@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ final class AccountSupport {
 	/** Seeded lawyers of the stand-in (stubs/server/seed.xml); tests only read them. */
 	static final String ZHANG = "440104198503150019", ZHANG_PW = "lawyer123";
 	static final String LI = "440106199007080020", LI_PW = "080020";
-	static final String WANG = "440105198809220039", WANG_PW = "wang12345";
+	static final String WANG = "440105198809220039";
 
 	static void waitUntil(Callable<Boolean> cond) throws Exception {
 		TestServer.waitUntil(cond);
@@ -116,6 +117,17 @@ final class AccountSupport {
 
 	static <T extends Activity> T open(Class<T> c) {
 		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
+	}
+
+	/** The position of the list row that shows text. */
+	static int positionOf(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o instanceof Map && ((Map<?, ?>) o).containsValue(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no " + text + " in the list");
 	}
 
 	/** The login screen: types the account, password and the captcha it shows, and taps 登录. */

@@ -27,7 +27,8 @@ public class ForgotPasswordTest {
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.wjmm);
 		WjmmActivity w = open(WjmmActivity.class, nextScreen(WjmmActivity.class));
-		ask(w, id, "测试律师", "13733334444", smsCode(fill(w, "13733334444"), R.id.getyzm));
+		type(w, R.id.sjhm, "13733334444");
+		ask(w, id, "测试律师", "13733334444", smsCode(w, R.id.getyzm));
 		waitUntil(() -> text(w, R.id.wjmmRst).startsWith("提交成功"));
 		// the reset password is the last six digits of the ID, so login asks for a new one
 		logInFromStart(id, id.substring(id.length() - 6), XgmmActivity.class);
@@ -36,16 +37,12 @@ public class ForgotPasswordTest {
 	@Test
 	public void anUnknownLawyerAndOneUnderReviewAreToldSo() throws Exception {
 		WjmmActivity w = open(WjmmActivity.class);
-		String code = smsCode(fill(w, "13900139000"), R.id.getyzm);
+		type(w, R.id.sjhm, "13900139000");
+		String code = smsCode(w, R.id.getyzm);
 		ask(w, newId(), "无此人", "13900139000", code);
 		waitUntil(() -> text(w, R.id.wjmmRst).equals("温馨提示：无此律信息，您可重新注册。"));
 		ask(w, WANG, "王强", "13900139000", code);
 		waitUntil(() -> text(w, R.id.wjmmRst).startsWith("温馨提示：您的律师账户当前处于审核状态"));
-	}
-
-	private static WjmmActivity fill(WjmmActivity w, String phone) {
-		type(w, R.id.sjhm, phone);
-		return w;
 	}
 
 	private static void ask(WjmmActivity w, String id, String name, String phone, String code) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -38,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 /** Registering a lawyer (MainActivity 律师注册 → RegistActivity), and the checks the screen makes. */
 @RunWith(AppTestRunner.class)
@@ -187,16 +185,6 @@ public class RegisterTest {
 	private static void tapFile(RegiFileActivityOld files, String name) {
 		ListView list = (ListView) files.findViewById(R.id.listview);
 		list.performItemClick(null, positionOf(list, name), 0);
-	}
-
-	private static int positionOf(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object o = list.getAdapter().getItem(i);
-			if (o instanceof Map && ((Map<?, ?>) o).containsValue(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no " + text + " in the list");
 	}
 
 	private static String rowName(RegistActivity r, int layout) {

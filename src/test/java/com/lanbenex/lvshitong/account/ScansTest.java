@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.Map;
 
 /** The ID-card and licence scans on the profile screen: shown, replaced, uploaded, shown again. */
 @RunWith(AppTestRunner.class)
@@ -101,14 +100,5 @@ public class ScansTest {
 	private static int width(Activity a, int id) {
 		ImageView v = (ImageView) a.findViewById(id);
 		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : -1;
-	}
-
-	private static int positionOf(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((Map<?, ?>) list.getAdapter().getItem(i)).containsValue(name)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no " + name);
 	}
 }
