@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -17,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (see README): starts the court server stand-in, launches the app through the
  * manifest's launcher intent and prints what each screen shows. -Dlogin=account:password logs in,
- * -Dtap=id,id,... then taps views of the home screen by their id names; -Dupdate=yes accepts an update.
+ * -Dtap=id,id,... then taps views by their id names, each on the screen the taps before it opened
+ * ("back" leaves that screen); -Dupdate=yes accepts an update.
  * Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @RunWith(AppTestRunner.class)
@@ -31,6 +34,7 @@ public class StartApp {
 	public void run() throws Exception {
 		System.out.println("court server stand-in: " + TestServer.url());
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // and it has storage
 		Application app = RuntimeEnvironment.getApplication();
 		Activity screen = Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		show(screen);
@@ -61,27 +65,39 @@ public class StartApp {
 			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
 			return;
 		}
-		Activity home = Screens.start(next[0]);
-		show(home);
-		String taps = System.getProperty("tap", "");
-		for (String name : taps.split(",")) {
+		java.util.ArrayDeque<Activity> screens = new java.util.ArrayDeque<Activity>();
+		screens.push(Screens.start(next[0]));
+		show(screens.peek());
+		for (String name : System.getProperty("tap", "").split(",")) {
 			if (name.isEmpty()) continue;
-			View view = home.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
 			System.out.println("tap " + name);
+			if (name.equals("back")) {
+				if (screens.size() > 1) screens.pop().finish();
+				show(screens.peek());
+				continue;
+			}
+			Activity current = screens.peek();
+			View view = current.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
 			if (view == null) {
 				System.out.println("   not on this screen");
 				continue;
 			}
 			view.performClick();
 			TestServer.waitUntil(() -> true);
-			Intent started = shadowOf(home).getNextStartedActivity();
-			if (started == null) show(home);
+			Intent started = shadowOf(current).getNextStartedActivity();
+			if (started == null) show(current);
 			else if (started.getComponent() == null) System.out.println("-> " + started.getAction() + " " + started.getData());
-			else show(Screens.start(started));
+			else {
+				screens.push(Screens.start(started));
+				show(screens.peek());
+			}
 		}
 	}
 
-	private static void show(Activity screen) {
+	/** Prints a screen once what it loads in the background has had a moment to arrive. */
+	private static void show(Activity screen) throws Exception {
+		long until = System.nanoTime() + 1500000000L;
+		TestServer.waitUntil(() -> System.nanoTime() > until);
 		System.out.println("== " + screen.getClass().getSimpleName() + ": " + Screens.texts(screen));
 	}
 }

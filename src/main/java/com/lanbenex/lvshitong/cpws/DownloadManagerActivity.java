@@ -79,8 +79,9 @@ public class DownloadManagerActivity extends Activity {
 		back=(ImageView) findViewById(R.id.goback);
 		moreView=getLayoutInflater().inflate(R.layout.download_head, null);
 		// The footer is added here, before onStart calls setAdapter, because older ListView
-		// versions reject addFooterView once an adapter is set.
-		list.addFooterView(moreView);
+		// versions reject addFooterView once an adapter is set. It is a notice, not a file: a tap on
+		// it reaches no OnItemClickListener.
+		list.addFooterView(moreView, null, false);
 	}
 
 	private void setClick() {

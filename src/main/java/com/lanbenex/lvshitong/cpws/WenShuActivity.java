@@ -235,7 +235,15 @@ public class WenShuActivity extends Activity implements OnScrollListener{
 						currentNum = listDataAdd.size();
 						count += currentNum;
 						position++;
-						listData.addAll(listDataAdd);
+						final ArrayList<HashMap<String, Object>> rows = listDataAdd;
+						// The rows join the adapter's list on the main thread, which tells the list at once.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								listData.addAll(rows);
+								adapter.notifyDataSetChanged();
+							}
+						});
 						mHandler.sendEmptyMessage(4);
 					}
 				}else{

@@ -52,8 +52,9 @@ public class MsgService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String msgid = intent.getStringExtra("msgid");
-		final String receiver = intent.getStringExtra("receiver");
+		// A restart by the system brings no intent, and so no message to read.
+		String msgid = intent == null ? null : intent.getStringExtra("msgid");
+		final String receiver = intent == null ? null : intent.getStringExtra("receiver");
 		if(msgid!=null&&receiver!=null&&!"".equals(msgid)&&!"".equals(receiver)){
 			final String finalmsgid = msgid;
 			executorService.execute(new Runnable() {
@@ -111,16 +112,16 @@ public class MsgService extends Service {
 									String txsj = Util.trimObj(params.get("TXSJ"));//提醒时间
 									String nr = Base64Helper.decode(Util.trimObj(params.get("NR")));//正文
 									if(txsj.length()==19){
-										String date = txsj.split(" ")[0];//年月日
-										String hour = txsj.split(" ")[1].split(":")[0];//小时
 										String minute = txsj.split(" ")[1].split(":")[1];//分钟
 										String second = txsj.split(" ")[1].split(":")[2];//秒
-										//1.存入数据库
-										
+										//1.存入数据库（提醒时间的后一小时，23点的落到次日0点）
+										Calendar at = Calendar.getInstance();
+										at.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(txsj));
+										at.add(Calendar.HOUR_OF_DAY, 1);
 										DBManager4Init dbm = new DBManager4Init(getApplicationContext());
 										SQLiteDatabase db = dbm.getWDb();
-										dbm.addTaili(nr, date.replaceAll("-", ""),
-												String.valueOf(Integer.parseInt(hour) + 1), minute,
+										dbm.addTaili(nr, new SimpleDateFormat("yyyyMMdd").format(at.getTime()),
+												String.valueOf(at.get(Calendar.HOUR_OF_DAY)), minute,
 												second,sftx, db);
 										dbm.closeDB(db);
 										//2.需要提醒时，设置定时提醒

@@ -121,10 +121,12 @@ public class LxfgNewFragment extends Fragment implements View.OnClickListener {
 		cancel.setOnClickListener(this);
 		/** 案号不可直接编辑，点击时弹出选择窗口 */
 		lxfg_ah.setInputType(InputType.TYPE_NULL);
-		// 预选传入位置的案件
-		Map<String, String> map = ahList.get(((LxfgActivity) mContext).position);
-		lxfg_ah.setTag(map.get("lsh"));
-		lxfg_ah.setText(map.get("ah"));
+		// 预选传入位置的案件（没有相关案件时不预选）
+		if (ahList.size() > 0) {
+			Map<String, String> map = ahList.get(((LxfgActivity) mContext).position);
+			lxfg_ah.setTag(map.get("lsh"));
+			lxfg_ah.setText(map.get("ah"));
+		}
 		lxfg_ah.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {
@@ -164,11 +166,7 @@ public class LxfgNewFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initAhList() {
-		// Index 0 is read below, so the activity's list must hold at least one entry or this
-		// throws.
 		ahList = ((LxfgActivity) mContext).ahs;
-		String s = ahList.get(0).get("ah");
-		String s1 = ahList.get(0).get("lsh");
 
 		ahadapter = new SimpleAdapter(mContext, ahList,// 数据源
 				R.layout.dropdown_item,

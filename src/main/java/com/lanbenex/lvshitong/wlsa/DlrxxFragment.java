@@ -91,8 +91,7 @@ public class DlrxxFragment extends Fragment {
 		dlrSkip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Set before the activity's forward control is clicked. Nothing in this class
-				// resets it to DLR afterwards.
+				// Set before the activity's forward control is clicked; save() resets it to DLR.
 				skip = DLR_SKIP;
 				TextView forward = (TextView) getActivity().findViewById(
 						R.id.wsla_forward);
@@ -178,6 +177,7 @@ public class DlrxxFragment extends Fragment {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("sfydlr", "false");
 			editor.commit();
+			skip = DLR;
 		}
 		return true;
 	}

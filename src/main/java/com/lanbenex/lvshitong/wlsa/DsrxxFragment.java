@@ -259,6 +259,7 @@ public class DsrxxFragment extends Fragment{
 		}else if(bglistData.size()==0){
 			Toast.makeText(mContext, bgSsdw.getText().toString()+"不能为空，请添加"+bgSsdw.getText().toString(), 3000).show();
 		}else{
+			ArrayList<String> oldNames = dbManager.queryDsrNameAll();
 			// All stored parties are deleted first, so saving replaces the whole set rather than
 			// merging into it.
 			dbManager.deleteDsrAll();	//先对数据库当事人信息全部删除
@@ -266,6 +267,16 @@ public class DsrxxFragment extends Fragment{
 			addXh();
 			dbManager.addDsr(yglistData);		//添加到数据库
 			dbManager.addDsr(bglistData);
+			// Saved agents name their party by its index: follow each party to its new index by name,
+			// and drop an agent whose party is gone.
+			ArrayList<String> names = dbManager.queryDsrNameAll();
+			ArrayList<Dlr> dlrList = dbManager.queryDlrAll();
+			for(int i=dlrList.size()-1;i>=0;i--){
+				int index = names.indexOf(oldNames.get(Integer.parseInt(dlrList.get(i).getDldsr())));
+				if(index<0) dlrList.remove(i); else dlrList.get(i).setDldsr(Integer.toString(index));
+			}
+			dbManager.deleteDlrAll();
+			dbManager.addDlr(dlrList);
 			isFinish = true;
 		}		
 		return isFinish;

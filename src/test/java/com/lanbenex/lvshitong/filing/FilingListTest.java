@@ -16,12 +16,14 @@ import android.widget.ListView;
 import com.lanbenex.lvshitong.AppTestRunner;
 import com.lanbenex.lvshitong.R;
 import com.lanbenex.lvshitong.TestServer;
+import com.lanbenex.lvshitong.entity.Lajzcx;
 import com.lanbenex.lvshitong.wlsa.WslalbActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -59,5 +61,20 @@ public class FilingListTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, info.getVisibility());
 		assertEquals(0, ((android.view.ViewGroup) a.findViewById(R.id.dsrarea)).getChildCount());
+	}
+
+	/** A row whose filing the server no longer knows (it answers "false"): no detail, and back shows the list. */
+	@Test
+	public void aFilingTheServerDoesNotKnowShowsNoDetail() {
+		start();
+		WslalbActivity a = Robolectric.buildActivity(WslalbActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor("the filings", () -> rowOf(list, "WSLA202404080001") > 0);
+		((Lajzcx) list.getAdapter().getItem(rowOf(list, "WSLA202404080001"))).setLsh("WSLA209901010001");
+		pick(list, "WSLA209901010001");
+		waitFor("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, a.findViewById(R.id.info).getVisibility());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, list.getVisibility());
 	}
 }
