@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.lanbenex.lvshitong.R;
 import com.lanbenex.lvshitong.TestServer;
 import com.lanbenex.lvshitong.myanjian.AjInfoActivity;
 import com.lanbenex.lvshitong.myanjian.LxfgActivity;
+import com.lanbenex.lvshitong.util.DBManager4Init;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,5 +92,19 @@ public class Cases1JudgeTest {
 		assertEquals(View.VISIBLE, answered.findViewById(R.id.lxfg_info_df).getVisibility());
 		assertEquals("同意于3月28日上午10时在第十五法庭会见", Cases1Support.text(answered, R.id.lxfg_info_dfnr));
 		assertTrue(Cases1Support.text(answered, R.id.lxfg_info_dfr).contains("陈志远"));
+	}
+
+	/** No related cases stored (table xgajh empty): the form opens with no case chosen and asks for one. */
+	@Test
+	public void withNoRelatedCasesTheFormAsksForACase() throws Exception {
+		AjInfoActivity info = Cases1Support.openCaseFile(Cases1Support.loginToHome(), Cases1Support.LSH_0101);
+		DBManager4Init dbm = new DBManager4Init(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = dbm.getWDb();
+		dbm.deleteXgajh(db);
+		dbm.closeDB(db);
+		View form = Cases1Support.top(Cases1Support.apply(info, R.id.lsfg, LxfgActivity.class));
+		assertEquals("", Cases1Support.text(form, R.id.lxfg_ah));
+		form.findViewById(R.id.lxfg_submit).performClick();
+		assertEquals("请选择案号", Cases1Support.toast());
 	}
 }

@@ -58,7 +58,7 @@ public class WizardSlipTest {
 	}
 
 	/**
-	 * The draft an earlier visit left: court and cause, plaintiffs 刘伟 and 陈晓东, defendant 黄志明,
+	 * The draft an earlier visit left: court and cause, plaintiffs 刘伟 and 陈晓东, a company as defendant,
 	 * the lawyer as agent of 陈晓东, and the required files, uploaded.
 	 */
 	private static ActivityController<WangshangLiAnActivity> draft(String lasqtype) throws Exception {

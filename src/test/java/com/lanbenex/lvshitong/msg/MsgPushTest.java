@@ -128,10 +128,11 @@ public class MsgPushTest {
 
 	@Test
 	public void aHearingNoticePutsAScheduleEntryAnHourLaterAndAnAlarm() throws Exception {
+		// at 23:30 the hour later is 0 o'clock of the next day
 		login("LS0003");
 		app().getSharedPreferences("lvshitong", 0).edit().putBoolean("isReceiveMsg", true).commit();
 		String nr = "(2026)粤0106民初88号 第三法庭开庭";
-		String params = "{\"SFTX\":\"1\",\"TXSJ\":\"2030-05-06 09:30:00\",\"NR\":\"" + Base64Helper.encode(nr) + "\"}";
+		String params = "{\"SFTX\":\"1\",\"TXSJ\":\"2030-05-06 23:30:00\",\"NR\":\"" + Base64Helper.encode(nr) + "\"}";
 		String id = send(server, "LS0003", "开庭公告", "KTGG", "开庭提醒：(2026)粤0106民初88号", "定于2030-05-06开庭。", params);
 
 		Intent intent = new Intent(app(), MsgService.class).putExtra("msgid", id).putExtra("receiver", "LS0003");
@@ -140,7 +141,7 @@ public class MsgPushTest {
 
 		DBManager4Init dbm = new DBManager4Init(app());
 		SQLiteDatabase db = dbm.getRDb();
-		Map<String, String> entry = dbm.getTaili("20300506", "10", db);
+		Map<String, String> entry = dbm.getTaili("20300507", "0", db);
 		dbm.closeDB(db);
 		assertEquals(nr, entry.get("content"));
 		assertEquals("1", entry.get("sftx"));
@@ -148,7 +149,15 @@ public class MsgPushTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertNotNull(alarm);
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-05-06 09:32:00").getTime(), alarm.triggerAtTime);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-05-06 23:32:00").getTime(), alarm.triggerAtTime);
+	}
+
+	@Test
+	public void aRestartBySystemWithoutAnIntentStopsTheService() {
+		MsgService service = Robolectric.buildService(MsgService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		MsgTestSupport.idle();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	private static int count(String sql, String arg) {

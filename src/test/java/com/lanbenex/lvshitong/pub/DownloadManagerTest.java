@@ -12,6 +12,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 /** Downloaded files (personal centre "文件管理"): list the tdh folder, open, check all, delete. */
@@ -91,5 +96,24 @@ public class DownloadManagerTest {
 		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertFalse(new File(tdh, "民事判决书.html").exists());
 		assertTrue(new File(tdh, "代理词.txt").exists());
+	}
+
+	/** An empty folder: the footer row tells so, and a finger's tap on it opens nothing. */
+	@Test
+	public void aTapOnTheNoFilesRowOpensNothing() {
+		for (File f : tdh.listFiles()) {
+			f.delete();
+		}
+		DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list);
+		idle();
+		View notice = list.getChildAt(0);
+		assertEquals(View.VISIBLE, notice.getVisibility());
+		long t = SystemClock.uptimeMillis();
+		float y = notice.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -88,7 +88,7 @@ public class WenShuTest {
 	public void listsSearchesAndOpensDownloadedDocument() throws Exception {
 		WenShuActivity all = open(fromHome(WenShuActivity.class, R.id.cpws));
 		ListView list = (ListView) all.findViewById(R.id.list);
-		waitFor("first page", () -> rows(list) == 5);
+		waitFor("first page", () -> rows(list) == 10);
 
 		ListView found = search(all, null, "刑事", "", "", "");
 		waitFor("criminal judgments", () -> rows(found) == 1);
