@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import courtstub.CourtServer;
 
@@ -26,12 +27,27 @@ public class TestServer {
 
 	/** Runs the main looper until the app's background threads have brought about the condition. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		waitFor("the app", () -> {
+			try {
+				return condition.call();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** The same, failing after 15 s with what it waited for. */
+	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-			Thread.sleep(20);
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.TestServer;
 import com.lanbenex.lvshitong.http.AjcxService;
 import com.lanbenex.lvshitong.http.CommService;
 import com.lanbenex.lvshitong.http.LoginService;
@@ -61,21 +62,7 @@ final class FilingSupport {
 
 	/** Runs the main looper until cond holds (the screens' threads post to it), or fails after 15 s. */
 	static void waitFor(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			idle();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		TestServer.waitFor(what, cond);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.lanbenex.lvshitong.msg;
 
+import com.lanbenex.lvshitong.TestServer;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,23 +30,9 @@ final class MsgTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until cond holds (background threads post to it), or fails after 10 s. */
+	/** Runs the main looper until cond holds (background threads post to it), or fails after 15 s. */
 	static void waitFor(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		TestServer.waitFor(what, cond);
 	}
 
 	/** Sends a message with PushMsg as the court's sender does; returns the id the service gave it. */

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.lanbenex.lvshitong.HomeActivity;
 import com.lanbenex.lvshitong.R;
+import com.lanbenex.lvshitong.TestServer;
 import com.lanbenex.lvshitong.http.CommService;
 import com.lanbenex.lvshitong.util.DBManager4Init;
 
@@ -39,23 +40,9 @@ final class PubSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until cond holds (background threads post to it), or fails after 10 s. */
+	/** Runs the main looper until cond holds (background threads post to it), or fails after 15 s. */
 	static void waitFor(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		TestServer.waitFor(what, cond);
 	}
 
 	/** Robolectric's framework clock starts near 1970: set it to the real time (android.text.format.Time reads it). */
