@@ -35,7 +35,7 @@ public class Screens {
 		return start(nextIntent(from));
 	}
 
-	/** The texts a screen shows: its views, then the dialog in front of it, if any. */
+	/** The texts a screen shows (a field with its id name), then the dialog in front of it, if any. */
 	public static String texts(Activity activity) {
 		StringBuilder out = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), out);
@@ -53,6 +53,8 @@ public class Screens {
 			TextView tv = (TextView) view;
 			String text = tv.getText().toString().trim();
 			if (text.isEmpty() && view instanceof EditText && tv.getHint() != null) text = "<" + tv.getHint() + ">";
+			if (view instanceof EditText && view.getId() != View.NO_ID)
+				text = "[" + view.getResources().getResourceEntryName(view.getId()) + "] " + text;
 			if (!text.isEmpty()) out.append(text.replace('\n', ' ')).append(" | ");
 		}
 		if (view instanceof ViewGroup) {
