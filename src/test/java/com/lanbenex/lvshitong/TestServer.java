@@ -50,4 +50,10 @@ public class TestServer {
 			}
 		}
 	}
+
+	/** Runs the main looper for a moment, so work the app's threads still post lands now. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitFor("a moment", () -> System.currentTimeMillis() > end);
+	}
 }
