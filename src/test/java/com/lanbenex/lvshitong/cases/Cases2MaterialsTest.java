@@ -66,10 +66,10 @@ public class Cases2MaterialsTest {
 	@Test
 	public void anAgentStatementOnThePickedCaseIsSubmittedListedAndItsFileOpens() throws Exception {
 		HomeActivity home = Cases2Support.home();
-		Map<String, String> second = Cases2Support.xgajh().get(1);
+		Map<String, String> second = Cases1Support.xgajh().get(1);
 		Activity dlc = Cases2Support.cell(home, Cases2Support.DLC);
 		TextView ah = (TextView) dlc.findViewById(R.id.ah);
-		assertEquals(Cases2Support.xgajh().get(0).get("ah"), ah.getText().toString());
+		assertEquals(Cases1Support.xgajh().get(0).get("ah"), ah.getText().toString());
 		ah.performClick();
 		Cases2Support.pick(1);
 		assertEquals(second.get("ah"), ah.getText().toString());
@@ -144,7 +144,7 @@ public class Cases2MaterialsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.wszjjh).performClick();
 		Activity zjjh = Screens.next(ajInfo);
 		String ah = null;
-		for (Map<String, String> c : Cases2Support.xgajh()) if (lsh.equals(c.get("lsh"))) ah = c.get("ah");
+		for (Map<String, String> c : Cases1Support.xgajh()) if (lsh.equals(c.get("lsh"))) ah = c.get("ah");
 		assertEquals(ah, ((TextView) zjjh.findViewById(R.id.ah)).getText().toString());
 		Cases2Support.sdFile("补充证据.txt", "证据三：转账记录".getBytes("UTF-8"));
 		Cases2Support.attach(zjjh, zjjh.findViewById(R.id.btn_upload), "补充证据.txt");

@@ -36,8 +36,8 @@ public class Cases2SqdclTest {
 	static Activity filledForm() throws Exception {
 		Activity sqdcl = Cases2Support.cell(Cases2Support.home(), Cases2Support.SQDCL);
 		sqdcl.findViewById(R.id.ah).performClick();
-		for (int i = 0; i < Cases2Support.xgajh().size(); i++)
-			if (LSH.equals(Cases2Support.xgajh().get(i).get("lsh"))) Cases2Support.pick(i);
+		for (int i = 0; i < Cases1Support.xgajh().size(); i++)
+			if (LSH.equals(Cases1Support.xgajh().get(i).get("lsh"))) Cases2Support.pick(i);
 		sqdcl.findViewById(R.id.sqr).performClick();
 		Cases2Support.pick(0);
 		sqdcl.findViewById(R.id.bsqr).performClick();

@@ -32,8 +32,8 @@ public class Cases2SsbqTest {
 	static Activity filledForm() throws Exception {
 		Activity ssbq = Cases2Support.cell(Cases2Support.home(), Cases2Support.SSBQ);
 		ssbq.findViewById(R.id.ah).performClick();
-		for (int i = 0; i < Cases2Support.xgajh().size(); i++)
-			if (LSH.equals(Cases2Support.xgajh().get(i).get("lsh"))) Cases2Support.pick(i);
+		for (int i = 0; i < Cases1Support.xgajh().size(); i++)
+			if (LSH.equals(Cases1Support.xgajh().get(i).get("lsh"))) Cases2Support.pick(i);
 		ssbq.findViewById(R.id.sqr).performClick();
 		Cases2Support.pick(0);
 		ssbq.findViewById(R.id.bsqr).performClick();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,7 +23,6 @@ import com.lanbenex.lvshitong.Screens;
 import com.lanbenex.lvshitong.TestServer;
 import com.lanbenex.lvshitong.http.Constants;
 import com.lanbenex.lvshitong.util.Code;
-import com.lanbenex.lvshitong.util.DBManager4Init;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +37,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
 /** Shared steps of the "my cases (2)" tests: from the launcher to a job's screen, attaching files. */
@@ -63,7 +60,7 @@ final class Cases2Support {
 		((EditText) main.findViewById(R.id.login_yzm)).setText(Code.getInstance().getCode());
 		main.findViewById(R.id.btn_login).performClick();
 		HomeActivity home = (HomeActivity) Screens.next(main);
-		TestServer.waitUntil(() -> xgajh().size() > 1);
+		TestServer.waitUntil(() -> Cases1Support.xgajh().size() > 1);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return home;
 	}
@@ -77,14 +74,6 @@ final class Cases2Support {
 		GridView grid = (GridView) home.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(cell), cell, cell);
 		return Screens.next(home);
-	}
-
-	static List<Map<String, String>> xgajh() {
-		DBManager4Init dbm = new DBManager4Init(RuntimeEnvironment.getApplication());
-		SQLiteDatabase db = dbm.getRDb();
-		List<Map<String, String>> list = dbm.queryXgajh(db);
-		dbm.closeDB(db);
-		return list;
 	}
 
 	/** Writes a file at the root of the device's storage, where the file browser starts. */
