@@ -51,9 +51,21 @@ public class TestServer {
 		}
 	}
 
-	/** Runs the main looper for a moment, so work the app's threads still post lands now. */
+	/**
+	 * Runs the main looper for a moment, and on while the app's worker threads still run (5 s at
+	 * most), so what they post lands now and not in the next test's set-up.
+	 */
 	public static void settle() {
-		long end = System.currentTimeMillis() + 300;
-		waitFor("a moment", () -> System.currentTimeMillis() > end);
+		long start = System.currentTimeMillis();
+		waitFor("a moment", () -> System.currentTimeMillis() > start + 300 && !working() || System.currentTimeMillis() > start + 5000);
+	}
+
+	/** A plain thread the app started, or a pool thread at work. */
+	private static boolean working() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && (t.getName().matches("Thread-\\d+")
+					|| t.getName().matches("pool-\\d+-thread-\\d+") && t.getState() == Thread.State.RUNNABLE)) return true;
+		}
+		return false;
 	}
 }

@@ -1,5 +1,6 @@
 package com.lanbenex.lvshitong.filing;
 
+import static com.lanbenex.lvshitong.filing.FilingSupport.idle;
 import static com.lanbenex.lvshitong.filing.FilingSupport.pick;
 import static com.lanbenex.lvshitong.filing.FilingSupport.rowOf;
 import static com.lanbenex.lvshitong.filing.FilingSupport.start;
@@ -8,7 +9,13 @@ import static com.lanbenex.lvshitong.filing.FilingSupport.texts;
 import static com.lanbenex.lvshitong.filing.FilingSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -61,6 +69,23 @@ public class FilingListTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, info.getVisibility());
 		assertEquals(0, ((android.view.ViewGroup) a.findViewById(R.id.dsrarea)).getChildCount());
+	}
+
+	/** Offline, a picked filing offers the network settings instead of its detail. */
+	@Test
+	public void offlineAPickedFilingOffersTheNetworkSettings() {
+		start();
+		WslalbActivity a = Robolectric.buildActivity(WslalbActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor("the filings", () -> rowOf(list, "WSLA202404080001") > 0);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pick(list, "WSLA202404080001");
+		waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您未连接网络！", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 	}
 
 	/** A row whose filing the server no longer knows (it answers "false"): no detail, and back shows the list. */

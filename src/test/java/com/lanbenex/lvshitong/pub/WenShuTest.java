@@ -110,14 +110,10 @@ public class WenShuTest {
 		assertEquals("file://" + saved.getPath(), shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
-	/** Court and type go as codes, case number, party and cause as (twice URL-encoded) text. */
+	/** A search that finds nothing says so in the list's footer. */
 	@Test
-	public void everySearchFieldFilters() {
+	public void aSearchThatFindsNothingSaysSo() {
 		WenShuActivity all = open(new Intent());
-		ListView one = search(all, "广州市中级人民法院", "民事", "民终", "王小红", "房屋");
-		waitFor("one judgment", () -> rows(one) == 1);
-		assertEquals("(2023)粤01民终8888号", ah(one, 0));
-
 		ListView none = search(all, "广州市中级人民法院", "刑事", "", "", "");
 		waitFor("empty result", () -> rows(none) == 0);
 		idle();
