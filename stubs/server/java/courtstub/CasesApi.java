@@ -463,15 +463,20 @@ final class CasesApi {
             names.add(name);
         }
         if (ids.isEmpty() && !lb.equals("02")) return Reply.xml(Wire.codeMsg(false, "请上传材料"));
-        String first = names.isEmpty() ? "" : names.get(0);
-        int dot = first.lastIndexOf('.');
-        String tjrq = Wire.dec(Wire.text(d, "tjrq"));
-        Rec r = new Rec("lsh", lsh, "xh", q.db.nextXh("sz", lsh), "ah", c.g("ah"), "ahdm", lsh, "tjrdm", tjrdm,
-                "tjrrxm", Wire.dec(Wire.text(d, "tjrxm")), "tjrq", tjrq.isEmpty() ? Wire.now() : tjrq, "clzjlb", lb,
-                "clmc", dot > 0 ? first.substring(0, dot) : first, "clgs", dot > 0 ? first.substring(dot + 1) : (first.isEmpty() ? "" : "txt"),
-                "zt", "20", "jsr", "", "jsrq", "", "fjid", String.join(",", ids), "fjmc", String.join(",", names));
-        q.db.list("sz").add(r);
-        q.db.caseLog(lsh, r.g("tjrrxm") + "提交" + q.db.cfgName("LSCLJZLB", lb));
+        if (ids.isEmpty()) { // a law report may come without a file
+            ids.add("");
+            names.add("");
+        }
+        String tjrq = Wire.dec(Wire.text(d, "tjrq")), tjrxm = Wire.dec(Wire.text(d, "tjrxm"));
+        for (int i = 0; i < ids.size(); i++) { // one record per file, each with its own number
+            String name = names.get(i);
+            int dot = name.lastIndexOf('.');
+            q.db.list("sz").add(new Rec("lsh", lsh, "xh", q.db.nextXh("sz", lsh), "ah", c.g("ah"), "ahdm", lsh, "tjrdm", tjrdm,
+                    "tjrrxm", tjrxm, "tjrq", tjrq.isEmpty() ? Wire.now() : tjrq, "clzjlb", lb,
+                    "clmc", dot > 0 ? name.substring(0, dot) : name, "clgs", dot > 0 ? name.substring(dot + 1) : (name.isEmpty() ? "" : "txt"),
+                    "zt", "20", "jsr", "", "jsrq", "", "fjid", ids.get(i), "fjmc", name));
+        }
+        q.db.caseLog(lsh, tjrxm + "提交" + q.db.cfgName("LSCLJZLB", lb));
         return Reply.xml(Wire.codeMsg(true, "提交成功"));
     }
 
@@ -489,7 +494,7 @@ final class CasesApi {
     }
 
     /**
-     * lsh xh -> clxx (B64 attributes) and NO code on success. clnr carries the first file: the app decodes it to
+     * lsh xh -> clxx (B64 attributes) and NO code on success. clnr carries the record's file: the app decodes it to
      * a String as UTF-8 and writes getBytes("ISO-8859-1"), so each byte is sent as the UTF-8 form of the
      * Latin-1 char with that value, which gives the original bytes back.
      */
@@ -498,7 +503,7 @@ final class CasesApi {
         if (r == null) return Reply.xml(Wire.codeMsg(false, "材料不存在"));
         Rec shown = new Rec();
         shown.putAll(r);
-        Seed.Stored f = r.g("fjid").isEmpty() ? null : q.db.files.get(r.g("fjid").split(",")[0]);
+        Seed.Stored f = q.db.files.get(r.g("fjid"));
         String[] keys = {"ah", "ahdm", "tjrrxm", "tjrq", "clmc", "zt", "clgs", "jsr", "jsrq", "clnr"};
         Rec enc = new Rec();
         for (String k : keys) enc.set(k, Wire.b64(shown.g(k)));

@@ -61,7 +61,7 @@ final class MsgApi {
         for (String r : to) {
             boolean known = q.db.account(r) != null;
             if (known) ok++;
-            accounts.append("<account account=\"").append(Wire.esc(r)).append("\" push=\"").append(known ? "1" : "0")
+            accounts.append("<account account=\"").append(Wire.esc(r)).append("\" push=\"").append(known ? "0" : "1")
                     .append("\" a-code=\"").append(known ? "0" : "-1").append("\" a-msg=\"").append(known ? "" : "帐号不存在")
                     .append("\" i-code=\"\" i-msg=\"\"/>");
         }

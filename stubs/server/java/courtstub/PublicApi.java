@@ -94,7 +94,8 @@ final class PublicApi {
         rows.sort(Comparator.comparing((Rec r) -> r.g("sqsj")));
         int page = Math.max(1, Wire.num(q.b("position"), 1));
         Wire.Xml x = new Wire.Xml("result").b("code", "true").b("amount", String.valueOf(rows.size()));
-        for (Rec r : Wire.page(rows, (page - 1) * 20, 20)) x.row("xxxq", r, "sqsj", "sqnr", "hfsj", "hfjg");
+        int end = Math.max(0, rows.size() - (page - 1) * 20); // page 1 holds the newest twenty, oldest first
+        for (Rec r : rows.subList(Math.max(0, end - 20), end)) x.row("xxxq", r, "sqsj", "sqnr", "hfsj", "hfjg");
         return Reply.xml(x.done());
     }
 

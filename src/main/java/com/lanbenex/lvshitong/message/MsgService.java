@@ -129,7 +129,10 @@ public class MsgService extends Service {
 											//设置定时器
 											Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
 											intent.putExtra("nr", nr);
-											PendingIntent sender=PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);                      
+											//每条提醒有自己的请求码（提醒所存的日期和小时）
+											PendingIntent sender=PendingIntent.getBroadcast(getApplicationContext(),
+													Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(at.getTime())) * 100 + at.get(Calendar.HOUR_OF_DAY),
+													intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							                //开始时间  
 						                	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 						                    Date d = sdf.parse(txsj);  

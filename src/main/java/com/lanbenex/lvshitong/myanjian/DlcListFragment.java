@@ -77,6 +77,7 @@ public class DlcListFragment extends Fragment implements AbsListView.OnScrollLis
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		position = 1; // a view made anew (back from a detail) loads from the first page
 		myThread my = new myThread();
 		my.start();
 	}

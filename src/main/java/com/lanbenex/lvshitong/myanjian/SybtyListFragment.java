@@ -153,7 +153,7 @@ public class SybtyListFragment extends Fragment implements OnScrollListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        position = 1; // a view made anew (back from a detail) loads from the first page
         myThread my = new myThread();
         my.start();
     }

@@ -71,6 +71,7 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		position = 1; // a view made anew (back from a detail) loads from the first page
 		myThread my = new myThread();
 		my.start();
 	}

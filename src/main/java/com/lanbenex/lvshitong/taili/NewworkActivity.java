@@ -148,9 +148,10 @@ public class NewworkActivity extends Activity{
 						}
 						Intent intent = new Intent(mContext,AlarmReceiver.class);
 						intent.putExtra("nr", content);
-						// Request code 0 and the same target mean every save reuses one
-						// PendingIntent, so a new alarm replaces any pending one.
-						PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+						// Each reminder has its own request code, from the date and hour under which
+						// addTaili keeps it, so it keeps its own alarm and text.
+						PendingIntent sender = PendingIntent.getBroadcast(mContext, Integer.parseInt(date) * 100 + Integer.parseInt(hour),
+								intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 						manager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 					} catch (Exception e) {

@@ -185,8 +185,8 @@ public class DsrxxFragment extends Fragment{
 		// Runs on every onStart. The plaintiff list is replaced with what the database holds.
 		yglistData = dbManager.queryDsrYgAll();
 		
-		String lasf = preferences.getString("lasf", "");		//lasf为DSR时，将自己添加为原告
-		// For DSR logins with no saved plaintiffs yet, a plaintiff record is built from the stored
+		String lasf = preferences.getString("lasf", "");		//lasf为DSR时，将自己添加为首方当事人（原告或申请人）
+		// For DSR logins with no saved plaintiffs yet, a record in the first side's role is built from the stored
 		// profile and appended; after the first save it comes back from the database.
 		if("DSR".equals(lasf) && yglistData.isEmpty()){
 			Dsr dsr = new Dsr();
@@ -198,7 +198,7 @@ public class DsrxxFragment extends Fragment{
 			dsr.setLxdh(lxdh);
 			dsr.setGj("中国（大陆）");
 			dsr.setZzmm("群众");
-			dsr.setSsdw("原告");
+			dsr.setSsdw(ygSsdw.getText().toString());
 			dsr.setMz("汉族");
 			
 			// An empty or unknown-length ID gives an empty birth date.

@@ -2,6 +2,7 @@ package com.lanbenex.lvshitong.account;
 
 import static com.lanbenex.lvshitong.account.AccountSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -38,6 +39,8 @@ public class EditProfileTest {
 		InfoEditActivity e = open(InfoEditActivity.class, nextScreen(InfoEditActivity.class));
 		assertEquals("越秀区", text(e, R.id.grxx_szd));
 		assertEquals("测试律师事务所", text(e, R.id.grxx_lsmc));
+		// the password changes through 修改密码 only
+		assertFalse(e.findViewById(R.id.grxx_yhkl).isShown() || e.findViewById(R.id.grxx_yhklcfm).isShown());
 
 		click(e, R.id.grxx_szd);
 		ListView regions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()

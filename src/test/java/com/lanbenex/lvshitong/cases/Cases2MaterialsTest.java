@@ -41,6 +41,11 @@ public class Cases2MaterialsTest {
 	/** The list the right-hand title button switches to, once it has rows. */
 	static ListView list(Activity screen) throws Exception {
 		screen.findViewById(R.id.btn_right).performClick();
+		return shownList(screen);
+	}
+
+	/** The list on the screen, once it has rows. */
+	static ListView shownList(Activity screen) throws Exception {
 		TestServer.waitUntil(() -> {
 			ListView list = (ListView) screen.findViewById(R.id.listView);
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
@@ -147,15 +152,21 @@ public class Cases2MaterialsTest {
 		for (Map<String, String> c : Cases1Support.xgajh()) if (lsh.equals(c.get("lsh"))) ah = c.get("ah");
 		assertEquals(ah, ((TextView) zjjh.findViewById(R.id.ah)).getText().toString());
 		Cases2Support.sdFile("补充证据.txt", "证据三：转账记录".getBytes("UTF-8"));
+		Cases2Support.sdFile("证人证言.txt", "证据四：证人证言".getBytes("UTF-8"));
 		Cases2Support.attach(zjjh, zjjh.findViewById(R.id.btn_upload), "补充证据.txt");
+		Cases2Support.attach(zjjh, zjjh.findViewById(R.id.btn_upload), "证人证言.txt");
 		zjjh.findViewById(R.id.tj).performClick();
 		Cases2Support.toast("提交成功");
 
+		// each file of the submission is listed on its own and opens
 		ListView list = list(zjjh);
 		assertEquals("案号:" + ah, ((TextView) list.getChildAt(0).findViewById(R.id.ah)).getText().toString());
-		String detail = detail(zjjh, list, 0);
-		assertTrue(detail, detail.contains("补充证据.txt"));
+		String details = detail(zjjh, list, 0);
+		zjjh.findViewById(R.id.back).performClick();
+		details += detail(zjjh, shownList(zjjh), 1);
+		assertTrue(details, details.contains("补充证据.txt") && details.contains("证人证言.txt"));
 		assertArrayEquals("证据三：转账记录".getBytes("UTF-8"), Cases2Support.tdh("补充证据.txt"));
+		assertArrayEquals("证据四：证人证言".getBytes("UTF-8"), Cases2Support.tdh("证人证言.txt"));
 	}
 
 	/** A list longer than a page loads the next page at its end, and says when there is no more. */

@@ -88,6 +88,20 @@ public class WizardFaultTest {
 		assertEquals(2, new DBManager(app()).queryDsrAll().size());
 	}
 
+	/** Filing an enforcement as a party, the lawyer is listed as its applicant, not as a plaintiff. */
+	@Test
+	public void theApplicantFilingAnEnforcementAsAPartyIsItsApplicant() {
+		start();
+		WangshangLiAnActivity w = newFiling(R.id.xs);
+		court(w, "民事判决执行");
+		applicant(w, "申请执行");
+		((RadioGroup) w.findViewById(R.id.lasq_lasf)).check(R.id.lasq_lasf_1);
+		forward(w);
+		person(w, R.id.dsrxx_bg_zj, "黄志明", ID_B);
+		forward(w);
+		assertEquals("申请人", new DBManager(app()).queryDsrYgAll().get(0).getSsdw());
+	}
+
 	@Test
 	public void anAgentStaysUntilItsDeleteIsConfirmedAndAnEditedOneCanBeDeleted() {
 		start();

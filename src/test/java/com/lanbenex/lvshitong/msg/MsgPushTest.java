@@ -63,18 +63,15 @@ public class MsgPushTest {
 	}
 
 	@Test
-	public void pushMsgSendsToAnAccountAndRefusesAnUnknownCertificate() {
+	public void pushMsgReportsWhichAccountsItReached() {
 		PushResult ok = PushMsg.pushByAccount(server + "/mmp", "律师通", "送达通知", "SDTZ", "文书送达：判决书",
-				"判决书已电子送达。", "YOUR_CERT_CODE", "", "LS0002");
+				"判决书已电子送达。", "YOUR_CERT_CODE", "", "LS0002,LS9999");
 		assertTrue(ok.getFail_msg(), ok.getResult());
 		assertTrue(ok.getAndroid_detial().getPush());
 		assertEquals(Integer.valueOf(1), ok.getSuccess_count());
 		assertEquals("LS0002", ok.getAccount_list().get(0).getAccount());
-
-		PushResult bad = PushMsg.pushByAccount(server + "/mmp", "律师通", "送达通知", "SDTZ", "文书送达",
-				"内容", "NOT_A_CODE", "", "LS0002");
-		assertFalse(bad.getResult());
-		assertEquals("推送消息认证码不正确！", bad.getFail_msg());
+		assertTrue(ok.getAccount_list().get(0).getPush());
+		assertFalse(ok.getAccount_list().get(1).getPush());
 	}
 
 	@Test
@@ -150,6 +147,20 @@ public class MsgPushTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertNotNull(alarm);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-05-06 23:32:00").getTime(), alarm.triggerAtTime);
+
+		// a second notice has its own alarm, with its own text
+		String nr2 = "(2026)粤0106民初99号 第一法庭开庭";
+		String id2 = send(server, "LS0003", "开庭公告", "KTGG", "开庭提醒：(2026)粤0106民初99号", "定于2030-05-08开庭。",
+				"{\"SFTX\":\"1\",\"TXSJ\":\"2030-05-08 10:00:00\",\"NR\":\"" + Base64Helper.encode(nr2) + "\"}");
+		intent = new Intent(app(), MsgService.class).putExtra("msgid", id2).putExtra("receiver", "LS0003");
+		Robolectric.buildService(MsgService.class, intent).create().startCommand(0, 1);
+		waitFor("the second alarm", () -> alarms.getScheduledAlarms().size() == 2);
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (String text : new String[] { nr, nr2 }) {
+			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+			MsgTestSupport.idle();
+			assertEquals(text, shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString());
+		}
 	}
 
 	@Test

@@ -182,6 +182,26 @@ public class TailiTest {
 		}
 	}
 
+	/** Two reminders keep their own alarms, and each shows its own text. */
+	@Test
+	public void eachReminderRingsWithItsOwnText() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		Activity first = newWork("20301015");
+		pickReminder(first, 1);
+		first.findViewById(R.id.confirm).performClick();
+		Activity second = newWork("20301016");
+		((EditText) second.findViewById(R.id.content)).setText("电话联系书记员");
+		pickReminder(second, 1);
+		second.findViewById(R.id.confirm).performClick();
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (String text : new String[] { "阅卷", "电话联系书记员" }) {
+			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+			idle();
+			assertEquals(text, shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString());
+		}
+	}
+
 	private static Activity newWork(String checkedDay) {
 		Intent intent = new Intent(app(), NewworkActivity.class).putExtra("checkedDay", checkedDay);
 		Activity work = Robolectric.buildActivity(NewworkActivity.class, intent).setup().get();

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -95,10 +97,33 @@ public class ChatTest {
 		assertEquals("请问二审何时宣判？", msg(list, shown).getContent());
 		assertEquals("", text.getText().toString());
 
-		// the stand-in keeps the question: a reload lists it with its (still empty) answer
-		chat.onRefresh();
+		// the court keeps the question: pulling the list down reloads it with its (still empty) answer
+		pullDown(list);
 		waitFor("history with the question", () -> rows(list) == shown + 2);
 		assertEquals("请问二审何时宣判？", msg(list, shown - 1).getContent());
 		assertEquals("", msg(list, shown).getContent());
+
+		// past twenty questions, a reload still ends with the newest
+		for (int i = 1; i <= 20; i++) {
+			text.setText("补充问题" + i);
+			chat.findViewById(R.id.btn_send).performClick();
+			int sent = shown + 2 + i;
+			waitFor("question " + i, () -> rows(list) == sent);
+		}
+		pullDown(list);
+		waitFor("a page of twenty questions and answers, and the hint", () -> rows(list) == 41);
+		assertEquals("补充问题20", msg(list, 38).getContent());
+	}
+
+	/** A finger drags the list down, again and again: to its top, then past the header's height. */
+	private static void pullDown(ListView list) {
+		float[] ys = { 10, 20, 1000, 1000 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 30 * ys.length; i++) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent e = MotionEvent.obtain(now, now, actions[i % 4], 50, ys[i % 4], 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 }
