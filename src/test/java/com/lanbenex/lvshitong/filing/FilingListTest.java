@@ -43,12 +43,18 @@ public class FilingListTest {
 		TestServer.url();
 	}
 
-	@Test
-	public void aFilingShowsItsPartiesAgentAndReviewAndBackReturnsToTheList() {
+	/** The filing list, once its rows are in. */
+	private static WslalbActivity filings() {
 		start();
 		WslalbActivity a = Robolectric.buildActivity(WslalbActivity.class).setup().get();
+		waitFor("the filings", () -> rowOf((ListView) a.findViewById(R.id.listView), "WSLA202404080001") > 0);
+		return a;
+	}
+
+	@Test
+	public void aFilingShowsItsPartiesAgentAndReviewAndBackReturnsToTheList() {
+		WslalbActivity a = filings();
 		ListView list = (ListView) a.findViewById(R.id.listView);
-		waitFor("the filings", () -> rowOf(list, "WSLA202404080001") > 0);
 		assertTrue(texts(list.getAdapter().getView(rowOf(list, "WSLA202404080001"), null, list)).contains("审查通过"));
 
 		pick(list, "WSLA202404080001");
@@ -74,10 +80,8 @@ public class FilingListTest {
 	/** Offline, a picked filing offers the network settings instead of its detail. */
 	@Test
 	public void offlineAPickedFilingOffersTheNetworkSettings() {
-		start();
-		WslalbActivity a = Robolectric.buildActivity(WslalbActivity.class).setup().get();
+		WslalbActivity a = filings();
 		ListView list = (ListView) a.findViewById(R.id.listView);
-		waitFor("the filings", () -> rowOf(list, "WSLA202404080001") > 0);
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		pick(list, "WSLA202404080001");
 		waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -91,10 +95,8 @@ public class FilingListTest {
 	/** A row whose filing the server no longer knows (it answers "false"): no detail, and back shows the list. */
 	@Test
 	public void aFilingTheServerDoesNotKnowShowsNoDetail() {
-		start();
-		WslalbActivity a = Robolectric.buildActivity(WslalbActivity.class).setup().get();
+		WslalbActivity a = filings();
 		ListView list = (ListView) a.findViewById(R.id.listView);
-		waitFor("the filings", () -> rowOf(list, "WSLA202404080001") > 0);
 		((Lajzcx) list.getAdapter().getItem(rowOf(list, "WSLA202404080001"))).setLsh("WSLA209901010001");
 		pick(list, "WSLA209901010001");
 		waitFor("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());

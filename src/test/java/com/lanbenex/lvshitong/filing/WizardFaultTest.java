@@ -69,12 +69,7 @@ public class WizardFaultTest {
 
 	@Test
 	public void theApplicantFilingAsAPartyIsListedOnceWhenStepTwoIsRevisited() {
-		start();
-		WangshangLiAnActivity w = newFiling(R.id.ms);
-		court(w, "民间借贷纠纷");
-		applicant(w, "请求返还借款");
-		((RadioGroup) w.findViewById(R.id.lasq_lasf)).check(R.id.lasq_lasf_1);
-		forward(w);
+		WangshangLiAnActivity w = asParty(R.id.ms, "民间借贷纠纷");
 		ViewGroup plaintiffs = (ViewGroup) w.findViewById(R.id.dsrxx_yglayout);
 		assertEquals(1, plaintiffs.getChildCount());
 		assertTrue(texts(plaintiffs).contains("张明"));
@@ -88,15 +83,21 @@ public class WizardFaultTest {
 		assertEquals(2, new DBManager(app()).queryDsrAll().size());
 	}
 
+	/** A filing of a type and cause in which the lawyer files as a party, at its step 2. */
+	private static WangshangLiAnActivity asParty(int type, String cause) {
+		start();
+		WangshangLiAnActivity w = newFiling(type);
+		court(w, cause);
+		applicant(w, "请求返还借款");
+		((RadioGroup) w.findViewById(R.id.lasq_lasf)).check(R.id.lasq_lasf_1);
+		forward(w);
+		return w;
+	}
+
 	/** Filing an enforcement as a party, the lawyer is listed as its applicant, not as a plaintiff. */
 	@Test
 	public void theApplicantFilingAnEnforcementAsAPartyIsItsApplicant() {
-		start();
-		WangshangLiAnActivity w = newFiling(R.id.xs);
-		court(w, "民事判决执行");
-		applicant(w, "申请执行");
-		((RadioGroup) w.findViewById(R.id.lasq_lasf)).check(R.id.lasq_lasf_1);
-		forward(w);
+		WangshangLiAnActivity w = asParty(R.id.xs, "民事判决执行");
 		person(w, R.id.dsrxx_bg_zj, "黄志明", ID_B);
 		forward(w);
 		assertEquals("申请人", new DBManager(app()).queryDsrYgAll().get(0).getSsdw());
