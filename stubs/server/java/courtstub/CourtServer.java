@@ -139,6 +139,14 @@ public final class CourtServer {
 
     public int port() { return http.getAddress().getPort(); }
 
+    /** The code of the last SMS sent (AccountApi.msgSend), or null: what the phone it went to reads. */
+    public String lastSms() {
+        synchronized (db) {
+            List<Seed.Rec> sms = db.list("sms");
+            return sms.isEmpty() ? null : sms.get(sms.size() - 1).g("yzm");
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -11,18 +11,26 @@ import courtstub.CourtServer;
 
 /** The court server stand-in for tests and the start command: one per JVM, on a free port. */
 public class TestServer {
+	private static CourtServer server;
+
 	/** Starts the stand-in once and points http.Constants at it (call before any app class loads it). */
 	public static synchronized String url() {
 		String url = System.getProperty("service.ip");
 		if (url == null) {
 			try {
-				url = "http://127.0.0.1:" + CourtServer.start(0).port();
+				server = CourtServer.start(0);
+				url = "http://127.0.0.1:" + server.port();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("service.ip", url);
 		}
 		return url;
+	}
+
+	/** The code of the last SMS the stand-in this JVM started sent, or null. */
+	public static String lastSms() {
+		return server == null ? null : server.lastSms();
 	}
 
 	/** Runs the main looper until the app's background threads have brought about the condition. */
