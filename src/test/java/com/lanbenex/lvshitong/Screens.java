@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -35,7 +36,7 @@ public class Screens {
 		return start(nextIntent(from));
 	}
 
-	/** The texts a screen shows (a field with its id name), then the dialog in front of it, if any. */
+	/** The texts a screen shows (a field with its id name), then the dialog and the pop-up in front of it, if any. */
 	public static String texts(Activity activity) {
 		StringBuilder out = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), out);
@@ -44,7 +45,18 @@ public class Screens {
 			out.append("\n  [dialog] ");
 			collect(dialog.getWindow().getDecorView(), out);
 		}
+		PopupWindow popup = popup(activity);
+		if (popup != null) {
+			out.append("\n  [pop-up] ");
+			collect(popup.getContentView(), out);
+		}
 		return out.toString();
+	}
+
+	/** The pop-up window the activity shows in front of it, if any. */
+	public static PopupWindow popup(Activity activity) {
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() && popup.getContentView().getContext() == activity ? popup : null;
 	}
 
 	private static void collect(View view, StringBuilder out) {
