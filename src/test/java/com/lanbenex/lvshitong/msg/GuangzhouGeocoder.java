@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** The device's geocoder service for the schedule test: every place is in 广州市. */
+/** The device's geocoder service for the schedule test and the start command: every place is in 广州市. */
 @Implements(Geocoder.class)
 public class GuangzhouGeocoder {
 
