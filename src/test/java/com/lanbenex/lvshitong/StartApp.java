@@ -304,7 +304,7 @@ public class StartApp {
 	 */
 	private static void quiet() throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		for (int calm = 0; calm < 5 && System.currentTimeMillis() < end; calm = busy() ? 0 : calm + 1) {
+		for (int calm = 0; calm < 5 && System.currentTimeMillis() < end; calm = TestServer.busy() ? 0 : calm + 1) {
 			idle(50);
 			Thread.sleep(20);
 			services();
@@ -335,17 +335,6 @@ public class StartApp {
 	/** Runs the main looper, moving the device's clock on by ms. */
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Whether a thread of the app is running (not waiting or asleep). */
-	private static boolean busy() {
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			Thread.State state = t.getKey().getState();
-			if (t.getKey() == Thread.currentThread() || state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING) continue;
-			for (StackTraceElement frame : t.getValue())
-				if (frame.getClassName().startsWith("com.lanbenex.")) return true;
-		}
-		return false;
 	}
 
 	private static Toast lastToast;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -60,19 +61,21 @@ public class TestServer {
 	}
 
 	/**
-	 * Runs the main looper for a moment, and on while the app's worker threads still run (5 s at
-	 * most), so what they post lands now and not in the next test's set-up.
+	 * Runs the main looper for a moment, and on while the app's threads still work (5 s at most),
+	 * so what they post lands now and not in the next test's set-up.
 	 */
 	public static void settle() {
 		long start = System.currentTimeMillis();
-		waitFor("a moment", () -> System.currentTimeMillis() > start + 300 && !working() || System.currentTimeMillis() > start + 5000);
+		waitFor("a moment", () -> System.currentTimeMillis() > start + 300 && !busy() || System.currentTimeMillis() > start + 5000);
 	}
 
-	/** A plain thread the app started, or a pool thread at work. */
-	private static boolean working() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.isAlive() && (t.getName().matches("Thread-\\d+")
-					|| t.getName().matches("pool-\\d+-thread-\\d+") && t.getState() == Thread.State.RUNNABLE)) return true;
+	/** Whether a thread of the app is running (not waiting or asleep). */
+	public static boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			Thread.State state = t.getKey().getState();
+			if (t.getKey() == Thread.currentThread() || state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING) continue;
+			for (StackTraceElement frame : t.getValue())
+				if (frame.getClassName().startsWith("com.lanbenex.")) return true;
 		}
 		return false;
 	}
