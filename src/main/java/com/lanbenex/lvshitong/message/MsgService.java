@@ -118,9 +118,10 @@ public class MsgService extends Service {
 										Calendar at = Calendar.getInstance();
 										at.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(txsj));
 										at.add(Calendar.HOUR_OF_DAY, 1);
+										String date = new SimpleDateFormat("yyyyMMdd").format(at.getTime());
 										DBManager4Init dbm = new DBManager4Init(getApplicationContext());
 										SQLiteDatabase db = dbm.getWDb();
-										dbm.addTaili(nr, new SimpleDateFormat("yyyyMMdd").format(at.getTime()),
+										dbm.addTaili(nr, date,
 												String.valueOf(at.get(Calendar.HOUR_OF_DAY)), minute,
 												second,sftx, db);
 										dbm.closeDB(db);
@@ -131,7 +132,7 @@ public class MsgService extends Service {
 											intent.putExtra("nr", nr);
 											//每条提醒有自己的请求码（提醒所存的日期和小时）
 											PendingIntent sender=PendingIntent.getBroadcast(getApplicationContext(),
-													Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(at.getTime())) * 100 + at.get(Calendar.HOUR_OF_DAY),
+													Integer.parseInt(date) * 100 + at.get(Calendar.HOUR_OF_DAY),
 													intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							                //开始时间  
 						                	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
