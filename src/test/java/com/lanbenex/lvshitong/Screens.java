@@ -12,7 +12,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Drives the app's screens as the program joins them, and reads what a screen shows. */
 public class Screens {
@@ -53,10 +60,19 @@ public class Screens {
 		return out.toString();
 	}
 
-	/** The pop-up window the activity shows in front of it, if any. */
+	/** The pop-up window the activity shows in front of it, if any: the app's own, not a text cursor's handle. */
 	public static PopupWindow popup(Activity activity) {
-		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() && popup.getContentView().getContext() == activity ? popup : null;
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+		List<View> shown = new ArrayList<View>(windows.getViews());
+		Collections.reverse(shown);
+		for (View window : shown) {
+			if (!window.getClass().getName().equals(PopupWindow.class.getName() + "$PopupDecorView")) continue;
+			PopupWindow popup = ReflectionHelpers.getField(window, "this$0");
+			if (popup.isShowing() && popup.getContentView().getContext() == activity
+					&& !popup.getContentView().getClass().getName().startsWith("android.widget.Editor$"))
+				return popup;
+		}
+		return null;
 	}
 
 	private static void collect(View view, StringBuilder out) {

@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.service.notification.StatusBarNotification;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -69,8 +70,8 @@ import java.util.function.Predicate;
  * The start command (see README): starts the court server stand-in, launches the app through the
  * manifest's launcher intent on a device in Guangzhou (with the -Dfiles files on its storage) and
  * prints what each screen shows. -Dlogin=account:password logs in, -Dtap=step,step,... then acts as
- * a finger does on what shows (see act; "back" leaves a screen, and a screen that ends hands its
- * result back); -Dupdate=yes accepts an update. After each step the device runs until the app is
+ * a finger does on what shows (see act; "back" is the phone's back key, and a screen that ends hands
+ * its result back); -Dupdate=yes accepts an update. After each step the device runs until the app is
  * quiet. Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @RunWith(AppTestRunner.class)
@@ -128,12 +129,13 @@ public class StartApp {
 			if (step.isEmpty()) continue;
 			System.out.println("tap " + step);
 			if (step.equals("back")) {
-				screens.peek().finish();
+				back(screens.peek());
 			} else if (!act(screens.peek(), step)) {
 				System.out.println("   not on this screen");
 				continue;
 			}
 			follow();
+			if (screens.peek().isFinishing()) return;
 		}
 	}
 
@@ -192,11 +194,16 @@ public class StartApp {
 				System.out.println("-> " + started.getAction() + " " + started.getData());
 				continue;
 			}
-			asked.push(started);
+			if (screens.peek().isFinishing()) { // a screen that ended as it started this one is gone
+				if (screens.size() > 1) asked.pop();
+				screens.pop();
+			}
+			if (!screens.isEmpty()) asked.push(started);
 			screens.push(Screens.start(started));
 			quiet();
 		}
-		show(screens.peek());
+		if (screens.peek().isFinishing()) System.out.println("== the app has ended its last screen: the phone's home screen shows");
+		else show(screens.peek());
 	}
 
 	/**
@@ -235,6 +242,18 @@ public class StartApp {
 			touch(view, hold);
 		}
 		return true;
+	}
+
+	/** The phone's back key, pressed and released on the window in front: the pop-up that takes keys, else the dialog, else the screen. */
+	private static void back(Activity screen) {
+		PopupWindow popup = Screens.popup(screen);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View front = popup != null && popup.isFocusable() ? popup.getContentView().getRootView()
+				: dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		front.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		idle(50);
+		front.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
 	}
 
 	/** A finger on the view where it shows (scrolled into sight): down, held a moment or long, up. */
