@@ -36,6 +36,7 @@ public class WelcomeActivity extends Activity{
 	private PopupWindow popup;
 	private Context mContext; 
 	private UpdateManager updateManager;
+	private boolean versionChecked = false;
 	
 	
 	Handler handler = new Handler(){
@@ -147,8 +148,10 @@ public class WelcomeActivity extends Activity{
 	@Override
 	protected void onStart(){
 		super.onStart();
+		if(versionChecked) return;
 		ConnectionDetector detector = new ConnectionDetector(this);
 		if(detector.isConnectingToInternet()){
+			versionChecked = true;
 			checkVersion();
 		}else{
 			showConnectionDialog();
@@ -275,6 +278,7 @@ public class WelcomeActivity extends Activity{
 				setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {					
+						versionChecked = false;		//从网络设置返回时重新检查版本
 						int currentapiVersion = android.os.Build.VERSION.SDK_INT; 
 						System.out.println("currentapiVersion = "+currentapiVersion); 
 						Intent intent;
