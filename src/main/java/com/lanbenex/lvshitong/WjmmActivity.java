@@ -43,6 +43,7 @@ public class WjmmActivity extends Activity implements OnClickListener {
 
 	private String dxyzm = "";
 	private String fssj = "";
+	private String yzmSjhm = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,8 @@ public class WjmmActivity extends Activity implements OnClickListener {
 					return;
 				} else {
 					isSending = true;
+					dxyzm = "";
+					yzmSjhm = yhsjhval;
 					new Thread() {
 						@Override
 						public void run() {
@@ -168,7 +171,7 @@ public class WjmmActivity extends Activity implements OnClickListener {
 				return;
 			}
 
-			if (!dxyzm.equals(yzmStr)) {
+			if (!dxyzm.equals(yzmStr) || !yzmSjhm.equals(sjhmStr.trim())) {
 				Toast.makeText(WjmmActivity.this, "验证码输入错误", Toast.LENGTH_SHORT)
 						.show();
 				return;
