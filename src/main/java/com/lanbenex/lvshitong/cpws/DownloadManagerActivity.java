@@ -100,7 +100,7 @@ public class DownloadManagerActivity extends Activity {
 					}
 					checkNum++;
 				}
-				if (checkNum == listData.size()) {
+				if (checkNum == listData.size() && downloadAdapter != null) {
 					downloadAdapter.checkAll(false);
 				}
 
@@ -168,7 +168,7 @@ public class DownloadManagerActivity extends Activity {
 		File wenshu = new File(mSavePath);
 		if (wenshu.exists()) {
 			currentFiles = wenshu.listFiles();
-			for (int i = 0; i < currentFiles.length; i++) {
+			for (int i = 0; currentFiles != null && i < currentFiles.length; i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("imageid", R.drawable.download_check_no);// 默认图片
 				map.put("filename", currentFiles[i].getName());
@@ -177,8 +177,8 @@ public class DownloadManagerActivity extends Activity {
 				String size="";
 				    try {
 						 fis = new FileInputStream(currentFiles[i]);
-						 // The size is taken from available() on a freshly opened stream.
-						 long   sizelong=fis.available(); 
+						 // The size is taken from the file's length once the file opens.
+						 long   sizelong=currentFiles[i].length(); 
 						 size=FormetFileSize(sizelong);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
