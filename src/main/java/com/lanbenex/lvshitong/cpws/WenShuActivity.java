@@ -42,6 +42,7 @@ public class WenShuActivity extends Activity implements OnScrollListener{
 	private int currentNum=0;					//实际加载的条数
 	private ArrayList<HashMap<String, Object>> listData=new ArrayList<HashMap<String,Object>>();//获取的数据集合
 	private boolean flag;						//当前页面是否可见
+	private volatile boolean loading;
 	private ParseXmlService pxs=new ParseXmlService();
 	private WenShuAdapter adapter;
 	private ListView listView;
@@ -124,12 +125,12 @@ public class WenShuActivity extends Activity implements OnScrollListener{
 	}
 	
 	/**
-	 * Every message arriving while flag is false, from onPause until the next onStart, is dropped
-	 * rather than deferred.
+	 * Every message except the first-page result (2) arriving while flag is false, from onPause
+	 * until the next onStart, is dropped rather than deferred.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if(flag){
+			if(flag || msg.what==2){
 				switch (msg.what) {
 			  //滚动到底部的消息
 				case 0:
@@ -185,15 +186,18 @@ public class WenShuActivity extends Activity implements OnScrollListener{
 	
 	public class myThread extends Thread {
 		public void run() {
-			// Polls every 100 ms until the window has focus, so message 3 shows the popup only
-			// once the list is on screen.
-			while (!WenShuActivity.this.hasWindowFocus()) {
+			// Polls every 100 ms until the window has focus or the activity is finishing, so
+			// message 3 shows the popup only once the list is on screen.
+			while (!WenShuActivity.this.hasWindowFocus() && !WenShuActivity.this.isFinishing()) {
 				try {
 					currentThread().sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 
+			}
+			if (WenShuActivity.this.isFinishing()) {
+				return;
 			}
 			mHandler.sendEmptyMessage(3);
 			Message msg=new Message();
@@ -209,6 +213,10 @@ public class WenShuActivity extends Activity implements OnScrollListener{
 	
 	// 加载更多数据
 	private void loadMoreData() {
+		if (loading) {
+			return;
+		}
+		loading = true;
 		new Thread() {
 			public void run() {
 				ArrayList<HashMap<String, Object>> listDataAdd = new ArrayList<HashMap<String,Object>>();
@@ -256,6 +264,7 @@ public class WenShuActivity extends Activity implements OnScrollListener{
 					});
 				}
 				
+				loading = false;
 			}
 		}.start();
 	}
