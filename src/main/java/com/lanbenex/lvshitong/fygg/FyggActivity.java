@@ -61,6 +61,8 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 	 * of 10 give 20. 0 also makes the handler treat a reply as a fresh first page.
 	 */
 	private int                       position = 0;
+	/** Bumped on each refresh; replies tagged with an older value are discarded. */
+	private int                       requestSeq = 0;
 	private int lastItem;
 	private int currentNum;
 	/**
@@ -227,9 +229,10 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,long id) {
 		// List positions run one ahead of listdata, so the row at position p is listdata[p-1].
 		if(position<=ajadapter.getCount()){
-			String lsh = listdata.get(position-1).get("lsh").trim();
+			String lsh = listdata.get(position-1).get("lsh");
+			lsh = lsh==null ? "" : lsh.trim();
 			if(lsh!=null&&lsh.equals("")){
-				Toast.makeText(mContext, "流水号信息不全，无法显示详情", 3000).show();
+				Toast.makeText(mContext, "流水号信息不全，无法显示详情", Toast.LENGTH_LONG).show();
 	        }else{
 				Intent intent = new Intent(mContext,FyggXqActivity.class);
 				Bundle bundle = new Bundle();
@@ -252,6 +255,7 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 				if(position<1){
 					dialog.show();
 				}
+				final int seq = requestSeq;
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -259,13 +263,15 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 						FyggList data = fyggService.getFyggList(fy.getTag()==null ? "":fy.getTag().toString(),lx.getTag()==null ? "":lx.getTag().toString(), "", Integer.toString(position));
 						// 272 is the only what mHandler handles; obj is the FyggList, which may be
 						// null.
-						mHandler.obtainMessage(272,data).sendToTarget();
+						mHandler.obtainMessage(272,seq,0,data).sendToTarget();
 					}
 				});		
 			}
 		}else{
-			// No request is made while offline.
+			// No request is made while offline; the list ends its refresh or load.
 			networkUtils.openNetwork();
+			mListView.reflashComplete();
+			mListView.loadComplete();
 		}
 	}
 
@@ -286,6 +292,7 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 	public void onRefresh() {
 		// Resetting to 0 makes the next reply replace the list instead of being appended.
 		position = 0;
+		requestSeq++;
 	    listdata.clear();
 	    mListView.setOver(false);
 		mListView.setMsg("加载更多数据...",false);
@@ -297,6 +304,14 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 		loadMsg(position);		
 	}
 	////////////////////////ListView加载更多 e///////////////////////////////
+	private void finishLoading(){
+		if(position>0){
+			mListView.loadComplete();
+		}else{
+			mListView.reflashComplete();
+		}
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -331,6 +346,10 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 			FyggList temp;
 			switch(msg.what){
 			case 272://ListView加载更多
+				if(msg.arg1!=requestSeq){
+					mListView.loadComplete();
+					break;
+				}
 				// The dialog is dismissed even when the page is hidden, so it never stays up
 				// afterwards.
 				if(dialog.isShowing()){
@@ -339,6 +358,7 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 				temp = (FyggList)msg.obj;
 				if(visible){
 					if(temp==null){
+						finishLoading();
 						Toast.makeText(mContext,"程序出错，未获取到数据",Toast.LENGTH_SHORT).show();
 					}else{
 						if(temp.code!=null&&temp.code.equals("true")){
@@ -375,9 +395,12 @@ public class FyggActivity extends Activity implements View.OnClickListener, Adap
 							}
 				            ajadapter.notifyDataSetChanged();
 						}else if(temp.code!=null&&temp.code.equals("false")){
+							finishLoading();
 							Toast.makeText(mContext, temp.msg==null ? "":temp.msg, Toast.LENGTH_SHORT).show();
 						}
 					}
+				}else{
+					finishLoading();
 				}
 				break;
 			}
