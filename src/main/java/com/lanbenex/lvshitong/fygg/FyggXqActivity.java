@@ -97,14 +97,14 @@ public class FyggXqActivity extends Activity {
 				dialog.dismiss();
 				temp = (HashMap<String, String>)msg.obj;
 				if(temp==null){
-					Toast.makeText(mContext,"程序出错,请稍后再试",3000).show();
+					Toast.makeText(mContext,"程序出错,请稍后再试",Toast.LENGTH_LONG).show();
 				}else{
 					// Only "true" fills the screen and "false" shows msg. Any other or missing
 					// code just dismisses the dialog.
 					if(temp.get("code")!=null&&temp.get("code").equals("true")){
 						initData(temp.get("bt")==null?"":temp.get("bt"),temp.get("nr")==null?"":temp.get("nr"));
 					}else if(temp.get("code")!=null&&temp.get("code").equals("false")){
-						Toast.makeText(mContext, temp.get("msg")==null?"":temp.get("msg"), 3000).show();
+						Toast.makeText(mContext, temp.get("msg")==null?"":temp.get("msg"), Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
