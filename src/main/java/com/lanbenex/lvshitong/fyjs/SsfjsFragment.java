@@ -107,7 +107,13 @@ public class SsfjsFragment extends Fragment {
 				} else if ("".equals(bde.getText().toString())) {
 					Toast.makeText(mContext, "输入标的金额", Toast.LENGTH_LONG).show();
 				} else {
-					double b = Double.parseDouble(bde.getText().toString());
+					double b;
+					try {
+						b = Double.parseDouble(bde.getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(mContext, "输入标的金额", Toast.LENGTH_LONG).show();
+						return;
+					}
 					double result = 0;
 					switch (ajlxCode) {
 					// 按标的额分段计算
