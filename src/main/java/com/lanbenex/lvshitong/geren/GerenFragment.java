@@ -104,7 +104,7 @@ public class GerenFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		// Only the row layouts and the back button have cases; any other id is logged and ignored.
+		// Only the row layouts, their icons and the back button have cases; any other id is logged and ignored.
 		switch (id) {
 		/*
 		 * 返回按钮 
@@ -116,6 +116,7 @@ public class GerenFragment extends Fragment implements OnClickListener {
 		 * 修改密码按钮
 		 */
 		case R.id.grzx_xgmm_layout:
+		case R.id.grzx_gr_xgmm:
 			Intent xgmmintent = new Intent(getActivity(),
 					XgmmActivity.class);
 			startActivity(xgmmintent);
@@ -124,6 +125,7 @@ public class GerenFragment extends Fragment implements OnClickListener {
 		 * 个人信息按钮
 		 */
 		case R.id.grzx_grxx_layout:
+		case R.id.grzx_gr_grxx:
 			Intent gereninfointent = new Intent(getActivity(),
 					InfoEditActivity.class);
 			startActivity(gereninfointent);
@@ -132,12 +134,14 @@ public class GerenFragment extends Fragment implements OnClickListener {
 		 * 文件管理按钮 
 		 */
 		case R.id.grzx_wjgl_layout:
+		case R.id.grzx_gr_wjgl:
 			Intent intent_wjgl = new Intent(getActivity(), DownloadManagerActivity.class);
 			startActivity(intent_wjgl);
 			break;
 		// Nothing is toggled here; the toast only tells the user where the notification setting
 		// lives.
 		case R.id.grzx_jstz_layout:
+		case R.id.grzx_xt_jstz:
 			Toast.makeText(getActivity(), "设置-系统设置-接收通知", Toast.LENGTH_SHORT).show();
 			break;
 		/**
@@ -158,6 +162,7 @@ public class GerenFragment extends Fragment implements OnClickListener {
 		 * 退出按钮。
 		 */
 		case R.id.grzx_quit_layout:
+		case R.id.grzx_xt_quit:
 			showExitDialog2();
 			break;
 		default:
