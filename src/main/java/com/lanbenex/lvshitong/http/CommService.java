@@ -24,7 +24,7 @@ public class CommService {
 		XmlPullParser parser = null;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Map<String,Object> jsonMap = null;
-		fl.toLowerCase();
+		fl = fl.toLowerCase();
 		params.add(new BasicNameValuePair("fl", Base64Helper.encode(fl)));
 		url = Constants.SERVICE_URL+"GetLb_Ls";
 		try {
