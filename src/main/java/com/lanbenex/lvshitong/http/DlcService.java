@@ -136,7 +136,8 @@ public class DlcService {
 								xmlPullParser.getAttributeValue("", "jsrq"),
 								Base64.DEFAULT)));
 						clalMap.add(claMap);
-					} else if ("msg".equalsIgnoreCase(xmlPullParser.getName())) {
+					} else if ("msg".equalsIgnoreCase(xmlPullParser.getName())
+							&& claMap != null) {
 						claMap.put("msg", new String(Base64.decode(
 								xmlPullParser.nextText(), Base64.DEFAULT)));
 					}
