@@ -206,8 +206,8 @@ public class GrxxSmService {
 				return result;
 			} else {
 				String url_down = Constants.SERVICE_URL + "Download";
+				DefaultHttpClient httpclient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpclient = new DefaultHttpClient();
 					httpclient.getParams().setParameter(
 							CoreProtocolPNames.PROTOCOL_VERSION,
 							HttpVersion.HTTP_1_1);
@@ -232,8 +232,10 @@ public class GrxxSmService {
 					if (!"".equals(zyzsm)) {
 						ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 						postData.add(new BasicNameValuePair("ID", zyzsm));
-						Bitmap bm_zyz = BitmapFactory.decodeStream(ParseXmlService
-								.httpPost(httpclient, url_down, postData));
+						InputStream in_zyz = ParseXmlService
+								.httpPost(httpclient, url_down, postData);
+						Bitmap bm_zyz = BitmapFactory.decodeStream(in_zyz);
+						closeInputStream(in_zyz);
 						if (bm_zyz != null) {
 							result.put("bm_zyz", bm_zyz);
 						}
@@ -245,6 +247,8 @@ public class GrxxSmService {
 					e.printStackTrace();
 					result.put("code", "false");
 					return result;
+				} finally {
+					closeHttpClinet(httpclient);
 				}
 			}
 
