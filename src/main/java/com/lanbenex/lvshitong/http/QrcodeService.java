@@ -30,6 +30,7 @@ public class QrcodeService {
 			String crfysy) {
 		Map<String, String> map = new HashMap<String, String>();
 		InputStream inputData = null;
+		HttpClient httpClient = null;
 		String url = Constants.SERVICE_URL + "EWMSC_Ls";
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("xyyhdm", Base64Helper
@@ -40,11 +41,12 @@ public class QrcodeService {
 				.encode(crfysy)));
 
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			inputData = ParseXmlService.httpPostNoEncode(httpClient,
 					url, params);
 			String xml = ParseXmlService.InputStreamTOString(inputData);
 			ParseXmlService.closeHttpClinet(httpClient);
+			httpClient = null;
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser;
 			parser = factory.newPullParser();
@@ -74,6 +76,9 @@ public class QrcodeService {
 			map.put("jgsm", "请求失败！");
 		} finally {
 			ParseXmlService.closeInputStream(inputData);
+			if (httpClient != null) {
+				ParseXmlService.closeHttpClinet(httpClient);
+			}
 		}
 		return map;
 	}
