@@ -82,13 +82,14 @@ public class RegistService {
 			String csrq, String xinb) {
 		Map<String, String> map = new HashMap<String, String>();
 		String url = Constants.SERVICE_URL + "UserRegister_Ls";
+		HttpClient httpclient = null;
 		InputStream inputData = null;
 		Log.e("params", xzqh + yhxm + zjhm + zyzh + yhsjh + yhdz + sfzPath
 				+ zyzPath + dwmc + yzbm + csrq + xinb);
 		try {
 			// 负责发送请求，并接收响应码和数据
 
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			httpclient.getParams().setParameter(
@@ -133,7 +134,6 @@ public class RegistService {
 			inputData = response.getEntity().getContent();
 
 			String xml = ParseXmlService.InputStreamTOString(inputData);
-			ParseXmlService.closeHttpClinet(httpclient);
 			Log.e("/UserRegister_Ls", xml);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser;
@@ -179,6 +179,9 @@ public class RegistService {
 
 		} finally {
 			ParseXmlService.closeInputStream(inputData);
+			if (httpclient != null) {
+				ParseXmlService.closeHttpClinet(httpclient);
+			}
 		}
 		Log.e("code", map.get("code") + "+" + map.get("zcjg"));
 		return map;
@@ -217,16 +220,16 @@ public class RegistService {
 		Map<String, String> map = new HashMap<String, String>();
 		InputStream inputData = null;
 		String url = Constants.SERVICE_URL + "MsgSend_Ls";
+		HttpClient httpClient = null;
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("yhsjh",
 				Base64Helper.encode(yhsjh)));
 
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			inputData = ParseXmlService.httpPostNoEncode(httpClient,
 					url, params);
 			String xml = ParseXmlService.InputStreamTOString(inputData);
-			ParseXmlService.closeHttpClinet(httpClient);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser;
 			parser = factory.newPullParser();
@@ -264,6 +267,9 @@ public class RegistService {
 			map.put("jgsm", "请求失败！");
 		} finally {
 			ParseXmlService.closeInputStream(inputData);
+			if (httpClient != null) {
+				ParseXmlService.closeHttpClinet(httpClient);
+			}
 		}
 		return map;
 	}
