@@ -69,6 +69,10 @@ public class MsgFragment extends Fragment implements
 	private String msgId = "";
 	private int presentType = TIME;
 	private boolean first = true;
+	/**
+	 * Advanced on each sort type change; results from queries submitted before it are dropped.
+	 */
+	private int loadGen = 0;
 	private CustomProgressDialog dialog;
 	private AlertOptDialog optdialog;
 	
@@ -91,7 +95,7 @@ public class MsgFragment extends Fragment implements
 				@SuppressWarnings("unchecked")
 				List<Notification> data=(List<Notification>) msg.obj;
 				// Results arriving after onStop are dropped.
-				if(visible){
+				if(visible && msg.arg1 == loadGen){
 					if (currentPage > 1) { // 加载
 						if (data == null || data.size() < 1) {  // 本地数据加载完毕
 							mListView.setOver(true);
@@ -153,7 +157,9 @@ public class MsgFragment extends Fragment implements
 		mRadioGroup = (RadioGroup) view.findViewById(R.id.rg);
 		mRbTime = (RadioButton) view.findViewById(R.id.time);
 		// One thread runs the queries in the order they were submitted.
-		executor = Executors.newSingleThreadExecutor();
+		if (executor == null) {
+			executor = Executors.newSingleThreadExecutor();
+		}
 		
 		// Registered once per fragment instance: the view is rebuilt on every visit to the tab.
 		if (receiver == null) {
@@ -221,11 +227,12 @@ public class MsgFragment extends Fragment implements
 			first = false;
 		}
 		dbManager4Msg.getCount();
+		final int gen = loadGen;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				List<Notification> list = dbManager4Msg.queryMsg(currentPage, lineSize, msgId, type);
-				mHandler.obtainMessage(272, list).sendToTarget();
+				mHandler.obtainMessage(272, gen, 0, list).sendToTarget();
 			}
 		});
 	}
@@ -240,6 +247,9 @@ public class MsgFragment extends Fragment implements
 		mListView.setAdapter(mMsgAdapter);
 		// The query sorts by presentType, so it must be the new type before the first load.
 		presentType = type;
+		loadGen++;
+		// A load-more of the old type is dropped unanswered, so the list must stop waiting for it.
+		mListView.loadComplete();
 		onRefresh();
 	}
 	
@@ -283,6 +293,9 @@ public class MsgFragment extends Fragment implements
 		visible =false;
 		// Pairs with the registration in onCreateView.
 		mContext.unregisterReceiver(receiver);
+		if (executor != null) {
+			executor.shutdown();
+		}
 	}
 
 
