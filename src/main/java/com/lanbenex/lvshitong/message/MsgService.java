@@ -57,12 +57,13 @@ public class MsgService extends Service {
 		final String receiver = intent == null ? null : intent.getStringExtra("receiver");
 		if(msgid!=null&&receiver!=null&&!"".equals(msgid)&&!"".equals(receiver)){
 			final String finalmsgid = msgid;
+			final int finalStartId = startId;
 			executorService.execute(new Runnable() {
 				@Override
 				public void run() {
 					MMsg obj = ReadMsg.readMsg(Constants.SERVICE_IP + "/mmp",
 							finalmsgid, receiver);
-					mHandler.obtainMessage(272, obj).sendToTarget();
+					mHandler.obtainMessage(272, finalStartId, 0, obj).sendToTarget();
 				}
 			});
 		}else{
@@ -160,6 +161,7 @@ public class MsgService extends Service {
 					Toast.makeText(MsgService.this, "\u83b7\u53d6\u6d88\u606f\u5185\u5bb9\u5931\u8d25:" + obj.getFail_msg(),
 							Toast.LENGTH_SHORT).show();
 				}
+				MsgService.this.stopSelf(msg.arg1);
 				break;
 			case 273:
 				MsgService.this.stopSelf();
