@@ -1,5 +1,6 @@
 package com.lanbenex.lvshitong.myanjian;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -141,13 +142,17 @@ public class AjFragment extends Fragment implements View.OnClickListener,
 		new Thread() {
 			public void run() {
 				// Polls every 100 ms on the worker thread until the host window has focus, before
-				// asking for the dialog.
-				while (!getActivity().hasWindowFocus()) {
+				// asking for the dialog. Stops if the fragment is no longer attached.
+				Activity activity;
+				while ((activity = getActivity()) != null && !activity.hasWindowFocus()) {
 					try {
 						Thread.currentThread().sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+				}
+				if (activity == null) {
+					return;
 				}
 				// Message 0 is queued ahead of the result on the same handler, so the dialog is
 				// already showing when case 2 or 4 runs.
