@@ -40,6 +40,17 @@ public class DlcActivity extends Activity {
 		changeToTj();
 	}
 
+	@Override
+	public void onBackPressed() {
+		// Back from the detail view pops to the list, so restore the list's title, state and button.
+		if("info".equals(lastFrg)){
+			title.setText("提交代理词列表");
+			lastFrg = "list";
+			btn_right.setVisibility(View.VISIBLE);
+		}
+		super.onBackPressed();
+	}
+
 	private void initView() {
 		title = (TextView)findViewById(R.id.title);
 		goback = (ImageView)findViewById(R.id.back);
