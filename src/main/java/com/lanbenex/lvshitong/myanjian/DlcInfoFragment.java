@@ -126,10 +126,10 @@ public class DlcInfoFragment extends Fragment {
 						if(temp.get("code") == null){
 							setValue(temp.get("ah"), temp.get("tjrq"), temp.get("zt"), temp.get("jsr"), temp.get("jsrq"), temp.get("clmc"), temp.get("clgs"), temp.get("clnr"));
 						}else if(temp.get("code").equals("false")){
-							Toast.makeText(mContext, temp.get("msg"), 3000).show();
+							Toast.makeText(mContext, temp.get("msg"), Toast.LENGTH_LONG).show();
 						}
 					}else{
-						Toast.makeText(mContext, "程序异常，无法获取相关数据", 3000).show();
+						Toast.makeText(mContext, "程序异常，无法获取相关数据", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 1:
@@ -145,6 +145,8 @@ public class DlcInfoFragment extends Fragment {
 					Toast.makeText(getActivity(), "网络连接错误，请稍后再次尝试。", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
+					dialog.dismiss();
+					cover.setVisibility(View.GONE);
 					Toast.makeText(getActivity(), "流程号，序号获取不完整无法显示详情", Toast.LENGTH_SHORT).show();
 					break;
 			}
@@ -186,6 +188,7 @@ public class DlcInfoFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "附件保存失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
