@@ -51,6 +51,8 @@ public class DlcListFragment extends Fragment implements AbsListView.OnScrollLis
 	private int currentNum;
 
 	private int lastItem;
+	/** True while a loadMoreData request is in flight. */
+	private volatile boolean loading;
 	private ArrayList<HashMap<String, String>> data; // 扩展List存放更多的数据
 
 	private MyAdapter myAdapter;
@@ -94,8 +96,10 @@ public class DlcListFragment extends Fragment implements AbsListView.OnScrollLis
 				listDataAdd = dlcService.getClList("", "01", sps.getXyyhdm(),
 						Integer.toString(position));
 				if (listDataAdd == null) {
+					loading = false;
 					mHandler.sendEmptyMessage(4);
 				} else if (listDataAdd.size() == 0) {
+					loading = false;
 					mHandler.sendEmptyMessage(1);
 				} else if (listDataAdd.size() != 0) {
 					Message msg = new Message();
@@ -130,6 +134,7 @@ public class DlcListFragment extends Fragment implements AbsListView.OnScrollLis
 			case 0:
 
 				position += 1;// 加一页，作为下次加载的连接参数id
+				loading = false;
 				// Case 0 relies on data and myAdapter having been set up by a non-empty first load
 				// in case 2.
 				data.addAll((ArrayList<HashMap<String, String>>) msg.getData()
@@ -300,14 +305,13 @@ public class DlcListFragment extends Fragment implements AbsListView.OnScrollLis
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Loads more only when scrolling has stopped and lastItem equals currentNum. Any other
-		// scroll change shows the footer and sends message 1 after 1000 ms.
+		// Loads more only when scrolling has stopped and lastItem equals currentNum.
 		if (lastItem == currentNum && scrollState == SCROLL_STATE_IDLE) {
 			moreView.setVisibility(View.VISIBLE);
-			loadMoreData();
-		} else {
-			moreView.setVisibility(View.VISIBLE);
-			mHandler.sendEmptyMessageDelayed(1, 1000);
+			if (!loading) {
+				loading = true;
+				loadMoreData();
+			}
 		}
 
 	}
