@@ -47,7 +47,7 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 	private List<Map<String, String>> ahList;
 	private DlcService dlcService;
 	/**
-	 * Incremented by addCl. Removing a row with its delete icon does not lower it.
+	 * Incremented by addCl and lowered when a row is removed with its delete icon.
 	 */
 	private int limit = 0;
 
@@ -102,6 +102,7 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onClick(View arg0) {
 				layout.removeView(view);
+				limit--;
 			}
 		});
 		TextView clm = (TextView) view.findViewById(R.id.cl_clm);
@@ -136,13 +137,15 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 			((Activity) mContext).finish();
 			break;
 		case R.id.btn_upload:
-			// An UploadDialog is created only if none exists and fewer than 5 materials were
-			// added. Later clicks reuse the same dialog.
+			// An UploadDialog is created only if none exists and fewer than 5 materials are
+			// attached. Later clicks reuse the same dialog, shown only below the limit.
 			if (dialog == null && limit < 5) {
 				dialog = new UploadDialog(mContext);
 				dialog.setUploadInterface(this);
 			}
-			dialog.show();
+			if (limit < 5) {
+				dialog.show();
+			}
 			break;
 
 		case R.id.tj:
@@ -151,6 +154,7 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 				Toast.makeText(mContext,"未上传材料不能提交", Toast.LENGTH_SHORT).show();
 			}else{
 				myThread my = new myThread();
+				my.xml = getPostXml();
 				my.start();
 			}
 			break;
@@ -161,6 +165,7 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public class myThread extends Thread {
+		private String xml;
 
 		@Override
 		public void run() {
@@ -169,7 +174,7 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 			mHandler.sendEmptyMessage(3);
 			Message msg = new Message();
 			msg.what = 2;
-			msg.obj = dlcService.ClPost(getPostXml());
+			msg.obj = dlcService.ClPost(xml);
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -218,6 +223,9 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 2:
 				@SuppressWarnings("unchecked")
@@ -260,7 +268,7 @@ public class DlcTjFragment extends Fragment implements View.OnClickListener,
 				"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><data>");
 		// lsh and ah both come from the case shown in the TextView: its tag and its text.
 		xml.append("<lsh>"
-				+ Base64.encodeToString(((String) ah.getTag()).getBytes(), Base64.DEFAULT)
+				+ Base64.encodeToString((ah.getTag() == null ? "" : (String) ah.getTag()).getBytes(), Base64.DEFAULT)
 				+ "</lsh>");
 		xml.append("<ah>" + Base64.encodeToString(ahString.getBytes(), Base64.DEFAULT)
 				+ "</ah>");
