@@ -33,11 +33,12 @@ class HistoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Fills list with fixed sample rows under the keys ah, time and state. This constructor does
-	 * not set from.
+	 * Fills list with fixed sample rows under the keys ah, time and state, and sets from to those
+	 * keys.
 	 */
 	public HistoryAdapter(Context context) {
 		this.context = context;
+		this.from = new String[] { "ah", "time", "state" };
 		this.layoutInflater = LayoutInflater.from(this.context);
 		initData();
 	}
@@ -75,7 +76,7 @@ class HistoryAdapter extends BaseAdapter {
 		viewholder.time.setText("申请时间:" + map.get(from[1]));
 		String state = map.get(from[2]);
 		// State codes 10, 20 and 30 map to a label and a yellow, red or green background. Any
-		// other value changes neither, so a recycled row keeps its previous label and background.
+		// other value is shown as is, with no background.
 		if ("10".equals(state)) {
 			viewholder.state.setText("待处理");
 			viewholder.state.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.sq_state_bg_yellow));
@@ -85,6 +86,9 @@ class HistoryAdapter extends BaseAdapter {
 		} else if ("30".equals(state)) {
 			viewholder.state.setText("已接收");
 			viewholder.state.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.sq_state_bg_green));
+		} else {
+			viewholder.state.setText(state);
+			viewholder.state.setBackgroundDrawable(null);
 		}
 		return convertView;
 	}
