@@ -1,5 +1,6 @@
 package com.lanbenex.lvshitong.myanjian;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -98,7 +99,15 @@ public class LxfgInfoFragment extends Fragment {
 		@Override
 		public void run() {
 			// Polls every 100 ms until the host window has focus, and only then shows the dialog.
-			while(!getActivity().hasWindowFocus()){
+			// Stops without loading if the fragment is detached first.
+			while(true){
+				Activity act = getActivity();
+				if(act == null){
+					return;
+				}
+				if(act.hasWindowFocus()){
+					break;
+				}
 				try {
 					Thread.currentThread().sleep(100);
 				} catch (InterruptedException e) {
