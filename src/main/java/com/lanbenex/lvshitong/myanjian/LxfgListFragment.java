@@ -1,5 +1,6 @@
 package com.lanbenex.lvshitong.myanjian;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -67,12 +68,17 @@ public class LxfgListFragment extends Fragment implements View.OnClickListener{
 			public void run() {
 				// Polls every 100 ms until the host window has focus, then shows the dialog before
 				// fetching.
-				while(!getActivity().hasWindowFocus()){
+				// Stops waiting once the fragment is detached.
+				Activity activity;
+				while((activity = getActivity()) != null && !activity.hasWindowFocus()){
 					try {
 						Thread.currentThread().sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+				}
+				if(activity == null){
+					return;
 				}
 				//获取了模态界面，直接开始正事，加载数据
 				mHandler.sendEmptyMessage(0);
