@@ -1,5 +1,6 @@
 package com.lanbenex.lvshitong.myanjian;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -241,7 +242,14 @@ public class LxfgNewFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				// 等待界面获得焦点后再显示进度框
-				while (!getActivity().hasWindowFocus()) {
+				while (true) {
+					Activity activity = getActivity();
+					if (activity == null || activity.isFinishing()) {
+						return;
+					}
+					if (activity.hasWindowFocus()) {
+						break;
+					}
 					try {
 						Thread.currentThread().sleep(100);
 					} catch (InterruptedException e) {
