@@ -1,5 +1,6 @@
 package com.lanbenex.lvshitong.myanjian;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -135,7 +136,14 @@ public class SqdclLsFragment extends Fragment implements
 		 thread = new Thread() {
 			public void run() {
 				// Waits until the activity window has focus before showing the progress dialog.
-				while (!getActivity().hasWindowFocus()) {
+				while (true) {
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					if (activity.hasWindowFocus()) {
+						break;
+					}
 					try {
 						Thread.currentThread().sleep(100);
 					} catch (InterruptedException e) {
