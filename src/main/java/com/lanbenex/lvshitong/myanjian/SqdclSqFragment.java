@@ -86,6 +86,8 @@ public class SqdclSqFragment extends Fragment implements View.OnClickListener, U
 
 	// 当前选中案号在列表中的位置
 	private int currentposition = 0;
+	// 从图片或文件选择界面返回时为 true
+	private boolean returningFromPicker = false;
 	// 基础数据
 	private List<Map<String, String>> ahs = new ArrayList<Map<String, String>>();
 	/**
@@ -141,9 +143,12 @@ public class SqdclSqFragment extends Fragment implements View.OnClickListener, U
 
 	@Override
 	public void onResume() {
-		// Runs on every resume, including the return from the photo or file pickers, so this field
-		// is cleared each time.
-		sqdcsx.setText("");
+		// Runs on every resume; the field is cleared except on the return from the photo or file
+		// pickers.
+		if (!returningFromPicker) {
+			sqdcsx.setText("");
+		}
+		returningFromPicker = false;
 		super.onResume();
 	}
 
@@ -225,12 +230,16 @@ public class SqdclSqFragment extends Fragment implements View.OnClickListener, U
         	doSubmit();
         	break;
         case R.id.sqr:// 申请人
-			// This needs at least one case row, because currentposition indexes dldsrs and dsrs
+			// This does nothing without a case row, because currentposition indexes dldsrs and dsrs
 			// directly.
-			showSpinner(sqrAdapter, sqr, sqrWin, dldsrs.get(currentposition), new String[] { "dldsr" }, false);
+			if (currentposition < dldsrs.size()) {
+				showSpinner(sqrAdapter, sqr, sqrWin, dldsrs.get(currentposition), new String[] { "dldsr" }, false);
+			}
 			break;
         case R.id.bsqr:// 被申请人
-			showSpinner(bsqrAdapter, bsqr, bsqrWin, dsrs.get(currentposition), new String[] { "dsr" }, false);
+			if (currentposition < dsrs.size()) {
+				showSpinner(bsqrAdapter, bsqr, bsqrWin, dsrs.get(currentposition), new String[] { "dsr" }, false);
+			}
 			break;
         case R.id.sqyxsjks:// 申请有效时间——开始日期
         	if (dateks == null) {
@@ -385,6 +394,7 @@ public class SqdclSqFragment extends Fragment implements View.OnClickListener, U
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		returningFromPicker = true;
 		// Only result code 1 adds a file, read from the "fileName" and "fileCode" extras; any
 		// other code, including a cancel, changes nothing.
 		switch(resultCode){
