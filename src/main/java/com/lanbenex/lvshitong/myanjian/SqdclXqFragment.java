@@ -2,6 +2,7 @@ package com.lanbenex.lvshitong.myanjian;
 
 import com.lanbenex.lvshitong.http.Constants;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -117,14 +118,18 @@ public class SqdclXqFragment extends Fragment implements
 	private void getData() {
 		new Thread(){
 			public void run() {
-				// Waits in 100 ms steps until the window has focus, then shows the dialog via
-				// message 0 and returns the result as message 2.
-				while (!getActivity().hasWindowFocus()){
+				// Waits in 100 ms steps until the window has focus (or stops if the fragment is
+				// detached), then shows the dialog via message 0 and returns the result as message 2.
+				Activity activity;
+				while ((activity = getActivity()) != null && !activity.hasWindowFocus()){
 					try {
 						Thread.currentThread().sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+				}
+				if (activity == null) {
+					return;
 				}
 				mHandler.sendEmptyMessage(0);
 				MyanjianService myanjianService = new MyanjianService(mContext);
