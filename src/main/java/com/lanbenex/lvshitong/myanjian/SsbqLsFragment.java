@@ -1,5 +1,6 @@
 package com.lanbenex.lvshitong.myanjian;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -135,7 +136,11 @@ public class SsbqLsFragment extends Fragment implements
 				while (true) {
 					// Polls every 100 ms until the activity window has focus. Only then is message
 					// 0 sent to show the progress dialog.
-					if (getActivity().hasWindowFocus()) {
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					if (activity.hasWindowFocus()) {
 						break;
 					} else {
 						try {
