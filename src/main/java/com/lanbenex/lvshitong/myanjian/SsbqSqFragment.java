@@ -200,21 +200,25 @@ public class SsbqSqFragment extends Fragment implements View.OnClickListener,Upl
 			doSubmit();
 			break;
 		case R.id.sqr:   //申请人单选框
-			showSpinner(sqrAdapter, sqr, sqrWin,dldsrs.get(currentposition),new String[] { "dldsr" }, false);
+			if(currentposition < dldsrs.size()){
+				showSpinner(sqrAdapter, sqr, sqrWin,dldsrs.get(currentposition),new String[] { "dldsr" }, false);
+			}
 			break;
 		case R.id.bsqr: // 对方当事人
-			showSpinner(bsqrAdapter, bsqr, bsqrWin, dsrs.get(currentposition), new String[] { "dsr" }, false);
+			if(currentposition < dsrs.size()){
+				showSpinner(bsqrAdapter, bsqr, bsqrWin, dsrs.get(currentposition), new String[] { "dsr" }, false);
+			}
 			break;
 		case R.id.qx:
 			((SsbqActivity) mContext).changeFragment("back",null,null);
 			break;
 		case R.id.bqlx:
-			if(bqlxWin == null){
+			if(bqlxWin == null && bqlxList != null){
 				showSpinner(bqlxAdapter, bqlx, bqlxWin, bqlxList, new String[] { "mc" }, false);
 			}			
 			break;
 		case R.id.cclx:
-			if(cclxWin == null){
+			if(cclxWin == null && cclxList != null){
 				showSpinner(cclxAdapter, cclx, cclxWin, cclxList, new String[] { "mc" }, false);
 			}
 			break;
