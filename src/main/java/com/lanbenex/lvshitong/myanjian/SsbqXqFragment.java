@@ -124,7 +124,10 @@ public class SsbqXqFragment extends Fragment implements OnClickListener {
 			public void run() {
 				// This polls every 100 ms until the activity window has focus, so the progress
 				// dialog from message 0 is shown over a ready window.
-				while (!getActivity().hasWindowFocus()) {
+				while (!((Activity) mContext).hasWindowFocus()) {
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						Thread.currentThread().sleep(100);
 					} catch (InterruptedException e) {
