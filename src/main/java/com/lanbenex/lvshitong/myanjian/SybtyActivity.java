@@ -80,6 +80,17 @@ public class SybtyActivity extends Activity {
 		});
 	}
 
+	@Override
+	public void onBackPressed() {
+		// Keep lastFrg, title and the right button in step when the device back key pops info.
+		if (lastFrg.equals("info")) {
+			title.setText("法律适用不统一列表");
+			lastFrg = "list";
+			btn_right.setVisibility(View.VISIBLE);
+		}
+		super.onBackPressed();
+	}
+
 	public void changeToTj() {
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		// Fragments are created once and then reused on every switch.
