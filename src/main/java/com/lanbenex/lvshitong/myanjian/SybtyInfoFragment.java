@@ -79,7 +79,7 @@ public class SybtyInfoFragment extends Fragment {
 				// A null result gives a generic error. A result without "code" is treated as data.
 				// "code" equal to "false" shows "msg", and any other code shows nothing.
 				if (temp == null) {
-					Toast.makeText(mContext, "程序异常，无法获取相关数据", 3000).show();
+					Toast.makeText(mContext, "程序异常，无法获取相关数据", Toast.LENGTH_LONG).show();
 				} else if (temp.get("code") == null) {
 					setValue(temp.get("ah"), temp.get("tjrq"), temp.get("zt"),
 							temp.get("jsr"), temp.get("jsrq"),
@@ -89,7 +89,7 @@ public class SybtyInfoFragment extends Fragment {
 					String code = temp.get("code");
 					if (code.equals("false")) {
 						String error = temp.get("msg");
-						Toast.makeText(mContext, error, 3000).show();
+						Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -112,6 +112,8 @@ public class SybtyInfoFragment extends Fragment {
 			}
 			case 3: {
 				// lsh or xh missing
+				dialog.dismiss();
+				cover.setVisibility(View.GONE);
 				Toast.makeText(getActivity(), "流程号，序号获取不完整无法显示详情",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -200,6 +202,7 @@ public class SybtyInfoFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "附件保存失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
