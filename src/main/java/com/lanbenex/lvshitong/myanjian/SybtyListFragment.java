@@ -53,10 +53,13 @@ public class SybtyListFragment extends Fragment implements OnScrollListener {
      */
     private int lastItem;
     /**
-     * Number of rows loaded so far. It is set from the first page, and loadMoreData raises it on
-     * the worker thread before posting the rows.
+     * Number of rows loaded so far. It is set from the first page, and the handler raises it on
+     * the UI thread when a further page of rows arrives.
      */
     private int currentNum;
+
+    // True while a loadMoreData request has not yet reported back.
+    private boolean loading;
 
     // 第一页数据
     private ArrayList<HashMap<String, String>> data;
@@ -85,10 +88,13 @@ public class SybtyListFragment extends Fragment implements OnScrollListener {
                     // The rows arrive under the "listDataAdd" key because loadMoreData puts them
                     // in the Bundle as Serializable.
                     data.addAll((ArrayList<HashMap<String, String>>) msg.getData().get("listDataAdd"));
+                    currentNum = data.size();
+                    loading = false;
                     myAdapter.notifyDataSetChanged();
                     moreView.setVisibility(View.GONE);
                     break;
                 case 1:
+                    loading = false;
                     getNoData();
                     break;
                 case 2:
@@ -126,6 +132,7 @@ public class SybtyListFragment extends Fragment implements OnScrollListener {
                     }
                     break;
                 case 4:
+                    loading = false;
                     Toast.makeText(getActivity(), "网络连接错误，请稍后再次尝试。", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -178,7 +185,6 @@ public class SybtyListFragment extends Fragment implements OnScrollListener {
                     msg.what = 0;
                     b.putSerializable("listDataAdd", listDataAdd);
                     msg.setData(b);
-                    currentNum = currentNum + (listDataAdd.size());
                     mHandler.sendMessage(msg);
                 }
             }
@@ -313,14 +319,10 @@ public class SybtyListFragment extends Fragment implements OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 判断滚动到底部
-        if (lastItem == currentNum && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        if (!loading && lastItem == currentNum && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            loading = true;
             moreView.setVisibility(View.VISIBLE);
             loadMoreData();
-        } else {
-            // Every other state change shows the footer and, after 1000 ms, turns it into the
-            // no-data message through what 1.
-            moreView.setVisibility(View.VISIBLE);
-            mHandler.sendEmptyMessageDelayed(1, 1000);
         }
     }
 }
