@@ -55,8 +55,8 @@ public class SybtyTjFragment extends Fragment implements OnClickListener, OnItem
     private Button upload;// 文件上传
 
     /**
-     * Counts materials added through addCl. It is compared with 5 when the upload dialog is
-     * created.
+     * Counts materials added through addCl, less those deleted. It is compared with 5 before the
+     * upload dialog is shown.
      */
     private int limit = 0;// 限制，最多提交5个
 
@@ -78,6 +78,9 @@ public class SybtyTjFragment extends Fragment implements OnClickListener, OnItem
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 2:
                     HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
@@ -168,6 +171,7 @@ public class SybtyTjFragment extends Fragment implements OnClickListener, OnItem
                 // Removing the row drops the material from the submission, because getClString
                 // walks the layout's children.
                 layout.removeView(view);
+                limit--;
             }
         });
 
@@ -203,14 +207,17 @@ public class SybtyTjFragment extends Fragment implements OnClickListener, OnItem
             case R.id.btn_upload:
                 // The dialog is built once and reused on later taps. The choice comes back through
                 // upload().
-                if (dialog == null && limit < 5) {
+                if (dialog == null) {
                     dialog = new UploadDialog(mContext);
                     dialog.setUploadInterface(this);
                 }
-                dialog.show();
+                if (limit < 5) {
+                    dialog.show();
+                }
                 break;
             case R.id.tj:
                 myThread my = new myThread();
+                my.xml = getPostXml();
                 my.start();
                 break;
         }
@@ -256,12 +263,14 @@ public class SybtyTjFragment extends Fragment implements OnClickListener, OnItem
     }
 
     public class myThread extends Thread {
+        private String xml;
+
         public void run() {
             // mHandler has no case 3 here, so this message is ignored.
             mHandler.sendEmptyMessage(3);
             Message msg = new Message();
             msg.what = 2;
-            msg.obj = dlcService.ClPost(getPostXml()); //获取提交的xml并提交
+            msg.obj = dlcService.ClPost(xml); //提交的xml
             mHandler.sendMessage(msg);
         }
     }
@@ -282,7 +291,7 @@ public class SybtyTjFragment extends Fragment implements OnClickListener, OnItem
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         xml.append("<data>");
         // 案卷流水号
-        xml.append("<lsh>").append(Base64.encodeToString(((String) ah.getTag()).getBytes(), Base64.DEFAULT)).append("</lsh>");
+        xml.append("<lsh>").append(Base64.encodeToString((ah.getTag() == null ? "" : (String) ah.getTag()).getBytes(), Base64.DEFAULT)).append("</lsh>");
         // 案号
         xml.append("<ah>").append(Base64.encodeToString(ahString.getBytes(), Base64.DEFAULT)).append("</ah>");
         // 材料提交人代码
