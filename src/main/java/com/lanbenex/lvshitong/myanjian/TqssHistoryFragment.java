@@ -52,6 +52,8 @@ public class TqssHistoryFragment extends Fragment implements CustomListView.ILoa
 
 	// 分页
 	private int position = 0;
+	// 请求序号,每次刷新时递增
+	private int loadSeq = 0;
 	// 申请日期范围
 	private String sqrqfw = "";
 
@@ -59,6 +61,10 @@ public class TqssHistoryFragment extends Fragment implements CustomListView.ILoa
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 272:
+				if (msg.arg1 != loadSeq) {// 刷新之前发出的请求
+					mListView.loadComplete();
+					break;
+				}
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -189,24 +195,28 @@ public class TqssHistoryFragment extends Fragment implements CustomListView.ILoa
 				if (position < 1) {
 					dialog.show();
 				}
+				final int seq = loadSeq;
 				executor.execute(new Runnable() {
 
 					@Override
 					public void run() {
 						String ah = "";
 						List<Ssxx> data = TqssService.getSsxxList(position, djr,djrxm,ah, sqrqfw);
-						mHandler.obtainMessage(272, data).sendToTarget();
+						mHandler.obtainMessage(272, seq, 0, data).sendToTarget();
 					}
 				});
 			}
 		} else {
 			networkUtils.openNetwork();
+			mListView.reflashComplete();
+			mListView.loadComplete();
 		}
 	}
 
 	@Override
 	public void onRefresh() {
 		position = 0;
+		loadSeq++;
 		mList.clear();
 		mListView.setOver(false);
 		mListView.setMsg("加载更多数据...", false);
@@ -281,7 +291,7 @@ public class TqssHistoryFragment extends Fragment implements CustomListView.ILoa
 		}
 
 		public void update(List<Ssxx> data) {
-			if (list != null) {
+			if (list == null) {
 				list = new ArrayList<Ssxx>();
 			}
 			list.addAll(data);
