@@ -39,6 +39,7 @@ public class TqssInfoFragment extends Fragment {
 	private ExecutorService executor;
 	private CustomProgressDialog dialog;
 	private boolean visible;
+	private boolean reload;
 	private NetworkUtils networkUtils;
 	private LayoutInflater inflater;
 	private LinearLayout cl_layout;
@@ -72,6 +73,8 @@ public class TqssInfoFragment extends Fragment {
 						msgArea.setVisibility(View.GONE);
 						setValue(ssxx);
 					}
+				} else {
+					reload = true;
 				}
 				break;
 			}
@@ -207,6 +210,10 @@ public class TqssInfoFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		visible = true;
+		if (reload) {
+			reload = false;
+			loadData();
+		}
 	}
 
 	@Override
