@@ -271,6 +271,8 @@ public class TqssNewFragment extends Fragment implements UploadDialog.UploadInte
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						Map<String, String> map = ahList.get(position);
+						ssrEditText.setText("");
+						ssrEditText.setTag(null);
 						ahEditText.setTag(map.get("lsh"));
 						ahEditText.setText(map.get("ah"));
                     	ahDropDownWindow.dismiss();
@@ -428,10 +430,10 @@ public class TqssNewFragment extends Fragment implements UploadDialog.UploadInte
 		if (networkUtils.isNetworkConnected()) {
 			progressDialog.show();
 			isLoading = true;
+			getCl();
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					getCl();
 					// The filing date is sent as eight digits: year, month, day.
 					SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
 					String tqssrq=sdf.format(new Date());
@@ -482,8 +484,8 @@ public class TqssNewFragment extends Fragment implements UploadDialog.UploadInte
 					Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
 					// After a successful submission, the case, the appellant and all attachment
 					// rows are cleared.
-					ahEditText.setText("");
 					ahEditText.setTag(null);
+					ahEditText.setText("");
 					ssrEditText.setText("");
 					ssrEditText.setTag(null);
 					layout.removeAllViews();
