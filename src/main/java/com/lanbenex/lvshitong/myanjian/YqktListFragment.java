@@ -57,6 +57,11 @@ public class YqktListFragment extends Fragment implements CustomListView.ILoadLi
     private int position=0;
 
     /**
+     * 请求序号,每次刷新时递增
+     */
+    private int loadSeq=0;
+
+    /**
      * Runs on the main thread. A reply that arrives while the fragment is stopped is dropped once
      * the dialog is closed. position is left unchanged, so the next load asks for the same offset
      * again.
@@ -65,6 +70,10 @@ public class YqktListFragment extends Fragment implements CustomListView.ILoadLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 272:
+            	if(msg.arg1!=loadSeq){//刷新之前发出的请求
+            		mListView.loadComplete();
+            		break;
+            	}
             	if(dialog.isShowing()){
         			dialog.dismiss();
         		}
@@ -187,6 +196,7 @@ public class YqktListFragment extends Fragment implements CustomListView.ILoadLi
 	public void onRefresh() {
 		// Must be reset before loadMsg so the reply goes through the reload branch of the handler.
 		position=0;//记录数变量初始化
+		loadSeq++;
 		mList.clear();
 		mListView.setOver(false);
 		mListView.setMsg("加载更多数据...", false);
@@ -217,15 +227,18 @@ public class YqktListFragment extends Fragment implements CustomListView.ILoadLi
 				if(position<1){//第一次加载时
 					dialog.show();
 				}
+				final int seq=loadSeq;
 				executor.execute(new Runnable() {
 					public void run() {
 						List<Yqxx> data = YqktService.getYqsqList(djr,ktrqfw,sqrqfw,position);
-						mHandler.obtainMessage(272, data).sendToTarget();
+						mHandler.obtainMessage(272, seq, 0, data).sendToTarget();
 					}
 				});
 			}
 		}else{
 			networkUtils.openNetwork();
+			mListView.reflashComplete();
+			mListView.loadComplete();
 		}
 	}
 	
