@@ -38,6 +38,12 @@ public class ZjjhActivity extends Activity {
 		changeToTj();
 	}
 
+	@Override
+	public void onBackPressed() {
+		// The device back key follows the same path as the title back button.
+		goback.performClick();
+	}
+
 	private void initView() {
 		title = (TextView) findViewById(R.id.title);
 		goback = (ImageView) findViewById(R.id.back);
