@@ -110,7 +110,7 @@ public class ZjjhInfoFragment extends Fragment {
 				// display. Code "false" carries error text in "msg".
 				if (temp == null) {
 					Toast.makeText(mContext, "程序异常，无法获取相关数据",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					if (temp.get("code") == null) {
 						setValue(temp.get("ah"), temp.get("tjrq"),
@@ -119,7 +119,7 @@ public class ZjjhInfoFragment extends Fragment {
 								temp.get("clgs"), temp.get("clnr"));
 					} else if (temp.get("code").equals("false")) {
 						Toast.makeText(mContext, temp.get("msg"),
-								3000).show();
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -137,6 +137,8 @@ public class ZjjhInfoFragment extends Fragment {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
+				dialog.dismiss();
+				cover.setVisibility(View.GONE);
 				Toast.makeText(getActivity(), "流程号，序号获取不完整无法显示详情",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -193,6 +195,7 @@ public class ZjjhInfoFragment extends Fragment {
 				addCl(clmcStr + "." + clgsStr);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "附件保存失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
