@@ -50,7 +50,7 @@ public class ZjjhTjFragment extends Fragment implements
 	private DlcService dlcService;
 	private LayoutInflater inflater;
 	/**
-	 * Counts rows added by addCl. Removing a row through its delete icon does not lower it.
+	 * Counts rows added by addCl. Removing a row through its delete icon lowers it.
 	 */
 	private int limit = 0;
 	public int position;
@@ -102,6 +102,7 @@ public class ZjjhTjFragment extends Fragment implements
 			@Override
 			public void onClick(View arg0) {
 				layout.removeView(view);
+				limit--;
 			}
 		});
 		TextView clm = (TextView) view.findViewById(R.id.cl_clm);
@@ -139,10 +140,12 @@ public class ZjjhTjFragment extends Fragment implements
 				dialog = new UploadDialog(mContext);
 				dialog.setUploadInterface(this);
 			}
-			dialog.show();
+			if (limit < 5)
+				dialog.show();
 			break;
 		case R.id.tj:
 			myThread my = new myThread();
+			my.xml = getPostXml();
 			my.start();
 			break;
 
@@ -200,7 +203,7 @@ public class ZjjhTjFragment extends Fragment implements
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>").append("<data>");
 		// Every value is Base64 encoded, so markup characters in user text cannot break the XML.
 		// Base64.DEFAULT also inserts line breaks into the encoded text.
-		sb.append("<lsh>").append(Base64.encodeToString(((String) ah.getTag()).getBytes(),Base64.DEFAULT)).append("</lsh>");
+		sb.append("<lsh>").append(Base64.encodeToString((ah.getTag() == null ? "" : (String) ah.getTag()).getBytes(),Base64.DEFAULT)).append("</lsh>");
 		sb.append("<ah>").append(Base64.encodeToString(ahString.getBytes(),Base64.DEFAULT)).append("</ah>");
 		sb.append("<tjrdm>").append(Base64.encodeToString(sps.getXyyhdm().getBytes(),Base64.DEFAULT)).append("</tjrdm>");
 		sb.append("<tjrxm>").append(Base64.encodeToString(sps.getYhxm().getBytes(),Base64.DEFAULT)).append("</tjrxm>");
@@ -232,12 +235,13 @@ public class ZjjhTjFragment extends Fragment implements
 	}
 
 	public class myThread extends Thread {
+		private String xml;
+
 		public void run() {
 			mHandler.sendEmptyMessage(3);
-			String xmltoString = getPostXml();
 			Message msg = new Message();
 			msg.what = 2;
-			msg.obj = dlcService.ClPost(xmltoString);
+			msg.obj = dlcService.ClPost(xml);
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -249,6 +253,9 @@ public class ZjjhTjFragment extends Fragment implements
 	private Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 4:
 				Toast.makeText(ZjjhTjFragment.this.getActivity(), "网络连接错误，请稍后再次尝试。",
