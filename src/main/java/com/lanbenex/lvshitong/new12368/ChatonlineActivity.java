@@ -156,6 +156,9 @@ public class ChatonlineActivity extends Activity implements CustomListView.ILoad
 							// A page with fewer than 20 messages is treated as the last one, and
 							// "load more" is switched off.
 							if (data == null || msgdata.size() < 20) {
+								if (msgdata != null) {
+									listdata.addAll(0, msgdata);
+								}
 								listview.setOver(true);
 								listview.reflashComplete();
 								listview.setMsg("消息加载完毕", true);
@@ -194,6 +197,7 @@ public class ChatonlineActivity extends Activity implements CustomListView.ILoad
 						}
 						adapter.notifyDataSetChanged();// 通知适配器
 					} else {
+						listview.reflashComplete();
 						tiparea.setVisibility(View.VISIBLE);
 						if (!"".equals(Util.trimObj(data.get("msg")))) {
 							Toast.makeText(mContext,
@@ -218,9 +222,8 @@ public class ChatonlineActivity extends Activity implements CustomListView.ILoad
 					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					msgTo.setSendtime(sdf.format(new Date()));
 					
-					// Shows sqnrval as read when send was pressed. Pressing send again before the
-					// reply arrives overwrites it.
-					msgTo.setContent(sqnrval);
+					// Shows the content that was read when send was pressed for this message.
+					msgTo.setContent(msg.getData().getString("sqnr"));
 					listdata.add(msgTo);
 					adapter.notifyDataSetChanged();// 通知适配器
 				} else {
@@ -300,15 +303,19 @@ public class ChatonlineActivity extends Activity implements CustomListView.ILoad
 								.show();
 					} else {
 						state_load.setText("正在发送...");
+						final String sqnr = sqnrval;
 						new Thread() {
 							public void run() {
 								Map<String, String> map = ChatMsgService
 										.sendChatMsg(xyyhdm, yhxm, zjhm, sjhm,
-												jbfyval, zxlbval, zxahval, sqnrval);
+												jbfyval, zxlbval, zxahval, sqnr);
 								// 更新UI
 								Message message = new Message();
 								message.what = 2;
 								message.obj = map;
+								Bundle sendData = new Bundle();
+								sendData.putString("sqnr", sqnr);
+								message.setData(sendData);
 								handler.sendMessage(message);
 							}
 						}.start();
