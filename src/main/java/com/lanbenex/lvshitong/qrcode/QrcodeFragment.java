@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,8 @@ public class QrcodeFragment extends Fragment {
 	 * rebuilt; empty means nothing has been fetched yet.
 	 */
 	private static String codeInfo = "";
+	/** The xyyhdm of the user the cached codeInfo was fetched for. */
+	private static String codeOwner = "";
 	private SharedPreferencesService sps;
 	private String xyyhdm = "";
 	
@@ -62,9 +65,9 @@ public class QrcodeFragment extends Fragment {
 				((HomeActivity)getActivity()).backToZhuye();
 			}
 		});
-		// Only the first view creation hits the network; later ones redraw the cached code, and
-		// the generate button always refetches.
-		if("".equals(codeInfo)){
+		// Only the first view creation for a user hits the network; later ones redraw the cached
+		// code, and the generate button always refetches.
+		if("".equals(codeInfo) || !TextUtils.equals(codeOwner, xyyhdm)){
 			getQrcodeInfo();
 		}else{
 			generateQrcode(codeInfo);
@@ -92,6 +95,7 @@ public class QrcodeFragment extends Fragment {
 					codeInfo = Util.trimObj(datamap.get("ewm"));
 					// Spaces and newlines are stripped from the payload before encoding.
 					codeInfo = codeInfo.replaceAll(" ","").replaceAll("\n", "").toString();
+					codeOwner = xyyhdm;
 					generateQrcode(codeInfo);
 					Toast.makeText(mContext, "二维码获取成功，一分钟后生效！", Toast.LENGTH_SHORT).show();
 				}else {
