@@ -161,6 +161,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 			if (firstVisibleItem == 0) {
 				isRemark = true;
 				startY = ev.getY();
+			} else {
+				isRemark = false;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
