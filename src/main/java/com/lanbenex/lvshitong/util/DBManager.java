@@ -521,6 +521,7 @@ public class DBManager {
                result = true;  
            }  
         }  
+       cursor.close();
        } catch (Exception e) {
       }  
        return result;  
