@@ -164,6 +164,7 @@ public class DBManager4Init {
                result = true;  
            }  
         }  
+       cursor.close();
        } catch (Exception e) {
       }  
        return result;  
