@@ -102,12 +102,12 @@ public class DBManager4Msg {
 			db.beginTransaction();
 			db.delete("msg", " msg_id = ? ", new String[] { msgId });
 			db.setTransactionSuccessful();
-			db.endTransaction();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (db != null) {
+				db.endTransaction();
 				db.close();
 			}
 		}
@@ -208,6 +208,7 @@ public class DBManager4Msg {
 			if (cursor != null && cursor.moveToFirst()) {
 				result = new ArrayList<Notification>();
 				int idIndex = cursor.getColumnIndex("_id");
+				int msgIdIndex = cursor.getColumnIndex("msg_id");
 				int titleIndex = cursor.getColumnIndex("title");
 				int msgTypeIndex = cursor.getColumnIndex("msg_type");
 				int functionIndex = cursor.getColumnIndex("function");
@@ -220,7 +221,7 @@ public class DBManager4Msg {
 				do {
 					Notification msg = new Notification();
 					msg.setId(cursor.getInt(idIndex));
-					msg.setMsgId(msgId);
+					msg.setMsgId(cursor.getString(msgIdIndex));
 					msg.setTitle(cursor.getString(titleIndex));
 					msg.setContent(cursor.getString(contentIndex));
 					msg.setMsgType(cursor.getString(msgTypeIndex));
