@@ -70,8 +70,8 @@ public class DataChangeToXml {
 		String sqay = preferences.getString("sqay", "");
 		Element sqayEle = data.addElement("sqay");
 		// sqay holds a display name, and ayMap turns it into a code. A name missing from the
-		// dictionary gives a null lookup here.
-		sqayEle.setText(ayMap.get(sqay));
+		// dictionary gives a null lookup here, sent as empty text.
+		sqayEle.setText(changeNull(ayMap.get(sqay)));
 		// ayms
 		String ayms = preferences.getString("ayms", "");
 		Element aymsEle = data.addElement("ayms");
@@ -237,23 +237,23 @@ public class DataChangeToXml {
 				Dlr dlrtemp = dlrList.get(i);
 				Element person = dlr.addElement("person");
 				Element xh = person.addElement("xh");
-				xh.setText(dlrtemp.getXh());
+				xh.setText(changeNull(dlrtemp.getXh()));
 				Element lx = person.addElement("lx");
-				lx.setText(dlrlxMap.get(dlrtemp.getLx()));
+				lx.setText(changeNull(dlrlxMap.get(changeNull(dlrtemp.getLx()))));
 				Element dldsr = person.addElement("dldsr");
-				dldsr.setText(dlrtemp.getDldsr());
+				dldsr.setText(changeNull(dlrtemp.getDldsr()));
 				Element xm1 = person.addElement("xm");
-				xm1.setText(dlrtemp.getSsdlrxm());
+				xm1.setText(changeNull(dlrtemp.getSsdlrxm()));
 				Element dwmc = person.addElement("dw");
-				dwmc.setText(dlrtemp.getDwmc());
+				dwmc.setText(changeNull(dlrtemp.getDwmc()));
 				Element lxdh1 = person.addElement("lxdh");
-				lxdh1.setText(dlrtemp.getLxdh());
+				lxdh1.setText(changeNull(dlrtemp.getLxdh()));
 				Element zjzl1 = person.addElement("zjzl");
-				zjzl1.setText(zjzlMap.get(dlrtemp.getZjzl()));
+				zjzl1.setText(changeNull(zjzlMap.get(changeNull(dlrtemp.getZjzl()))));
 				Element zjhm1 = person.addElement("zjhm");
-				zjhm1.setText(dlrtemp.getZjhm());
+				zjhm1.setText(changeNull(dlrtemp.getZjhm()));
 				Element dz1 = person.addElement("dz");
-				dz1.addCDATA(dlrtemp.getDz());
+				dz1.addCDATA(changeNull(dlrtemp.getDz()));
 			}
 		}
 
