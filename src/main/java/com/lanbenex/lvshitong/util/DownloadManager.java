@@ -97,13 +97,15 @@ public class DownloadManager {
 						if (response.getStatusLine().getStatusCode() == 200) {
 							HttpEntity resEntity = response.getEntity();
 							InputStream is = resEntity.getContent();
+							FileOutputStream fos = null;
+							try {
 							length = (int) resEntity.getContentLength();
 							File file = new File(mSavePath);
 							if (!file.exists()) {
 								file.mkdir();
 							}
 							File saveFile = new File(mSavePath, fileName);
-							FileOutputStream fos = new FileOutputStream(
+							fos = new FileOutputStream(
 									saveFile);
 							int count = 0;
 							byte[] bytes = new byte[1024];
@@ -122,11 +124,18 @@ public class DownloadManager {
 								}
 							}
 							// 下载完成
-							if (len == -1 && count > 0) {
+							if (len == -1) {
 								mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
 							}
-							fos.close();
-							is.close();
+							} finally {
+								try {
+									if (fos != null) {
+										fos.close();
+									}
+								} finally {
+									is.close();
+								}
+							}
 						} else {
 							// 服务器异常
 							mHandler.sendEmptyMessage(3);
@@ -153,7 +162,7 @@ public class DownloadManager {
 			case DOWNLOAD_FINISH:
 				// 打开下载的文件
 				if (length != 0 && "html".equals(fileName.substring(
-						fileName.indexOf(".") + 1, fileName.length()))) {
+						fileName.lastIndexOf(".") + 1, fileName.length()))) {
 					Toast.makeText(mContext, fileName + "已经成功下载到tdh文件夹下面",
 							Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(mContext, WenShuCheckActivity.class);
