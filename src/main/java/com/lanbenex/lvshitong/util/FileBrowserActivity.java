@@ -22,7 +22,6 @@ import com.lanbenex.lvshitong.R;
 import com.lanbenex.lvshitong.wlsa.UploadResult;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,6 +93,7 @@ public class FileBrowserActivity extends Activity {
 							.append("/").append(data.get(position).get("wjm"))
 							.toString();
 					if (isGetData == false) {
+						isGetData = true;
 						Thread thread = new Thread() {
 							public void run() {
 								super.run();
@@ -186,9 +186,9 @@ public class FileBrowserActivity extends Activity {
 							maps.put("flag", "wj");
 						} catch (Exception e) {
 							e.printStackTrace();
-							// One unreadable file makes the whole listing null; setListView then
-							// shows an empty list.
-							return null;
+							// A file whose size can't be read is left out of the listing.
+							list_wj.remove(list_wj.size() - 1);
+							continue;
 						}
 
 					} else {
@@ -220,10 +220,7 @@ public class FileBrowserActivity extends Activity {
 	public String getFileSizes(File f) throws Exception {
 		long s = 0;
 		if (f.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
-			s = fis.available();
-			fis.close();
+			s = f.length();
 		} else {
 			f.createNewFile();
 			System.out.println("文件不存在");
@@ -288,12 +285,12 @@ public class FileBrowserActivity extends Activity {
 						FileBrowserActivity.this.finish();
 					} else if (temp.msg != null) {
 
-						Toast.makeText(mContext, temp.msg, 3000)
+						Toast.makeText(mContext, temp.msg, Toast.LENGTH_LONG)
 								.show();
 					}
 				} else {
 					Toast.makeText(mContext, "上传失败，请稍后重试！",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 				// Cleared only once a result arrives, allowing the next upload.
 				isGetData = false;
