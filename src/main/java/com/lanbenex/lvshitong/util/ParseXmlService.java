@@ -242,6 +242,7 @@ public class ParseXmlService {
 		InputStream is = null;
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		String url = IP + "/ssfw_app/";
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			ArrayList<BasicNameValuePair> postArr = new ArrayList<BasicNameValuePair>();
 			if (fydm == null) {
@@ -273,7 +274,6 @@ public class ParseXmlService {
 			}
 			postArr.add(new BasicNameValuePair("position", position));
 			Log.d("position", position);
-			HttpClient httpclient = new DefaultHttpClient();
 			is = httpPostNoEncode(httpclient, url, postArr);
 			String xml = InputStreamTOString(is);
 			closeHttpClinet(httpclient);
@@ -335,8 +335,9 @@ public class ParseXmlService {
 			return list;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return list;
+			return null;
 		} finally {
+			closeHttpClinet(httpclient);
 			closeInputStream(is);
 		}
 	}
@@ -736,8 +737,8 @@ public class ParseXmlService {
 	public static Map<String, String> getApkurl(String url) {
 		InputStream is = null;
 		Map<String, String> map = new HashMap<String, String>();
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			is = httpPost(httpclient, url, null);
 			String xml = InputStreamTOString(is);
 			closeHttpClinet(httpclient);
@@ -784,6 +785,7 @@ public class ParseXmlService {
 			ex.printStackTrace();
 			map.put("msg", "请求失败！");
 		} finally {
+			closeHttpClinet(httpclient);
 			closeInputStream(is);
 		}
 		return map;
@@ -835,7 +837,9 @@ public class ParseXmlService {
 			return map;
 		} finally {
 			closeInputStream(is);
-
+			if (httpclient != null) {
+				closeHttpClinet(httpclient);
+			}
 		}
 	}
 
@@ -1368,7 +1372,7 @@ public class ParseXmlService {
 					if ("msg".equals(tagName)) {
 						// msg 格式为 lsh;xh
 						String msg = xpp.nextText();
-						if (msg != null && msg.length() != 0) {
+						if (msg != null && msg.split(";").length > 1) {
 							String arr[] = msg.split(";");
 							map.put("lsh", arr[0]);
 							map.put("xh", arr[1]);
@@ -1579,8 +1583,10 @@ public class ParseXmlService {
 						// msg 格式为 lsh;xh
 						String msg = xpp.nextText();
 						String arr[] = msg.split(";");
-						map.put("lsh", arr[0]);
-						map.put("xh", arr[1]);
+						if (arr.length > 1) {
+							map.put("lsh", arr[0]);
+							map.put("xh", arr[1]);
+						}
 					}
 					break;
 				default:
@@ -1624,6 +1630,9 @@ public class ParseXmlService {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			closeInputStream(is);
+			if (httpclient != null) {
+				closeHttpClinet(httpclient);
+			}
 			return null;
 		}
 	}
@@ -1907,9 +1916,10 @@ public class ParseXmlService {
 		nvps.add(new BasicNameValuePair("xml", xml));
 		Log.d("/ssfw_app/app/caseRegister4App", urlServer + "?xml=" + xml);
 		InputStream is = null;
+		HttpClient httpclient = null;
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
 					HttpConnectionParams.CONNECTION_TIMEOUT, 10000);// 连接超时10s
 			httpclient.getParams().setParameter(
@@ -1970,6 +1980,9 @@ public class ParseXmlService {
 			e.printStackTrace();
 		} finally {
 			closeInputStream(is);
+			if (httpclient != null) {
+				closeHttpClinet(httpclient);
+			}
 		}
 
 		return map;
