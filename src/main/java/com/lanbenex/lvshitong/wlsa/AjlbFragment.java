@@ -108,10 +108,11 @@ public class AjlbFragment extends Fragment implements CustomListView.ILoadListen
 							if(networkUtils.isNetworkConnected()){
 								LaXq detail = WslaService.getLaXq(lsh);//获取该案件的详情
 								// Message 288 carries the LaXq, which may be null or a "false" reply;
-								// handleMessage then leaves the detail pane hidden.
+								// handleMessage then returns to the list.
 								mHandler.obtainMessage(288, detail).sendToTarget();
 							}else{
 								networkUtils.openNetwork();
+								mHandler.obtainMessage(288, null).sendToTarget();
 							}
 						}
 					}
@@ -185,12 +186,14 @@ public class AjlbFragment extends Fragment implements CustomListView.ILoadListen
 					public void run() {
 						List<Lajzcx> data = WslaService.getAjlb(xyyhdm, zjhm, position, dsrc, ajlb, zt, sqrqfw);
 						// Message 272 carries the page list, which may be null or empty.
-						mHandler.obtainMessage(272, data).sendToTarget();
+						mHandler.obtainMessage(272, position, 0, data).sendToTarget();
 					}
 				});
 			}
 		}else{
 			networkUtils.openNetwork();
+			mListView.reflashComplete();
+			mListView.loadComplete();
 		}
 	
 	}
@@ -204,6 +207,12 @@ public class AjlbFragment extends Fragment implements CustomListView.ILoadListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 272:
+				// A page requested at an offset that no longer matches predates a refresh and is dropped;
+				// the load-more it may have started still ends.
+				if(msg.arg1!=position){
+					mListView.loadComplete();
+					break;
+				}
 				// The dialog is dismissed even when show is false, so it does not stay up after
 				// the fragment stops.
 				if(dialog.isShowing()){
@@ -317,6 +326,9 @@ public class AjlbFragment extends Fragment implements CustomListView.ILoadListen
 							dlrxxtitle.setVisibility(View.GONE);
 						}
 						info.setVisibility(View.VISIBLE);
+					}else{
+						mListView.setVisibility(View.VISIBLE);
+						((WslalbActivity)getActivity()).isxq = false;
 					}
 				}
 				break;
