@@ -231,12 +231,12 @@ public class DlrxxDialog extends Dialog {
 		boolean flag = false;
 		Editable editAble = editText.getText();
 		if (editAble == null) {
-			Toast.makeText(mContext, text, 5000).show();
+			Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();
 			editText.requestFocus();
 			flag = true;
 		} else if (editAble != null) {
 			if (editAble.toString().trim().equals("")) {
-				Toast.makeText(mContext, text, 5000).show();
+				Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();
 				editText.requestFocus();
 				flag = true;
 			}
