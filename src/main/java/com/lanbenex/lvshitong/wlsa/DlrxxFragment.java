@@ -330,7 +330,7 @@ public class DlrxxFragment extends Fragment {
 								listData.set(num, dlrChange);
 
 							}
-						}, dlrtemp);
+						}, listData.get(layout.indexOfChild(view)));
 				dsrxxDialog.show();
 
 			}
