@@ -156,11 +156,11 @@ public class DsrxxFrDialog extends Dialog {
         boolean flag = true;
         Editable ediable = editText.getText();
         if (ediable == null) {
-            Toast.makeText(mContext, toastString, 5000).show();
+            Toast.makeText(mContext, toastString, Toast.LENGTH_LONG).show();
             editText.requestFocus();
         } else if (ediable != null) {
             if (ediable.toString().trim().equals("")) {
-                Toast.makeText(mContext, toastString, 5000).show();
+                Toast.makeText(mContext, toastString, Toast.LENGTH_LONG).show();
                 editText.requestFocus();
             } else
                 flag = false;
