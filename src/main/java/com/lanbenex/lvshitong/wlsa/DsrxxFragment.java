@@ -183,6 +183,8 @@ public class DsrxxFragment extends Fragment{
 	private void initListView(){				
 
 		// Runs on every onStart. The plaintiff list is replaced with what the database holds.
+		ygLayout.removeAllViews();
+		bgLayout.removeAllViews();
 		yglistData = dbManager.queryDsrYgAll();
 		
 		String lasf = preferences.getString("lasf", "");		//lasf为DSR时，将自己添加为首方当事人（原告或申请人）
@@ -255,9 +257,9 @@ public class DsrxxFragment extends Fragment{
 		boolean isFinish = false;
 		// If either side is empty, a toast names that side and nothing is written.
 		if(yglistData.size()==0){ 
-			Toast.makeText(mContext, ygSsdw.getText().toString()+"不能为空，请添加"+ygSsdw.getText().toString(), 3000).show();
+			Toast.makeText(mContext, ygSsdw.getText().toString()+"不能为空，请添加"+ygSsdw.getText().toString(), Toast.LENGTH_LONG).show();
 		}else if(bglistData.size()==0){
-			Toast.makeText(mContext, bgSsdw.getText().toString()+"不能为空，请添加"+bgSsdw.getText().toString(), 3000).show();
+			Toast.makeText(mContext, bgSsdw.getText().toString()+"不能为空，请添加"+bgSsdw.getText().toString(), Toast.LENGTH_LONG).show();
 		}else{
 			ArrayList<String> oldNames = dbManager.queryDsrNameAll();
 			// All stored parties are deleted first, so saving replaces the whole set rather than
@@ -414,7 +416,7 @@ public class DsrxxFragment extends Fragment{
 						int num = layout.indexOfChild(view);
 						listData.set(num, dsrChange);
 					}
-				},dsrtemp);
+				},listData.get(layout.indexOfChild(view)));
 				dsrxxDialog.show();
 			}
 		});
@@ -472,7 +474,7 @@ public class DsrxxFragment extends Fragment{
 						int num = layout.indexOfChild(view);
 						listData.set(num, dsrChange);
 					}
-				},dsrtemp);
+				},listData.get(layout.indexOfChild(view)));
 				dsrxxDialog.show();
 			}
 		});
