@@ -210,7 +210,7 @@ public class LasqFragment extends Fragment {
                 // first test and the amount passes.
                 int num = ssbdje.length()-ssbdje.getText().toString().indexOf(".");
                 if (num < ssbdje.length() && num > 3) {//金额最多两位小数
-                    Toast.makeText(mContext, "请不要输入超过两位小数的金额!", 5000).show();
+                    Toast.makeText(mContext, "请不要输入超过两位小数的金额!", Toast.LENGTH_LONG).show();
                 } else if (type.equals("21") || !type.equals("51")
                         || (!checkNull(zxyj, "执行依据不能为空！")// 执行依据
                         && !checkNull(zxyjwh, "执行依据文号不能为空！")// 执行依据文号
@@ -283,12 +283,12 @@ public class LasqFragment extends Fragment {
         boolean b = true;
         Editable editAble = editText.getText();
         if (editAble == null) {
-            Toast.makeText(mContext, defaultMessage, 5000)
+            Toast.makeText(mContext, defaultMessage, Toast.LENGTH_LONG)
                     .show();
             editText.requestFocus();
         } else if (!(editAble == null)) {
             if (editAble.toString().trim().equals("")) {
-                Toast.makeText(mContext, defaultMessage, 5000)
+                Toast.makeText(mContext, defaultMessage, Toast.LENGTH_LONG)
                         .show();
                 editText.requestFocus();
             } else {
