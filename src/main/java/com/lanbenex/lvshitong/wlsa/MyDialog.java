@@ -28,7 +28,7 @@ public class MyDialog extends Dialog {
     }
 
     public MyDialog(Context context, int themeResId) {
-        super(context, R.style.MsgDialog);
+        super(context, themeResId);
     }
 
     @Override
