@@ -176,7 +176,7 @@ public class SlfyjayFragment extends Fragment {
         String lxmc = textViewsjay.getText().toString();
         boolean result = false;
         if (("").equals(lxmc)) {
-            Toast.makeText(mContext, "请选择案由！", 4000).show();
+            Toast.makeText(mContext, "请选择案由！", Toast.LENGTH_LONG).show();
             result = false;
         } else {
             SharedPreferences.Editor edit = preferences.edit();
