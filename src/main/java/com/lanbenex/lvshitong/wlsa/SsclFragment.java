@@ -135,7 +135,7 @@ public class SsclFragment extends Fragment implements UploadDialog.UploadInterfa
                     listViewData.add(data);
                     addView(data);
                 } else {
-                    Toast.makeText(mContext, "最多支持5个文件", 4000).show();
+                    Toast.makeText(mContext, "最多支持5个文件", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -152,6 +152,7 @@ public class SsclFragment extends Fragment implements UploadDialog.UploadInterfa
         ArrayList<HashMap<String, Object>> temp = new ArrayList<>();
         String type = preferences.getString("lasqtype", null);
         temp = dbManager.queryClAll(type);
+        listViewData.clear();
         // A non-empty result must begin with the three required files, in the order save() writes
         // them. Fewer than three rows throws here.
         if (temp.size() != 0) {
@@ -161,7 +162,6 @@ public class SsclFragment extends Fragment implements UploadDialog.UploadInterfa
             qszFileName.setTag(temp.get(0).get("wjmm").toString());
             dsrsfzmFileName.setTag(temp.get(1).get("wjmm").toString());
             zjclFileName.setTag(temp.get(2).get("wjmm").toString());
-            listViewData.clear();
             // rows after the first three are the optional materials
             for (int i = 3; i < temp.size(); i++) {
                 System.out.println("sscl" + i);
@@ -289,11 +289,11 @@ public class SsclFragment extends Fragment implements UploadDialog.UploadInterfa
     public boolean save() {
         boolean result = false;
         if (mainEditText.getText() == null) {
-            Toast.makeText(mContext, "必填项不能为空", 5000).show();
+            Toast.makeText(mContext, "必填项不能为空", Toast.LENGTH_LONG).show();
             mainEditText.requestFocus();
             return result;
         } else if (mainEditText.getText() != null && mainEditText.getText().toString().trim().equals("")) {
-            Toast.makeText(mContext, "必填项不能为空", 5000).show();
+            Toast.makeText(mContext, "必填项不能为空", Toast.LENGTH_LONG).show();
             mainEditText.requestFocus();
             return result;
         } else if (checkNull(qszFileName)) {
@@ -330,12 +330,12 @@ public class SsclFragment extends Fragment implements UploadDialog.UploadInterfa
         boolean result = false;
         Editable text = editText.getText();
         if (text == null) {
-            Toast.makeText(mContext, "请选择必要的文件", 5000).show();
+            Toast.makeText(mContext, "请选择必要的文件", Toast.LENGTH_LONG).show();
             editText.requestFocus();
             return true;
         } else if (text != null) {
             if (text.toString().trim().equals("")) {
-                Toast.makeText(mContext, "必填项不能为空", 5000).show();
+                Toast.makeText(mContext, "必填项不能为空", Toast.LENGTH_LONG).show();
                 editText.requestFocus();
                 return true;
             }
