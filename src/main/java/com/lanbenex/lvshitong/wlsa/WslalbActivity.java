@@ -58,7 +58,9 @@ public class WslalbActivity extends Activity implements ChooserInterface {
 		ajxlChooserDialog.setChooserInterface(this);
 		preferences = getSharedPreferences("wangshanglian",
 				Context.MODE_PRIVATE);
-		initFragment();
+		if (savedInstanceState == null) {
+			initFragment();
+		}
 
 	}
 
