@@ -117,35 +117,40 @@ public class WsyjLsFragment extends Fragment implements CustomListView.ILoadList
 	}
 	
 	/**
-	 * Only a first-page load shows the spinner. When offline, no request is made, so the list
-	 * never gets a load- or refresh-complete call.
+	 * Only a first-page load shows the spinner. When offline, no request is made and the list's
+	 * refresh and load-more both end at once.
 	 */
 	public void loadData(){
 		if(networkUtils.isNetworkConnected()){
 			if(position<1)dialog.show();
+			final int offset = position;
 			new Thread(new Runnable(){
 
 				@Override
 				public void run() {
 					// The request runs off the main thread. The result goes through the handler so
 					// views are touched only on the main thread.
-					Map<String, Object> rtn = WsyjService.getWsjyLs(xyyhdm,yhxm,String.valueOf(position));
+					Map<String, Object> rtn = WsyjService.getWsjyLs(xyyhdm,yhxm,String.valueOf(offset));
 					Message msg = new Message();
 					msg.what = 0;
+					msg.arg1 = offset;
 					msg.obj  = rtn;
 					handler.sendMessage(msg);
 				}}).start();
 		}else{
 			networkUtils.openNetwork();
+			mListView.reflashComplete();
+			mListView.loadComplete();
 		}
 	}
 	
 	@Override
 	public void onRefresh() {
-		// Reset the offset and drop old rows. The adapter is not notified until the response is
-		// handled.
+		// Reset the offset and drop old rows. The adapter is notified at once so the list stays in
+		// step with data.
 		position = 0 ;
 		data.clear();
+		myAdapter.notifyDataSetChanged();
 		mListView.setOver(false);
 		mListView.setMsg("加载更多数据...", false);
 		loadData();
@@ -168,6 +173,12 @@ public class WsyjLsFragment extends Fragment implements CustomListView.ILoadList
 					dialog.dismiss();
 				
 				if(show){
+					// A page requested at an offset that no longer matches predates a refresh and is
+					// dropped; the load-more it may have started still ends.
+					if(msg.arg1!=position){
+						mListView.loadComplete();
+						break;
+					}
 					@SuppressWarnings("unchecked")
 					List<Map<String,String>> ajList = (List<Map<String, String>>) rtn.get("ajList");		
 					// Load-more branch. A null or empty page marks the end of the list. Example:
