@@ -116,20 +116,24 @@ public class YjjyLsFragment extends Fragment implements CustomListView.ILoadList
 		// Without a connection no request is made.
 		if (!networkUtils.isNetworkConnected()) {
 			networkUtils.openNetwork();
+			mListView.reflashComplete();
+			mListView.loadComplete();
 		} else {
 			// The progress dialog is shown only for the first page.
 			if(position<1){
 				dialog.show();
 			}
+			final int offset = position;
 			new Thread(new Runnable() {
 				public void run() {
 					// Example: the first page returns 10 rows, so position becomes 10 and the next
 					// request sends 10; 5 more rows bring it to 15.
 					Map<String, Object> rtn = YjjyService.getYjjyLs(xyyhdm,
-							yhxm, String.valueOf(position));
+							yhxm, String.valueOf(offset));
 
 					Message msg = new Message();
 					msg.what = 0;
+					msg.arg1 = offset;
 					msg.obj = rtn;
 					handler.sendMessage(msg);
 				}
@@ -143,6 +147,7 @@ public class YjjyLsFragment extends Fragment implements CustomListView.ILoadList
 		// loading.
 		position = 0;
 		data.clear();
+		myAdapter.notifyDataSetChanged();
 		mListView.setOver(false);
 		mListView.setMsg("加载更多数据...", false);
 		loadData();
@@ -165,6 +170,12 @@ public class YjjyLsFragment extends Fragment implements CustomListView.ILoadList
 				// the dialog is dismissed either way.
 				if (!show) {
 					return;
+				}
+				// A page requested at an offset that no longer matches predates a refresh and is
+				// dropped; the load-more it may have started still ends.
+				if (msg.arg1 != position) {
+					mListView.loadComplete();
+					break;
 				}
 				Map<String, Object> rtnmap = (Map<String, Object>) msg.obj;
 				List<Map<String, String>> ajList = (List<Map<String, String>>) rtnmap
