@@ -25,7 +25,7 @@ public class PushCertify
 		return DigestUtils.sha1Hex(name);
 	}
 
-	public static String certify(String code)
+	public static synchronized String certify(String code)
 	{
 		if (cert == null) {
 			initData();
