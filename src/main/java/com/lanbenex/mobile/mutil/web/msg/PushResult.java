@@ -90,8 +90,8 @@ public class PushResult
 
 
 	/**
-	 * Calls toString on both details and the list, so this needs a result from the full success
-	 * path.
+	 * Prints both details and the list, or null for any that is not set, so a failed result
+	 * can be printed too.
 	 */
 	public String toString(){
 		StringBuffer sb = new StringBuffer();
@@ -100,9 +100,9 @@ public class PushResult
 		sb.append("fail_msg:"+fail_msg+"\n");
 		sb.append("success_count:"+success_count+"\n");
 		sb.append("total_count:"+total_count+"\n");
-		sb.append("android_detial:"+android_detial.toString()+"\n");
-		sb.append("iphone_detial:"+iphone_detial.toString()+"\n");
-		sb.append("account_list:"+account_list.toString()+"\n");
+		sb.append("android_detial:"+android_detial+"\n");
+		sb.append("iphone_detial:"+iphone_detial+"\n");
+		sb.append("account_list:"+account_list+"\n");
 		return sb.toString();
 	}
 
