@@ -82,6 +82,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,Upl
 	private volatile boolean isSending = false;
 	private String dxyzm = "";		//短信验证码
 	private String fssj = "";
+	private String yzmSjhm = "";	//验证码所发往的手机号
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -289,6 +290,8 @@ public class RegistActivity extends Activity implements View.OnClickListener,Upl
 						Toast.makeText(mContext, "请输入手机号", Toast.LENGTH_SHORT).show();
 					}else{
 						isSending = true;
+						dxyzm = "";
+						yzmSjhm = yhsjhval;
 						//开启发送验证码线程
 						Thread t1 = new Thread(){
 						public void run(){
@@ -412,7 +415,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,Upl
 			} catch (Exception e) {
 			}
 
-			if(!dxyzm.equals(yhzc_yzm.getText().toString().trim())||isExpired){
+			if(!dxyzm.equals(yhzc_yzm.getText().toString().trim())||isExpired||!yzmSjhm.equals(yhzc_phone1)){
 				Toast.makeText(mContext, "验证码错误或者已过期", Toast.LENGTH_SHORT).show();
 				break;
 			}
