@@ -79,6 +79,7 @@ public class InfoEditActivity extends Activity implements View.OnTouchListener,V
 	private volatile boolean isSending=false;
 	private String dxyzm="";
 	private String fssj="";
+	private String yzmSjhm="";		//验证码所发往的手机号
 	
 	/**
 	 * 是否从登录界面传过来
@@ -265,6 +266,8 @@ public class InfoEditActivity extends Activity implements View.OnTouchListener,V
 				}
 				
 				isSending = true;
+				dxyzm = "";
+				yzmSjhm = yhsjhval;
 				//启动子线程获取短信验证码
 				new Thread(){
 					public void run() {
@@ -341,7 +344,7 @@ public class InfoEditActivity extends Activity implements View.OnTouchListener,V
 			} catch (Exception e) {
 			}
 
-			if(!dxyzm.equals(yzm.getText().toString().trim())||isExpired){
+			if(!dxyzm.equals(yzm.getText().toString().trim())||isExpired||!yzmSjhm.equals(sjhStr.trim())){
 				Toast.makeText(mContext, "验证码错误或者已过期", Toast.LENGTH_SHORT).show();
 				return;
 			}
