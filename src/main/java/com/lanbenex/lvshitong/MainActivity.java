@@ -71,6 +71,10 @@ public class MainActivity extends Activity{
 					editor.putString("csrq", Util.trimObj(map.get("csrq")));
 					editor.putString("zjhm", Util.trimObj(map.get("zjhm")));
 					editor.commit();
+					//证件图片缓存可能是上一登录用户的
+					HomeActivity.isrequested = false;
+					HomeActivity.cache_sfzsm = null;
+					HomeActivity.cache_zyzsm = null;
 					
 					if("".equals(Util.trimObj(map.get("yhsjh")))){
 						//若手机号为空，跳转到信息编辑界面
