@@ -3,6 +3,7 @@ package com.lanbenex.lvshitong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.lanbenex.lvshitong.util.DBManager4Init;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,18 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), Screens.nextIntent(welcome).getComponent().getClassName());
 		for (String fl : new String[] { "fylb", "lscljzlb", "wslazt", "bqlx", "cclb", "dzjfl", "yjjylb", "fydm", "xzqh" })
 			assertTrue(fl, rows("configdata", "fl='" + fl + "'") > 0);
+	}
+
+	@Test
+	public void leavingAndReturningWhileTheStartIsUnderWayLoadsOnce() throws Exception {
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		// the screen goes off and on again before the version check has begun (it waits for the window's focus)
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup()
+				.pause().stop().restart().start().resume().windowFocusChanged(true).get();
+		assertEquals(MainActivity.class.getName(), Screens.nextIntent(welcome).getComponent().getClassName());
+		TestServer.settle();
+		TestServer.settle();
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
 	@Test
