@@ -91,6 +91,20 @@ public class ScansTest {
 		waitUntil(() -> width(again, R.id.img_sfzsmj) == 64 && width(again, R.id.img_zyzsmj) == 72);
 	}
 
+	@Test
+	public void theNextLawyerToLogInDoesNotSeeTheLastOnesScans() throws Exception {
+		String id = newLawyer("secret66", "13788887777");
+		logInFromStart(id, "secret66", HomeActivity.class);
+		InfoEditActivity e = open(InfoEditActivity.class);
+		waitUntil(() -> width(e, R.id.img_sfzsmj) == 40 && width(e, R.id.img_zyzsmj) == 50);
+
+		// 李华 has no scans, and no phone, so his login opens the profile screen
+		InfoEditActivity li = open(InfoEditActivity.class, logInFromStart(LI, LI_PW, InfoEditActivity.class));
+		TestServer.settle();
+		assertEquals(-1, width(li, R.id.img_sfzsmj));
+		assertEquals(-1, width(li, R.id.img_zyzsmj));
+	}
+
 	private static void forgetScans() {
 		HomeActivity.isrequested = false;
 		HomeActivity.cache_sfzsm = null;
