@@ -58,6 +58,32 @@ public class QrcodeTest {
 		assertTrue(text, text.startsWith("LST|LS0001|张明|440100|其他|"));
 	}
 
+	/** The code a first lawyer fetched is not shown to the next one who logs in. */
+	@Test
+	public void theNextLawyerGetsTheirOwnCode() throws Exception {
+		login();
+		HomeActivity first = qrTab();
+		waitFor("first code", () -> shownCode(first).startsWith("LST|LS0001|"));
+		app().getSharedPreferences("lvshitong", 0).edit().putString("xyyhdm", "LS0002").putString("yhxm", "李华").commit();
+		HomeActivity next = qrTab();
+		waitFor("the next lawyer's code", () -> shownCode(next).startsWith("LST|LS0002|李华|"));
+	}
+
+	/** The text of the QR code on screen, or "" when none is drawn. */
+	private static String shownCode(HomeActivity home) {
+		ImageView image = (ImageView) home.findViewById(R.id.qr_image);
+		if (!(image.getDrawable() instanceof BitmapDrawable)) return "";
+		Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+					new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	/** A refusal shows the server's reason (it comes as msg). */
 	@Test
 	public void showsTheServersRefusal() {
