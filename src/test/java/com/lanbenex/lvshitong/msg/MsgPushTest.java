@@ -75,6 +75,14 @@ public class MsgPushTest {
 	}
 
 	@Test
+	public void aRefusedPushCanBePrintedWithItsReason() {
+		PushResult refused = PushMsg.pushByAccount(server + "/mmp", "律师通", "送达通知", "SDTZ", "文书送达：判决书",
+				"判决书已电子送达。", "NO_SUCH_CERT", "", "LS0002");
+		assertFalse(refused.getResult());
+		assertTrue(refused.toString().contains("fail_msg:" + refused.getFail_msg()));
+	}
+
+	@Test
 	public void pushCertifyPrintsTheCodeForTheNameItReads() {
 		InputStream in = System.in;
 		PrintStream out = System.out;
