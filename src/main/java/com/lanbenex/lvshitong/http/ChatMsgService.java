@@ -97,8 +97,8 @@ public class ChatMsgService {
 		params.add(new BasicNameValuePair("ywfl", Base64Helper.encode(ywfl)));
 		params.add(new BasicNameValuePair("ah", Base64Helper.encode(ah)));
 		params.add(new BasicNameValuePair("sqnr", Base64Helper.encode(sqnr)));
+		HttpClient hClient = new DefaultHttpClient();
 		try {
-			HttpClient hClient = new DefaultHttpClient();
             ins = ParseXmlService.httpPostNoEncode(hClient,url, params);
             String result = ParseXmlService.InputStreamTOString(ins);
             ParseXmlService.closeHttpClinet(hClient);
@@ -127,6 +127,7 @@ public class ChatMsgService {
         	e.printStackTrace();
         	jsonMap.put("jgsm", "请求失败！");
         }finally{
+        	ParseXmlService.closeHttpClinet(hClient);
         	ParseXmlService.closeInputStream(ins);
         }
         return jsonMap;
