@@ -45,9 +45,9 @@ public class LoginService {
         params.add(new BasicNameValuePair("yhkl", Base64Helper.encode(yhkl)));
         params.add(new BasicNameValuePair("dxyzm", Base64Helper.encode(dxyzm)));
         InputStream inputStream = null;
+        HttpClient client = new DefaultHttpClient();
         try {
             // 将请求返回的xml对象创建成InputStream
-            HttpClient client = new DefaultHttpClient();
             inputStream = ParseXmlService.httpPostNoEncode(client, url, params);
             String xml = ParseXmlService.InputStreamTOString(inputStream);
             ParseXmlService.closeHttpClinet(client);
@@ -109,7 +109,7 @@ public class LoginService {
             e.printStackTrace();
             map.put("fail", "请求失败！");
         } finally {
-
+            ParseXmlService.closeHttpClinet(client);
             ParseXmlService.closeInputStream(inputStream);
         }
 
