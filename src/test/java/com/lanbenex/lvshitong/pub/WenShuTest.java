@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -108,6 +109,18 @@ public class WenShuTest {
 
 		WenShuCheckActivity viewer = Robolectric.buildActivity(WenShuCheckActivity.class, next[0]).setup().get();
 		assertEquals("file://" + saved.getPath(), shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	/** The screen is left (paused) while its first page loads: back on it, the page is shown. */
+	@Test
+	public void theFirstPageShowsAfterTheScreenWasLeftWhileItLoaded() {
+		ActivityController<WenShuActivity> c = Robolectric.buildActivity(WenShuActivity.class, new Intent())
+				.setup().windowFocusChanged(true);
+		c.pause();
+		TestServer.settle();
+		c.resume();
+		ListView list = (ListView) c.get().findViewById(R.id.list);
+		waitFor("first page", () -> rows(list) == 10);
 	}
 
 	/** A search that finds nothing says so in the list's footer. */
