@@ -88,6 +88,16 @@ public class FyjsTest {
 		assertEquals("", result.getText().toString());
 	}
 
+	/** A lone decimal point is no amount: the calculator asks for one and goes on. */
+	@Test
+	public void aLoneDecimalPointAsksForTheAmount() {
+		ajlx.setTag("10");
+		bde.setText(".");
+		activity.findViewById(R.id.jsgj_submit).performClick();
+		assertEquals("输入标的金额", ShadowToast.getTextOfLatestToast());
+		assertEquals("", result.getText().toString());
+	}
+
 	/** Property cases (10), IP with an amount (16) and 33 share the banded scale; "halve" halves it. */
 	@Test
 	public void bandedScale() {
