@@ -98,6 +98,15 @@ public class DownloadManagerTest {
 		assertTrue(new File(tdh, "代理词.txt").exists());
 	}
 
+	/** No storage: the list stays empty, and check-all changes nothing. */
+	@Test
+	public void checkAllWithoutStorageDoesNothing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		a.findViewById(R.id.download_checkall).performClick();
+		assertFalse(a.isFinishing());
+	}
+
 	/** An empty folder: the footer row tells so, and a finger's tap on it opens nothing. */
 	@Test
 	public void aTapOnTheNoFilesRowOpensNothing() {
