@@ -30,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 /** 12368 (home "new12368", grid 8): the hub, and the online chat with its history, matter and sending. */
 @RunWith(AppTestRunner.class)
 public class ChatTest {
@@ -113,6 +116,28 @@ public class ChatTest {
 		pullDown(list);
 		waitFor("a page of twenty questions and answers, and the hint", () -> rows(list) == 41);
 		assertEquals("补充问题20", msg(list, 38).getContent());
+	}
+
+	/** Two messages sent one right after the other each show their own text. */
+	@Test
+	public void twoQuickMessagesShowEachItsOwnText() {
+		ChatonlineActivity chat = Robolectric.buildActivity(ChatonlineActivity.class).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.msgList);
+		waitFor("history", () -> rows(list) >= 5);
+		int shown = rows(list);
+		Intent matter = new Intent().putExtra("jbfy", "440100_广州市中级人民法院").putExtra("zxlb", "")
+				.putExtra("zxah", "(2024)粤01民终1234号");
+		chat.findViewById(R.id.tip_sxxz).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, 1, matter);
+
+		EditText text = (EditText) chat.findViewById(R.id.msg_content);
+		text.setText("第一问");
+		chat.findViewById(R.id.btn_send).performClick();
+		text.setText("第二问");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor("both sent", () -> rows(list) == shown + 2);
+		assertEquals(new HashSet<>(Arrays.asList("第一问", "第二问")),
+				new HashSet<>(Arrays.asList(msg(list, shown).getContent(), msg(list, shown + 1).getContent())));
 	}
 
 	/** A finger drags the list down, again and again: to its top, then past the header's height. */
