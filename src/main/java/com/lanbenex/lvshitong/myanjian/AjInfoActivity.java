@@ -93,14 +93,17 @@ public class AjInfoActivity extends Activity {
 		@Override
 		public void run() {
 			// Polls every 100 ms until the window has focus, so message 0 only shows the loading
-			// dialog once the window is on screen.
-			while(!hasWindowFocus()){
+			// dialog once the window is on screen. Stops if the activity is finishing first.
+			while(!hasWindowFocus() && !isFinishing()){
                 try {
                     Thread.currentThread().sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
+			if(isFinishing()){
+				return;
+			}
 			//初始化页面数据
 			mHandler.sendEmptyMessage(0);
 			MyanjianService service = new MyanjianService(mContext);
