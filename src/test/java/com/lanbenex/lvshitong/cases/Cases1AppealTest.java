@@ -2,6 +2,7 @@ package com.lanbenex.lvshitong.cases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.View;
@@ -19,10 +20,12 @@ import com.lanbenex.lvshitong.myanjian.TqssDetailActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Job 4: an appeal on the case being viewed, with an appellant and an attachment; its history and detail. */
@@ -100,5 +103,39 @@ public class Cases1AppealTest {
 			}
 		});
 		assertEquals("上诉请求：撤销一审判决。", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** A case picked after an appellant of another case was chosen: that appellant is not kept for it. */
+	@Test
+	public void pickingAnotherCaseClearsTheAppellant() throws Exception {
+		AjInfoActivity info = Cases1Support.openCaseFile(Cases1Support.loginToHome(), Cases1Support.LSH_0101);
+		TqssActivity tqss = Cases1Support.apply(info, R.id.tqss, TqssActivity.class);
+		View form = Cases1Support.top(tqss);
+		Cases1Support.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Cases1Support.loading();
+			}
+		});
+		Cases1Support.tap(form.findViewById(R.id.ssr));
+		Cases1Support.pick(0);
+		assertEquals("广州华信贸易有限公司", Cases1Support.text(form, R.id.ssr));
+		Cases1Support.tap(form.findViewById(R.id.ah));
+		ListView cases = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		int other = -1;
+		for (int p = 0; p < cases.getAdapter().getCount(); p++) {
+			@SuppressWarnings("unchecked")
+			Map<String, String> row = (Map<String, String>) cases.getAdapter().getItem(p);
+			if (!Cases1Support.LSH_0101.equals(row.get("lsh"))) {
+				other = p;
+			}
+		}
+		Cases1Support.pick(other);
+		assertTrue(!"(2024)粤01民终1234号".equals(Cases1Support.text(form, R.id.ah)));
+		assertEquals("", Cases1Support.text(form, R.id.ssr));
+		Cases1Support.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Cases1Support.loading();
+			}
+		});
 	}
 }
