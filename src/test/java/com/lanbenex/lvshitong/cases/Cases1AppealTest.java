@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +21,9 @@ import com.lanbenex.lvshitong.myanjian.TqssDetailActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -137,5 +140,30 @@ public class Cases1AppealTest {
 				return !Cases1Support.loading();
 			}
 		});
+	}
+
+	/** The appeal's detail, left while it loads and then shown again: it is loaded again, not left blank. */
+	@Test
+	public void aDetailLeftWhileLoadingIsLoadedOnReturn() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TqssDetailActivity.class);
+		intent.putExtra("lsh", "4401042023003456");
+		intent.putExtra("xh", "0001");
+		// Started and left again before the main looper runs, so the reply comes while the screen is stopped.
+		ActivityController<TqssDetailActivity> screen = Robolectric.buildActivity(TqssDetailActivity.class, intent).create().start()
+				.postCreate(null).resume();
+		screen.pause().stop();
+		Cases1Support.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Cases1Support.loading();
+			}
+		});
+		screen.restart().resume();
+		final View shown = Cases1Support.top(screen.get());
+		Cases1Support.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.findViewById(R.id.content_area).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("刘伟", Cases1Support.text(shown, R.id.ssr));
 	}
 }
