@@ -3,6 +3,8 @@ package com.lanbenex.lvshitong.cases;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -86,5 +89,26 @@ public class Cases1DelayListTest {
 			Yqxx y = (Yqxx) history.getAdapter().getItem(p);
 			assertTrue("repeated row", seen.add(y.getAh() + y.getSqrq() + y.getSqbgyy()));
 		}
+	}
+
+	/** A pull to refresh while a load-more at the end is still out: the list ends up as the refresh left it. */
+	@Test
+	public void aRefreshWhileLoadingMoreKeepsTheRefreshedList() throws Exception {
+		final CustomListView history = (CustomListView) history();
+		final int rows = Cases1Support.rows(history);
+		int total = history.getAdapter().getCount();
+		history.onScroll(history, 0, total, total);
+		history.onScrollStateChanged(history, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// The refresh is asked before the load-more's reply is in.
+		List<Fragment> shown = ((Activity) history.getContext()).getFragmentManager().getFragments();
+		((CustomListView.ILoadListener) shown.get(shown.size() - 1)).onRefresh();
+		Cases1Support.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return Cases1Support.rows(history) == rows && !Cases1Support.loading();
+			}
+		});
+		TestServer.settle();
+		assertEquals(rows, Cases1Support.rows(history));
+		assertEquals("加载更多数据...", Cases1Support.text(history, R.id.loadmore_text));
 	}
 }
