@@ -47,6 +47,8 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 	 * Count of rows loaded so far. It is compared with lastItem to detect the bottom of the list.
 	 */
 	private int currentNum;
+	// True while a loadMoreData request has not yet reported back.
+	private boolean loading;
 	private MyAdapter myAdapter;
 	private SharedPreferencesService sps;
 	private DlcService dlcService;
@@ -109,10 +111,13 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 				position++;
 				data.addAll((ArrayList<HashMap<String, String>>) msg.getData()
 						.get("listDataAdd"));
+				currentNum = data.size();
+				loading = false;
 				myAdapter.notifyDataSetChanged();
 				moreView.setVisibility(View.GONE);
 				break;
 			case 1:
+				loading = false;
 				getNoData();
 				break;
 			case 2:
@@ -148,6 +153,7 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 				}
 				break;
 			case 4:
+				loading = false;
 				Toast.makeText(getActivity(), "网络连接错误，请稍后再次尝试。",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -181,9 +187,6 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 						// back. ArrayList and HashMap are Serializable.
 						b.putSerializable("listDataAdd", listDataAdd);
 						msg.setData(b);
-						// The count is raised here on the worker thread, before case 0 appends the
-						// rows on the main thread.
-						currentNum += listDataAdd.size();
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -330,14 +333,12 @@ public class ZjjhListFragment extends Fragment implements AbsListView.OnScrollLi
 	@Override
 	public void onScrollStateChanged(AbsListView list, int state) {
 		// 如果滑动到最后一个可见列表项的时候
-		if (lastItem == currentNum && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			// More rows load only when scrolling is idle and lastItem equals currentNum. Every
-			// other state shows the footer and sends message 1 after one second.
+		if (!loading && lastItem == currentNum && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			// More rows load only when scrolling is idle, lastItem equals currentNum and no
+			// request is pending.
+			loading = true;
 			moreView.setVisibility(View.VISIBLE); // 设置加载更多界面可见
 			loadMoreData(); // 加载更多信息
-		} else {
-			moreView.setVisibility(View.VISIBLE); // 设置加载更多界面可见
-			mHandler.sendEmptyMessageDelayed(1, 1000); // 延时通知
 		}
 	}
 
