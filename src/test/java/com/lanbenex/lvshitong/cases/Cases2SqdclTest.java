@@ -1,6 +1,7 @@
 package com.lanbenex.lvshitong.cases;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +36,10 @@ public class Cases2SqdclTest {
 
 	/** Case and parties picked, the validity dates taken from the date picker, the matters typed. */
 	static Activity filledForm() throws Exception {
-		Activity sqdcl = Cases2Support.cell(Cases2Support.home(), Cases2Support.SQDCL);
+		return filledForm(Cases2Support.cell(Cases2Support.home(), Cases2Support.SQDCL));
+	}
+
+	static Activity filledForm(Activity sqdcl) throws Exception {
 		sqdcl.findViewById(R.id.ah).performClick();
 		for (int i = 0; i < Cases1Support.xgajh().size(); i++)
 			if (LSH.equals(Cases1Support.xgajh().get(i).get("lsh"))) Cases2Support.pick(i);
@@ -75,6 +80,19 @@ public class Cases2SqdclTest {
 		((LinearLayout) sqdcl.findViewById(R.id.wsxx)).getChildAt(0).findViewById(R.id.download).performClick();
 		Screens.nextIntent(sqdcl);
 		assertArrayEquals(application, Cases2Support.tdh("调查令申请书.txt"));
+	}
+
+	/** The matters typed before the file is attached are still there when the form shows again. */
+	@Test
+	public void theMattersTypedBeforeTheFileIsAttachedAreKept() throws Exception {
+		ActivityController<? extends Activity> form = Cases2Support.cellController(Cases2Support.home(), Cases2Support.SQDCL);
+		Activity sqdcl = filledForm(form.get());
+		Cases2Support.sdFile("调查令申请书.txt", "调查令申请书".getBytes("UTF-8"));
+		// the file browser covers the form while the file is picked
+		form.pause();
+		Cases2Support.attach(sqdcl, sqdcl.findViewById(R.id.btn_upload), "调查令申请书.txt");
+		form.resume();
+		assertEquals("调取被告在中国银行的收付款流水", ((EditText) sqdcl.findViewById(R.id.sqdcsx)).getText().toString());
 	}
 
 	@Test

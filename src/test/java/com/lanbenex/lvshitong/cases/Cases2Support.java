@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -23,8 +24,11 @@ import com.lanbenex.lvshitong.Screens;
 import com.lanbenex.lvshitong.TestServer;
 import com.lanbenex.lvshitong.http.Constants;
 import com.lanbenex.lvshitong.util.Code;
+import com.lanbenex.lvshitong.util.DBManager4Init;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -67,13 +71,22 @@ final class Cases2Support {
 
 	/** Opens the home page's function grid and the screen of one of its cells. */
 	static Activity cell(HomeActivity home, int cell) throws Exception {
+		return cellController(home, cell).get();
+	}
+
+	/** The same, with the controller of the screen kept, to pause and resume it as the system does. */
+	static ActivityController<? extends Activity> cellController(HomeActivity home, int cell) throws Exception {
 		if (home.findViewById(R.id.gridview) == null) {
 			home.findViewById(R.id.more).performClick();
 			TestServer.waitUntil(() -> true);
 		}
 		GridView grid = (GridView) home.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(cell), cell, cell);
-		return Screens.next(home);
+		Intent intent = Screens.nextIntent(home);
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+		TestServer.waitUntil(() -> true);
+		return screen;
 	}
 
 	/** Writes a file at the root of the device's storage, where the file browser starts. */
@@ -138,6 +151,14 @@ final class Cases2Support {
 			l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		}
 		TestServer.waitUntil(() -> true);
+	}
+
+	/** A lawyer with no related cases: the list the application forms take their cases from is empty. */
+	static void noRelatedCases() {
+		DBManager4Init dbm = new DBManager4Init(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = dbm.getWDb();
+		dbm.deleteXgajh(db);
+		dbm.closeDB(db);
 	}
 
 	/** What the court server gives for a stored file's code. */
