@@ -2,6 +2,7 @@ package com.lanbenex.lvshitong.cases;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.lanbenex.lvshitong.AppTestRunner;
+import com.lanbenex.lvshitong.HomeActivity;
 import com.lanbenex.lvshitong.R;
 import com.lanbenex.lvshitong.Screens;
 import com.lanbenex.lvshitong.TestServer;
@@ -86,6 +88,19 @@ public class Cases2SsbqTest {
 		Cases2Support.attach(ssbq, ssbq.findViewById(R.id.cl_upload), "证据.txt");
 		ssbq.findViewById(R.id.tj).performClick();
 		Cases2Support.toast("申请书材料未上传不能提交");
+		assertTrue(Screens.texts(ssbq).contains("添加申请书"));
+	}
+
+	/** With no related cases the form's party and type fields offer nothing, and the form stays. */
+	@Test
+	public void withNoRelatedCasesThePartyAndTypeFieldsLeaveTheFormAsItIs() throws Exception {
+		HomeActivity home = Cases2Support.home();
+		Cases2Support.noRelatedCases();
+		Activity ssbq = Cases2Support.cell(home, Cases2Support.SSBQ);
+		for (int id : new int[] { R.id.sqr, R.id.bsqr, R.id.bqlx, R.id.cclx })
+			ssbq.findViewById(id).performClick();
+		TestServer.waitUntil(() -> true);
+		assertNull(Screens.popup(ssbq));
 		assertTrue(Screens.texts(ssbq).contains("添加申请书"));
 	}
 }
