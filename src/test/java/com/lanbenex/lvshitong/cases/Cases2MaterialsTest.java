@@ -2,6 +2,7 @@ package com.lanbenex.lvshitong.cases;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -186,5 +187,32 @@ public class Cases2MaterialsTest {
 		assertTrue(list.getAdapter().getCount() < 2 * 10 + 1);
 		Cases2Support.scrollToEnd(list);
 		Cases2Support.shows(sybty, "没有查询到数据！");
+	}
+
+	/** A statement sent while the lawyer has no related case is answered by the court, not a crash. */
+	@Test
+	public void aStatementWithNoRelatedCaseGetsTheCourtsAnswer() throws Exception {
+		HomeActivity home = Cases2Support.home();
+		Cases2Support.noRelatedCases();
+		Activity dlc = Cases2Support.cell(home, Cases2Support.DLC);
+		Cases2Support.sdFile("代理词.txt", "代理意见".getBytes("UTF-8"));
+		Cases2Support.attach(dlc, dlc.findViewById(R.id.btn_upload), "代理词.txt");
+		dlc.findViewById(R.id.tj).performClick();
+		Cases2Support.toast("案件不存在");
+	}
+
+	/** At most five files: the upload dialog stays shut at five, and opens again once one is removed. */
+	@Test
+	public void aFifthFileIsTheLastUntilOneIsRemoved() throws Exception {
+		Activity sybty = Cases2Support.cell(Cases2Support.home(), Cases2Support.SYBTY);
+		for (int i = 1; i <= 5; i++) {
+			Cases2Support.sdFile("材料" + i + ".txt", ("材料" + i).getBytes("UTF-8"));
+			Cases2Support.attach(sybty, sybty.findViewById(R.id.btn_upload), "材料" + i + ".txt");
+		}
+		sybty.findViewById(R.id.btn_upload).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		((LinearLayout) sybty.findViewById(R.id.cl_layout)).getChildAt(0).findViewById(R.id.cl_delete).performClick();
+		sybty.findViewById(R.id.btn_upload).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
