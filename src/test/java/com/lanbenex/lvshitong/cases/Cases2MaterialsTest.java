@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,5 +215,18 @@ public class Cases2MaterialsTest {
 		((LinearLayout) sybty.findViewById(R.id.cl_layout)).getChildAt(0).findViewById(R.id.cl_delete).performClick();
 		sybty.findViewById(R.id.btn_upload).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The phone's back key on a statement's detail goes back to the list as the title's back does. */
+	@Test
+	public void theBackKeyOnADetailGoesBackToTheList() throws Exception {
+		Activity dlc = Cases2Support.cell(Cases2Support.home(), Cases2Support.DLC);
+		detail(dlc, list(dlc), 0);
+		dlc.onBackPressed();
+		TestServer.waitUntil(() -> true);
+		assertEquals("提交代理词列表", ((TextView) dlc.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, dlc.findViewById(R.id.btn_right).getVisibility());
+		dlc.onBackPressed();
+		assertTrue(dlc.isFinishing());
 	}
 }
