@@ -115,7 +115,7 @@ public class AjlxxzFragment extends Fragment {
 		// A missing key reads as "", so both unset and cleared values block moving on.
 		if (preferences.getString("lasqtype", "").equals("")) {
 			
-			Toast.makeText(getActivity(), "请选择一种案件类型！", 4000).show();
+			Toast.makeText(getActivity(), "请选择一种案件类型！", Toast.LENGTH_LONG).show();
 			
 			return false;
 		}
