@@ -57,7 +57,7 @@ public class AySpinnerDialog extends Dialog{
 					long arg3) {
 				// Row 0 cannot be picked; the dialog stays open and shows a hint.
 				if(position==0){
-					Toast.makeText(context, "请选择具体的案由！", 3000).show();
+					Toast.makeText(context, "请选择具体的案由！", Toast.LENGTH_LONG).show();
 				}else {
 					HashMap<String, String> map = list.get(position);
 					// The raw value is written without the display indent, and textView wins when
