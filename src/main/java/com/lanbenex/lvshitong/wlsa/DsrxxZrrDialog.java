@@ -343,11 +343,11 @@ public class DsrxxZrrDialog extends Dialog {
 		boolean isNull = false;
 		Editable editAble = (Editable) editText.getText();
 		if (editAble == null) {
-			Toast.makeText(mContext, msg, 5000).show();
+			Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 			editText.requestFocus();
 			isNull = true;
 		} else if ("".equals(editAble.toString().trim())) {
-			Toast.makeText(mContext, msg, 5000).show();
+			Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 			editText.requestFocus();
 			isNull = true;
 		}
