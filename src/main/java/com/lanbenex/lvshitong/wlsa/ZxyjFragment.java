@@ -159,7 +159,7 @@ public class ZxyjFragment extends Fragment implements
 					listViewData.add(map);
 					addView(map);
 				} else {
-					Toast.makeText(mContext, "最多支持5个文件", 4000).show();
+					Toast.makeText(mContext, "最多支持5个文件", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -340,12 +340,12 @@ public class ZxyjFragment extends Fragment implements
 	 */
 	public boolean save() {
 		if (mainEditText.getText() == null) {
-			Toast.makeText(mContext, "必填项不能为空", 5000).show();
+			Toast.makeText(mContext, "必填项不能为空", Toast.LENGTH_LONG).show();
 			mainEditText.requestFocus();
 			return false;
 		} else {
 			if (mainEditText.getText() != null && mainEditText.getText().toString().trim().equals("")) {
-				Toast.makeText(mContext, "必填项不能为空", 5000).show();
+				Toast.makeText(mContext, "必填项不能为空", Toast.LENGTH_LONG).show();
 				mainEditText.requestFocus();
 				return false;
 			}
@@ -399,12 +399,12 @@ public class ZxyjFragment extends Fragment implements
 	private boolean checkNull(EditText nodeView){
 		Editable text = nodeView.getText();
 		if (text == null) {
-			Toast.makeText(mContext, "请选择必要的文件", 5000).show();
+			Toast.makeText(mContext, "请选择必要的文件", Toast.LENGTH_LONG).show();
 			nodeView.requestFocus();
 			return true;
 		}
 		if (text != null  && text.toString().trim().equals("")) {
-			Toast.makeText(mContext, "必填项不能为空", 5000).show();
+			Toast.makeText(mContext, "必填项不能为空", Toast.LENGTH_LONG).show();
 			nodeView.requestFocus();
 			return true;
 		}
