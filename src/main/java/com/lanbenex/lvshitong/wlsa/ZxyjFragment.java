@@ -178,6 +178,7 @@ public class ZxyjFragment extends Fragment implements
 		// lasqtype picks which set of stored materials is loaded here and replaced in save.
 		String type = preferences.getString("lasqtype", null);
 		temp = dbManager.queryClAll(type);
+		listViewData.clear();
 		if (temp.size() == 0) {
 			return;
 		}
@@ -193,7 +194,6 @@ public class ZxyjFragment extends Fragment implements
 		sxcpajFileName.setTag(temp.get(2).get("wjmm").toString());
 		zxxsclFileName.setTag(temp.get(3).get("wjmm").toString());
 		
-		listViewData.clear();
 		// Rows from index 4 on are extra materials. Each gets a list entry and a view, so entry i
 		// and child i describe the same row.
 		for (int i = 4; i < temp.size(); i++) {
