@@ -138,6 +138,15 @@ final class FilingSupport {
 		click(d.getWindow().getDecorView(), id);
 	}
 
+	/** Pull to refresh on a CustomListView at its top: down, drag well past its header, let go. */
+	static void pull(View list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 1, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 11, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 601, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 601, 0));
+		idle();
+	}
+
 	/** Every text shown under the view. */
 	static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();

@@ -4,6 +4,7 @@ import static com.lanbenex.lvshitong.filing.FilingSupport.app;
 import static com.lanbenex.lvshitong.filing.FilingSupport.click;
 import static com.lanbenex.lvshitong.filing.FilingSupport.listIn;
 import static com.lanbenex.lvshitong.filing.FilingSupport.pick;
+import static com.lanbenex.lvshitong.filing.FilingSupport.pull;
 import static com.lanbenex.lvshitong.filing.FilingSupport.rowOf;
 import static com.lanbenex.lvshitong.filing.FilingSupport.start;
 import static com.lanbenex.lvshitong.filing.FilingSupport.text;
@@ -14,6 +15,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.lanbenex.lvshitong.AppTestRunner;
@@ -59,5 +63,22 @@ public class OpinionTest {
 		assertEquals("广州市", text(a, R.id.tjfy));
 		assertEquals("审判管理办公室", text(a, R.id.cbr));
 		assertEquals("感谢您的建议，该功能已列入平台升级计划。", text(a, R.id.hfnr));
+	}
+
+	/** A pull while offline ends at once, so back online a pull brings the opinions back. */
+	@Test
+	public void aPullWhileOfflineDoesNotLeaveTheListRefreshing() {
+		start();
+		YjjyActivity a = Robolectric.buildActivity(YjjyActivity.class).setup().get();
+		click(a, R.id.history);
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor("the list", () -> rowOf(list, "开庭前一天的提醒功能") > 0);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(list);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pull(list);
+		waitFor("the list again", () -> rowOf(list, "开庭前一天的提醒功能") > 0);
 	}
 }
