@@ -2,6 +2,7 @@ package com.lanbenex.lvshitong.filing;
 
 import static com.lanbenex.lvshitong.filing.FilingSupport.idle;
 import static com.lanbenex.lvshitong.filing.FilingSupport.pick;
+import static com.lanbenex.lvshitong.filing.FilingSupport.pull;
 import static com.lanbenex.lvshitong.filing.FilingSupport.rowOf;
 import static com.lanbenex.lvshitong.filing.FilingSupport.start;
 import static com.lanbenex.lvshitong.filing.FilingSupport.text;
@@ -90,6 +91,34 @@ public class FilingListTest {
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+	}
+
+	/** Offline, a picked filing leaves the list shown rather than a blank screen. */
+	@Test
+	public void offlineAPickedFilingLeavesTheListShown() {
+		WslalbActivity a = filings();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pick(list, "WSLA202404080001");
+		waitFor("the list again", () -> list.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.info).getVisibility());
+	}
+
+	/** A pull reloads the list once: no filing shown twice, and no loading spinner left at its foot. */
+	@Test
+	public void aPullShowsEachFilingOnce() {
+		WslalbActivity a = filings();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		pull(list);
+		waitFor("the reloaded list", () -> rowOf(list, "WSLA202404080001") > 0
+				&& a.findViewById(R.id.footer_progress).getVisibility() == View.GONE);
+		int shown = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains("流水号:WSLA202404080001")) {
+				shown++;
+			}
+		}
+		assertEquals(1, shown);
 	}
 
 	/** A row whose filing the server no longer knows (it answers "false"): no detail, and back shows the list. */
