@@ -129,6 +129,52 @@ public class WizardFaultTest {
 		assertEquals("代理人信息", text(w, R.id.title));
 	}
 
+	/** 修改 a second time opens a party or an agent with what the first 修改 saved. */
+	@Test
+	public void anEditedPartyOrAgentOpensAgainWithItsEdits() {
+		start();
+		WangshangLiAnActivity w = newFiling(R.id.ms);
+		court(w, "民间借贷纠纷");
+		applicant(w, "请求返还借款");
+		forward(w);
+		person(w, R.id.dsrxx_yg_zj, "刘伟", ID_A);
+		ViewGroup plaintiffs = (ViewGroup) w.findViewById(R.id.dsrxx_yglayout);
+		click(plaintiffs.getChildAt(0), R.id.dsr_update);
+		type(dialog(), R.id.dialog_dsrxx_lxdh, "13900139000");
+		click(dialog(), R.id.dialog_dsrxx_save);
+		click(plaintiffs.getChildAt(0), R.id.dsr_update);
+		assertEquals("13900139000", text(dialog().getWindow().getDecorView(), R.id.dialog_dsrxx_lxdh));
+		dialog().dismiss();
+		person(w, R.id.dsrxx_bg_zj, "黄志明", ID_B);
+		forward(w);
+		completeAgent(w, 0);
+		click(((ViewGroup) w.findViewById(R.id.dlrlayout)).getChildAt(0), R.id.dlr_update);
+		assertEquals("广东明正律师事务所", text(dialog().getWindow().getDecorView(), R.id.dlr_dwmc));
+	}
+
+	/** An extra material row added and left unsaved is gone after going back, and rows can be added again. */
+	@Test
+	public void anUnsavedExtraMaterialRowDoesNotStayBehindItsView() {
+		start();
+		WangshangLiAnActivity w = newFiling(R.id.ms);
+		court(w, "民间借贷纠纷");
+		applicant(w, "请求返还借款");
+		forward(w);
+		person(w, R.id.dsrxx_yg_zj, "刘伟", ID_A);
+		person(w, R.id.dsrxx_bg_zj, "黄志明", ID_B);
+		forward(w);
+		completeAgent(w, 0);
+		forward(w);
+		assertEquals("诉讼材料", text(w, R.id.title));
+		click(w, R.id.sscl_add);
+		click(w, R.id.sscl_add);
+		back(w);
+		forward(w);
+		assertEquals("诉讼材料", text(w, R.id.title));
+		click(w, R.id.sscl_add);
+		assertEquals(1, ((ViewGroup) w.findViewById(R.id.sscl_layout)).getChildCount());
+	}
+
 	@Test
 	public void anEnforcementFilingKeepsEachFileUnderItsTypeWhenStepFiveIsRevisited() throws Exception {
 		start();
