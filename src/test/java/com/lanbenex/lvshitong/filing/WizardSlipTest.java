@@ -207,6 +207,18 @@ public class WizardSlipTest {
 	}
 
 	@Test
+	public void thePartiesStepSurvivesTheAppGoingToTheBackground() throws Exception {
+		ActivityController<WangshangLiAnActivity> c = draft("21");
+		WangshangLiAnActivity w = c.get();
+		forwardTo(w, "当事人信息");
+		c.pause().stop();
+		c.restart().resume();
+		idle();
+		assertEquals(2, ((ViewGroup) w.findViewById(R.id.dsrxx_yglayout)).getChildCount());
+		assertEquals(1, ((ViewGroup) w.findViewById(R.id.dsrxx_bglayout)).getChildCount());
+	}
+
+	@Test
 	public void aFifteenCharacterIdWithLettersForTheYearGivesNoBirthDate() throws Exception {
 		WangshangLiAnActivity w = draft("21").get();
 		forwardTo(w, "当事人信息");
