@@ -18,7 +18,6 @@ import com.lanbenex.lvshitong.R;
 import com.lanbenex.lvshitong.util.ComparatorList;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,7 +143,9 @@ public class RegiFileActivityOld extends Activity{
 												maps.put("flag", "wj");
 											} catch (Exception e) {
 												e.printStackTrace();
-												return null;
+												// A file whose size can't be read is left out of the listing.
+												list_wj.remove(list_wj.size() - 1);
+												continue;
 											}
 					             }else{ //如果是文件夹
 					                        list_wjj.add(maps);
@@ -173,8 +174,7 @@ public class RegiFileActivityOld extends Activity{
 	public String getFileSizes(File f) throws Exception{
 		long s=0;
 		if (f.exists()) {
-	        FileInputStream	   fis = new FileInputStream(f);
-		    s = fis.available();
+		    s = f.length();
 		}else{
 		    f.createNewFile();
 		    System.out.println("文件不存在");
