@@ -16,12 +16,16 @@ public class AppTestRunner extends RobolectricTestRunner {
 		super(testClass);
 	}
 
-	/** What the app's worker threads post after a test's last step runs in that test, not in the next one's set-up. */
+	/**
+	 * What the app's worker threads post after a test's last step runs in that test, not in the next
+	 * one's set-up; what they post later (a code's 60 s countdown) finds the test's windows gone.
+	 */
 	@Override
 	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
 		try {
-			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(TestServer.class.getName())
-					.getMethod("settle").invoke(null);
+			Class<?> server = bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(TestServer.class.getName());
+			server.getMethod("settle").invoke(null);
+			server.getMethod("closeWindows").invoke(null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -3,7 +3,10 @@ package com.lanbenex.lvshitong;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
@@ -67,6 +70,12 @@ public class TestServer {
 	public static void settle() {
 		long start = System.currentTimeMillis();
 		waitFor("a moment", () -> System.currentTimeMillis() > start + 300 && !busy() || System.currentTimeMillis() > start + 5000);
+	}
+
+	/** Takes the test's windows down, so what an app thread posts after the test lays nothing out. */
+	public static void closeWindows() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (View root : new ArrayList<>(windows.getWindowViews())) windows.removeView(root, true);
 	}
 
 	/** Whether a thread of the app is running (not waiting or asleep). */
