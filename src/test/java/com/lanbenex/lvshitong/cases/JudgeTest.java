@@ -27,9 +27,9 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 6: contact the judge on the case being viewed; the list, a request's detail, and the judge's answer. */
+/** Contact the judge on the case being viewed; the list, a request's detail, and the judge's answer. */
 @RunWith(AppTestRunner.class)
-public class Cases1JudgeTest {
+public class JudgeTest {
 
 	@BeforeClass
 	public static void server() {
@@ -38,8 +38,8 @@ public class Cases1JudgeTest {
 
 	/** The list's row of case ah whose status is zt: taps its "查看" and returns the detail shown. */
 	private static View open(final LxfgActivity lxfg, String ah, String zt) throws Exception {
-		final ListView list = (ListView) Cases1Support.top(lxfg).findViewById(R.id.lxfg_list_lv);
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		final ListView list = (ListView) CaseFileSupport.top(lxfg).findViewById(R.id.lxfg_list_lv);
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null;
 			}
@@ -49,10 +49,10 @@ public class Cases1JudgeTest {
 			Map<String, String> row = (Map<String, String>) list.getAdapter().getItem(p);
 			if (ah.equals(row.get("ah")) && zt.equals(row.get("zt"))) {
 				list.getAdapter().getView(p, null, list).findViewById(R.id.lxfg_list_item_btn).performClick();
-				final View info = Cases1Support.top(lxfg);
-				Cases1Support.waitUntil(new Callable<Boolean>() {
+				final View info = CaseFileSupport.top(lxfg);
+				CaseFileSupport.waitUntil(new Callable<Boolean>() {
 					public Boolean call() {
-						return Cases1Support.text(info, R.id.lxfg_info_zt).length() > 0;
+						return CaseFileSupport.text(info, R.id.lxfg_info_zt).length() > 0;
 					}
 				});
 				return info;
@@ -63,48 +63,48 @@ public class Cases1JudgeTest {
 
 	@Test
 	public void aRequestIsSentAndListedAndTheJudgesAnswerIsShown() throws Exception {
-		AjInfoActivity info = Cases1Support.openCaseFile(Cases1Support.loginToHome(), Cases1Support.LSH_0101);
-		LxfgActivity lxfg = Cases1Support.apply(info, R.id.lsfg, LxfgActivity.class);
-		View form = Cases1Support.top(lxfg);
+		AjInfoActivity info = CaseFileSupport.openCaseFile(CaseFileSupport.loginToHome(), CaseFileSupport.LSH_0101);
+		LxfgActivity lxfg = CaseFileSupport.apply(info, R.id.lsfg, LxfgActivity.class);
+		View form = CaseFileSupport.top(lxfg);
 		// The form opens on the case it came from.
-		assertEquals("(2024)粤01民终1234号", Cases1Support.text(form, R.id.lxfg_ah));
+		assertEquals("(2024)粤01民终1234号", CaseFileSupport.text(form, R.id.lxfg_ah));
 		form.findViewById(R.id.lxfg_rq).performClick();
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		picker.getContentView().findViewById(R.id.CustomDlgButtonOK).performClick();
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), Cases1Support.text(form, R.id.lxfg_rq));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), CaseFileSupport.text(form, R.id.lxfg_rq));
 		form.findViewById(R.id.lxfg_submit).performClick();
-		assertEquals("请填写约见内容", Cases1Support.toast());
+		assertEquals("请填写约见内容", CaseFileSupport.toast());
 		((EditText) form.findViewById(R.id.lxfg_neirong)).setText("请求就证据交换时间与承办法官沟通");
 		form.findViewById(R.id.lxfg_submit).performClick();
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "提交成功，正在跳转...".equals(Cases1Support.toast());
+				return "提交成功，正在跳转...".equals(CaseFileSupport.toast());
 			}
 		});
 
 		form.findViewById(R.id.lxfg_sq_list).performClick();
 		View asked = open(lxfg, "(2024)粤01民终1234号", "待答复");
-		assertEquals("请求就证据交换时间与承办法官沟通", Cases1Support.text(asked, R.id.lxfg_info_yynr));
+		assertEquals("请求就证据交换时间与承办法官沟通", CaseFileSupport.text(asked, R.id.lxfg_info_yynr));
 		assertEquals(View.GONE, asked.findViewById(R.id.lxfg_info_df).getVisibility());
 		lxfg.back();
 
 		View answered = open(lxfg, "(2024)粤01民终1234号", "已答复");
 		assertEquals(View.VISIBLE, answered.findViewById(R.id.lxfg_info_df).getVisibility());
-		assertEquals("同意于3月28日上午10时在第十五法庭会见", Cases1Support.text(answered, R.id.lxfg_info_dfnr));
-		assertTrue(Cases1Support.text(answered, R.id.lxfg_info_dfr).contains("陈志远"));
+		assertEquals("同意于3月28日上午10时在第十五法庭会见", CaseFileSupport.text(answered, R.id.lxfg_info_dfnr));
+		assertTrue(CaseFileSupport.text(answered, R.id.lxfg_info_dfr).contains("陈志远"));
 	}
 
 	/** No related cases stored (table xgajh empty): the form opens with no case chosen and asks for one. */
 	@Test
 	public void withNoRelatedCasesTheFormAsksForACase() throws Exception {
-		AjInfoActivity info = Cases1Support.openCaseFile(Cases1Support.loginToHome(), Cases1Support.LSH_0101);
+		AjInfoActivity info = CaseFileSupport.openCaseFile(CaseFileSupport.loginToHome(), CaseFileSupport.LSH_0101);
 		DBManager4Init dbm = new DBManager4Init(RuntimeEnvironment.getApplication());
 		SQLiteDatabase db = dbm.getWDb();
 		dbm.deleteXgajh(db);
 		dbm.closeDB(db);
-		View form = Cases1Support.top(Cases1Support.apply(info, R.id.lsfg, LxfgActivity.class));
-		assertEquals("", Cases1Support.text(form, R.id.lxfg_ah));
+		View form = CaseFileSupport.top(CaseFileSupport.apply(info, R.id.lsfg, LxfgActivity.class));
+		assertEquals("", CaseFileSupport.text(form, R.id.lxfg_ah));
 		form.findViewById(R.id.lxfg_submit).performClick();
-		assertEquals("请选择案号", Cases1Support.toast());
+		assertEquals("请选择案号", CaseFileSupport.toast());
 	}
 }

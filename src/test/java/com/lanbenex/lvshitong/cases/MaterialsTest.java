@@ -29,12 +29,12 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Job 4: agent's statement (grid 15), law-application report (grid 14) and evidence exchange (the
+ * Agent's statement (grid 15), law-application report (grid 14) and evidence exchange (the
  * case's application menu): submit with files, list, detail with the file opened from the download
  * folder.
  */
 @RunWith(AppTestRunner.class)
-public class Cases2MaterialsTest {
+public class MaterialsTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.url();
@@ -72,40 +72,40 @@ public class Cases2MaterialsTest {
 
 	@Test
 	public void anAgentStatementOnThePickedCaseIsSubmittedListedAndItsFileOpens() throws Exception {
-		HomeActivity home = Cases2Support.home();
-		Map<String, String> second = Cases1Support.xgajh().get(1);
-		Activity dlc = Cases2Support.cell(home, Cases2Support.DLC);
+		HomeActivity home = GridFormSupport.home();
+		Map<String, String> second = CaseFileSupport.xgajh().get(1);
+		Activity dlc = GridFormSupport.cell(home, GridFormSupport.DLC);
 		TextView ah = (TextView) dlc.findViewById(R.id.ah);
-		assertEquals(Cases1Support.xgajh().get(0).get("ah"), ah.getText().toString());
+		assertEquals(CaseFileSupport.xgajh().get(0).get("ah"), ah.getText().toString());
 		ah.performClick();
-		Cases2Support.pick(1);
+		GridFormSupport.pick(1);
 		assertEquals(second.get("ah"), ah.getText().toString());
-		Cases2Support.sdFile("代理词.pdf", everyByte());
-		Cases2Support.attach(dlc, dlc.findViewById(R.id.btn_upload), "代理词.pdf");
+		GridFormSupport.sdFile("代理词.pdf", everyByte());
+		GridFormSupport.attach(dlc, dlc.findViewById(R.id.btn_upload), "代理词.pdf");
 		dlc.findViewById(R.id.tj).performClick();
-		Cases2Support.toast("提交成功");
+		GridFormSupport.toast("提交成功");
 
 		// the newest row is this statement, filed on the case that was picked
 		ListView list = list(dlc);
 		assertEquals("案号:" + second.get("ah"), ((TextView) list.getChildAt(0).findViewById(R.id.ah)).getText().toString());
 		String detail = detail(dlc, list, 0);
 		assertTrue(detail, detail.contains("待收") && detail.contains("代理词.pdf"));
-		assertArrayEquals(everyByte(), Cases2Support.tdh("代理词.pdf"));
+		assertArrayEquals(everyByte(), GridFormSupport.tdh("代理词.pdf"));
 		((LinearLayout) dlc.findViewById(R.id.cl_layout)).getChildAt(0).findViewById(R.id.download).performClick();
 		assertEquals(Intent.ACTION_VIEW, Screens.nextIntent(dlc).getAction());
 	}
 
 	@Test
 	public void anAgentStatementWithoutAFileIsNotSent() throws Exception {
-		Activity dlc = Cases2Support.cell(Cases2Support.home(), Cases2Support.DLC);
+		Activity dlc = GridFormSupport.cell(GridFormSupport.home(), GridFormSupport.DLC);
 		dlc.findViewById(R.id.tj).performClick();
-		Cases2Support.toast("未上传材料不能提交");
+		GridFormSupport.toast("未上传材料不能提交");
 	}
 
 	/** The detail of a statement the judge has received shows when it was received. */
 	@Test
 	public void aReceivedStatementShowsItsReceiptDate() throws Exception {
-		Activity dlc = Cases2Support.cell(Cases2Support.home(), Cases2Support.DLC);
+		Activity dlc = GridFormSupport.cell(GridFormSupport.home(), GridFormSupport.DLC);
 		ListView list = list(dlc);
 		int row = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -122,12 +122,12 @@ public class Cases2MaterialsTest {
 			// late in the evening (later than the rows the other tests stamp today, so listed first)
 			int hour = Integer.parseInt(new SimpleDateFormat("H").format(new Date()));
 			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hour < 23 ? 23 - hour : -1)));
-			Activity sybty = Cases2Support.cell(Cases2Support.home(), Cases2Support.SYBTY);
-			Cases2Support.sdFile("法律适用说明.txt", "同类案件裁判尺度不一".getBytes("UTF-8"));
-			Cases2Support.attach(sybty, sybty.findViewById(R.id.btn_upload), "法律适用说明.txt");
+			Activity sybty = GridFormSupport.cell(GridFormSupport.home(), GridFormSupport.SYBTY);
+			GridFormSupport.sdFile("法律适用说明.txt", "同类案件裁判尺度不一".getBytes("UTF-8"));
+			GridFormSupport.attach(sybty, sybty.findViewById(R.id.btn_upload), "法律适用说明.txt");
 			String now = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
 			sybty.findViewById(R.id.tj).performClick();
-			Cases2Support.toast("提交成功");
+			GridFormSupport.toast("提交成功");
 
 			ListView list = list(sybty);
 			assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.time)).getText().toString().startsWith("申请时间:" + now));
@@ -141,7 +141,7 @@ public class Cases2MaterialsTest {
 	/** Evidence exchange is reached from a case's application menu (case list, case file, menu). */
 	@Test
 	public void evidenceIsExchangedFromTheCaseMenu() throws Exception {
-		HomeActivity home = Cases2Support.home();
+		HomeActivity home = GridFormSupport.home();
 		home.findViewById(R.id.bt_aj).performClick();
 		TestServer.waitUntil(() -> ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() > 1);
 		((ListView) home.findViewById(R.id.list)).performItemClick(null, 1, 1);
@@ -151,14 +151,14 @@ public class Cases2MaterialsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.wszjjh).performClick();
 		Activity zjjh = Screens.next(ajInfo);
 		String ah = null;
-		for (Map<String, String> c : Cases1Support.xgajh()) if (lsh.equals(c.get("lsh"))) ah = c.get("ah");
+		for (Map<String, String> c : CaseFileSupport.xgajh()) if (lsh.equals(c.get("lsh"))) ah = c.get("ah");
 		assertEquals(ah, ((TextView) zjjh.findViewById(R.id.ah)).getText().toString());
-		Cases2Support.sdFile("补充证据.txt", "证据三：转账记录".getBytes("UTF-8"));
-		Cases2Support.sdFile("证人证言.txt", "证据四：证人证言".getBytes("UTF-8"));
-		Cases2Support.attach(zjjh, zjjh.findViewById(R.id.btn_upload), "补充证据.txt");
-		Cases2Support.attach(zjjh, zjjh.findViewById(R.id.btn_upload), "证人证言.txt");
+		GridFormSupport.sdFile("补充证据.txt", "证据三：转账记录".getBytes("UTF-8"));
+		GridFormSupport.sdFile("证人证言.txt", "证据四：证人证言".getBytes("UTF-8"));
+		GridFormSupport.attach(zjjh, zjjh.findViewById(R.id.btn_upload), "补充证据.txt");
+		GridFormSupport.attach(zjjh, zjjh.findViewById(R.id.btn_upload), "证人证言.txt");
 		zjjh.findViewById(R.id.tj).performClick();
-		Cases2Support.toast("提交成功");
+		GridFormSupport.toast("提交成功");
 
 		// each file of the submission is listed on its own and opens
 		ListView list = list(zjjh);
@@ -167,48 +167,48 @@ public class Cases2MaterialsTest {
 		zjjh.findViewById(R.id.back).performClick();
 		details += detail(zjjh, shownList(zjjh), 1);
 		assertTrue(details, details.contains("补充证据.txt") && details.contains("证人证言.txt"));
-		assertArrayEquals("证据三：转账记录".getBytes("UTF-8"), Cases2Support.tdh("补充证据.txt"));
-		assertArrayEquals("证据四：证人证言".getBytes("UTF-8"), Cases2Support.tdh("证人证言.txt"));
+		assertArrayEquals("证据三：转账记录".getBytes("UTF-8"), GridFormSupport.tdh("补充证据.txt"));
+		assertArrayEquals("证据四：证人证言".getBytes("UTF-8"), GridFormSupport.tdh("证人证言.txt"));
 	}
 
 	/** A list longer than a page loads the next page at its end, and says when there is no more. */
 	@Test
 	public void aLongListLoadsItsNextPageAndThenSaysThereIsNoMore() throws Exception {
-		Activity sybty = Cases2Support.cell(Cases2Support.home(), Cases2Support.SYBTY);
+		Activity sybty = GridFormSupport.cell(GridFormSupport.home(), GridFormSupport.SYBTY);
 		for (int i = 0; i < 10; i++) {
 			sybty.findViewById(R.id.tj).performClick();
-			Cases2Support.toast("提交成功");
+			GridFormSupport.toast("提交成功");
 			org.robolectric.shadows.ShadowToast.reset();
 		}
 		ListView list = list(sybty);
 		TestServer.waitUntil(() -> list.getAdapter().getCount() == 10 + 1);
 		assertTrue(!Screens.texts(sybty).contains("没有查询到数据！"));
-		Cases2Support.scrollToEnd(list);
+		GridFormSupport.scrollToEnd(list);
 		TestServer.waitUntil(() -> list.getAdapter().getCount() > 10 + 1);
 		assertTrue(list.getAdapter().getCount() < 2 * 10 + 1);
-		Cases2Support.scrollToEnd(list);
-		Cases2Support.shows(sybty, "没有查询到数据！");
+		GridFormSupport.scrollToEnd(list);
+		GridFormSupport.shows(sybty, "没有查询到数据！");
 	}
 
 	/** A statement sent while the lawyer has no related case is answered by the court, not a crash. */
 	@Test
 	public void aStatementWithNoRelatedCaseGetsTheCourtsAnswer() throws Exception {
-		HomeActivity home = Cases2Support.home();
-		Cases2Support.noRelatedCases();
-		Activity dlc = Cases2Support.cell(home, Cases2Support.DLC);
-		Cases2Support.sdFile("代理词.txt", "代理意见".getBytes("UTF-8"));
-		Cases2Support.attach(dlc, dlc.findViewById(R.id.btn_upload), "代理词.txt");
+		HomeActivity home = GridFormSupport.home();
+		GridFormSupport.noRelatedCases();
+		Activity dlc = GridFormSupport.cell(home, GridFormSupport.DLC);
+		GridFormSupport.sdFile("代理词.txt", "代理意见".getBytes("UTF-8"));
+		GridFormSupport.attach(dlc, dlc.findViewById(R.id.btn_upload), "代理词.txt");
 		dlc.findViewById(R.id.tj).performClick();
-		Cases2Support.toast("案件不存在");
+		GridFormSupport.toast("案件不存在");
 	}
 
 	/** At most five files: the upload dialog stays shut at five, and opens again once one is removed. */
 	@Test
 	public void aFifthFileIsTheLastUntilOneIsRemoved() throws Exception {
-		Activity sybty = Cases2Support.cell(Cases2Support.home(), Cases2Support.SYBTY);
+		Activity sybty = GridFormSupport.cell(GridFormSupport.home(), GridFormSupport.SYBTY);
 		for (int i = 1; i <= 5; i++) {
-			Cases2Support.sdFile("材料" + i + ".txt", ("材料" + i).getBytes("UTF-8"));
-			Cases2Support.attach(sybty, sybty.findViewById(R.id.btn_upload), "材料" + i + ".txt");
+			GridFormSupport.sdFile("材料" + i + ".txt", ("材料" + i).getBytes("UTF-8"));
+			GridFormSupport.attach(sybty, sybty.findViewById(R.id.btn_upload), "材料" + i + ".txt");
 		}
 		sybty.findViewById(R.id.btn_upload).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -220,7 +220,7 @@ public class Cases2MaterialsTest {
 	/** The phone's back key on a statement's detail goes back to the list as the title's back does. */
 	@Test
 	public void theBackKeyOnADetailGoesBackToTheList() throws Exception {
-		Activity dlc = Cases2Support.cell(Cases2Support.home(), Cases2Support.DLC);
+		Activity dlc = GridFormSupport.cell(GridFormSupport.home(), GridFormSupport.DLC);
 		detail(dlc, list(dlc), 0);
 		dlc.onBackPressed();
 		TestServer.waitUntil(() -> true);

@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 1: attaching a file to an application form, through either picker of the upload dialog. */
+/** Attaching a file to an application form, through either picker of the upload dialog. */
 @RunWith(AppTestRunner.class)
-public class Cases2AttachFileTest {
+public class AttachFileTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.url();
@@ -35,21 +35,21 @@ public class Cases2AttachFileTest {
 	/** "File": the file browser uploads the tapped file; the form lists it under the code the server keeps it by. */
 	@Test
 	public void aFileFromStorageIsUploadedAndListedOnTheForm() throws Exception {
-		Activity form = Cases2Support.cell(Cases2Support.home(), Cases2Support.DLC);
+		Activity form = GridFormSupport.cell(GridFormSupport.home(), GridFormSupport.DLC);
 		byte[] data = "代理意见：上诉理由不成立。".getBytes("UTF-8");
-		Cases2Support.sdFile("代理意见.txt", data);
+		GridFormSupport.sdFile("代理意见.txt", data);
 
-		Cases2Support.attach(form, form.findViewById(R.id.btn_upload), "代理意见.txt");
+		GridFormSupport.attach(form, form.findViewById(R.id.btn_upload), "代理意见.txt");
 
 		TextView row = (TextView) form.findViewById(R.id.cl_clm);
 		assertEquals("代理意见.txt", row.getText().toString());
-		assertArrayEquals(data, Cases2Support.download((String) row.getTag()));
+		assertArrayEquals(data, GridFormSupport.download((String) row.getTag()));
 	}
 
 	/** "Photo": a picture taken with the camera (the grid's first cell) comes back to the form the same way. */
 	@Test
 	public void aPhotoTakenWithTheCameraIsUploadedAndListedOnTheForm() throws Exception {
-		Activity form = Cases2Support.cell(Cases2Support.home(), Cases2Support.SSBQ);
+		Activity form = GridFormSupport.cell(GridFormSupport.home(), GridFormSupport.SSBQ);
 		form.findViewById(R.id.sqs_upload).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
 		Intent pick = Screens.nextIntent(form);
@@ -71,6 +71,6 @@ public class Cases2AttachFileTest {
 
 		TextView row = (TextView) form.findViewById(R.id.sqs_layout).findViewById(R.id.cl_clm);
 		assertEquals(shot.getName(), row.getText().toString());
-		assertArrayEquals(jpeg, Cases2Support.download((String) row.getTag()));
+		assertArrayEquals(jpeg, GridFormSupport.download((String) row.getTag()));
 	}
 }

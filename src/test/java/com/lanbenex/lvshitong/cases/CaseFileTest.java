@@ -15,9 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2: the case file, its sections, and a party that opens case query. */
+/** The case file, its sections, and a party that opens case query. */
 @RunWith(AppTestRunner.class)
-public class Cases1CaseFileTest {
+public class CaseFileTest {
 
 	@BeforeClass
 	public static void server() {
@@ -26,9 +26,9 @@ public class Cases1CaseFileTest {
 
 	@Test
 	public void theCaseFileShowsEachSectionAndAPartyOpensCaseQuery() throws Exception {
-		AjInfoActivity info = Cases1Support.openCaseFile(Cases1Support.loginToHome(), Cases1Support.LSH_0101);
-		assertEquals("(2024)粤01民终1234号", Cases1Support.text(info.getWindow().getDecorView(), R.id.ah));
-		assertEquals("陈志远、黄敏、刘洋", Cases1Support.text(info.getWindow().getDecorView(), R.id.hytcy));
+		AjInfoActivity info = CaseFileSupport.openCaseFile(CaseFileSupport.loginToHome(), CaseFileSupport.LSH_0101);
+		assertEquals("(2024)粤01民终1234号", CaseFileSupport.text(info.getWindow().getDecorView(), R.id.ah));
+		assertEquals("陈志远、黄敏、刘洋", CaseFileSupport.text(info.getWindow().getDecorView(), R.id.hytcy));
 		LinearLayout parties = (LinearLayout) info.findViewById(R.id.dsrxx);
 		assertEquals(2, parties.getChildCount());
 		assertEquals(View.VISIBLE, parties.getChildAt(0).findViewById(R.id.dl).getVisibility());
@@ -37,11 +37,11 @@ public class Cases1CaseFileTest {
 		assertEquals(1, ((LinearLayout) info.findViewById(R.id.qxxx)).getChildCount());
 		LinearLayout docs = (LinearLayout) info.findViewById(R.id.wsxx);
 		assertEquals(3, docs.getChildCount());
-		assertEquals("民事起诉状.html", Cases1Support.text(docs.getChildAt(0), R.id.clmc));
+		assertEquals("民事起诉状.html", CaseFileSupport.text(docs.getChildAt(0), R.id.clmc));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.ajrz).getVisibility());
 
 		parties.getChildAt(1).performClick();
-		AjcxActivity query = Cases1Support.started(info, AjcxActivity.class);
+		AjcxActivity query = CaseFileSupport.started(info, AjcxActivity.class);
 		assertEquals("陈志强", query.getIntent().getStringExtra("dsr"));
 	}
 }

@@ -31,9 +31,9 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 4: an appeal on the case being viewed, with an appellant and an attachment; its history and detail. */
+/** An appeal on the case being viewed, with an appellant and an attachment; its history and detail. */
 @RunWith(AppTestRunner.class)
-public class Cases1AppealTest {
+public class AppealTest {
 
 	@BeforeClass
 	public static void server() {
@@ -42,67 +42,67 @@ public class Cases1AppealTest {
 
 	@Test
 	public void anAppealIsFiledAndComesBackInHistoryAndDetail() throws Exception {
-		AjInfoActivity info = Cases1Support.openCaseFile(Cases1Support.loginToHome(), Cases1Support.LSH_0101);
-		final TqssActivity tqss = Cases1Support.apply(info, R.id.tqss, TqssActivity.class);
-		View form = Cases1Support.top(tqss);
+		AjInfoActivity info = CaseFileSupport.openCaseFile(CaseFileSupport.loginToHome(), CaseFileSupport.LSH_0101);
+		final TqssActivity tqss = CaseFileSupport.apply(info, R.id.tqss, TqssActivity.class);
+		View form = CaseFileSupport.top(tqss);
 		// The form opens on the case it came from (not on the first related case).
-		assertEquals("(2024)粤01民终1234号", Cases1Support.text(form, R.id.ah));
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		assertEquals("(2024)粤01民终1234号", CaseFileSupport.text(form, R.id.ah));
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !Cases1Support.loading();
+				return !CaseFileSupport.loading();
 			}
 		});
-		Cases1Support.tap(form.findViewById(R.id.ssr));
-		assertEquals(2, Cases1Support.popupRows());
-		Cases1Support.pick(0);
-		assertEquals("广州华信贸易有限公司", Cases1Support.text(form, R.id.ssr));
+		CaseFileSupport.tap(form.findViewById(R.id.ssr));
+		assertEquals(2, CaseFileSupport.popupRows());
+		CaseFileSupport.pick(0);
+		assertEquals("广州华信贸易有限公司", CaseFileSupport.text(form, R.id.ssr));
 
 		form.findViewById(R.id.submit).performClick();
-		assertEquals("未上传材料不能提交", Cases1Support.toast());
+		assertEquals("未上传材料不能提交", CaseFileSupport.toast());
 		form.findViewById(R.id.btn_upload).performClick();
-		Cases1Support.attach(tqss, "民事上诉状-1234.txt", "上诉请求：撤销一审判决。");
+		CaseFileSupport.attach(tqss, "民事上诉状-1234.txt", "上诉请求：撤销一审判决。");
 		assertEquals(1, ((LinearLayout) form.findViewById(R.id.cl_layout)).getChildCount());
 		form.findViewById(R.id.submit).performClick();
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "提交成功".equals(Cases1Support.toast());
+				return "提交成功".equals(CaseFileSupport.toast());
 			}
 		});
 
 		form.findViewById(R.id.history).performClick();
-		final ListView history = (ListView) Cases1Support.top(tqss).findViewById(R.id.listView);
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		final ListView history = (ListView) CaseFileSupport.top(tqss).findViewById(R.id.listView);
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return Cases1Support.rows(history) > 0 && !Cases1Support.loading();
+				return CaseFileSupport.rows(history) > 0 && !CaseFileSupport.loading();
 			}
 		});
 		int row = 0;
-		for (int p = 1; p <= Cases1Support.rows(history); p++) {
+		for (int p = 1; p <= CaseFileSupport.rows(history); p++) {
 			Ssxx s = (Ssxx) history.getAdapter().getItem(p);
-			if (Cases1Support.LSH_0101.equals(s.getLsh())) {
+			if (CaseFileSupport.LSH_0101.equals(s.getLsh())) {
 				assertEquals("待处理", s.getZt());
 				row = p;
 			}
 		}
 		assertTrue("the new appeal is not in the history", row > 0);
 		history.performItemClick(null, row, row);
-		final TqssDetailActivity detail = Cases1Support.started(tqss, TqssDetailActivity.class);
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		final TqssDetailActivity detail = CaseFileSupport.started(tqss, TqssDetailActivity.class);
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return Cases1Support.top(detail).findViewById(R.id.content_area).getVisibility() == View.VISIBLE;
+				return CaseFileSupport.top(detail).findViewById(R.id.content_area).getVisibility() == View.VISIBLE;
 			}
 		});
-		View shown = Cases1Support.top(detail);
-		assertEquals("广州华信贸易有限公司", Cases1Support.text(shown, R.id.ssr));
+		View shown = CaseFileSupport.top(detail);
+		assertEquals("广州华信贸易有限公司", CaseFileSupport.text(shown, R.id.ssr));
 		LinearLayout files = (LinearLayout) shown.findViewById(R.id.cl_layout);
-		assertEquals("民事上诉状-1234.txt", Cases1Support.text(files.getChildAt(0), R.id.clm));
+		assertEquals("民事上诉状-1234.txt", CaseFileSupport.text(files.getChildAt(0), R.id.clm));
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.nothing).getVisibility());
 		// The attachment downloads to the tdh folder.
 		files.getChildAt(0).findViewById(R.id.clm).performClick();
 		final File saved = new File(Environment.getExternalStorageDirectory(), "tdh/民事上诉状-1234.txt");
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return Cases1Support.toast().startsWith("民事上诉状-1234.txt已经成功下载");
+				return CaseFileSupport.toast().startsWith("民事上诉状-1234.txt已经成功下载");
 			}
 		});
 		assertEquals("上诉请求：撤销一审判决。", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
@@ -111,33 +111,33 @@ public class Cases1AppealTest {
 	/** A case picked after an appellant of another case was chosen: that appellant is not kept for it. */
 	@Test
 	public void pickingAnotherCaseClearsTheAppellant() throws Exception {
-		AjInfoActivity info = Cases1Support.openCaseFile(Cases1Support.loginToHome(), Cases1Support.LSH_0101);
-		TqssActivity tqss = Cases1Support.apply(info, R.id.tqss, TqssActivity.class);
-		View form = Cases1Support.top(tqss);
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		AjInfoActivity info = CaseFileSupport.openCaseFile(CaseFileSupport.loginToHome(), CaseFileSupport.LSH_0101);
+		TqssActivity tqss = CaseFileSupport.apply(info, R.id.tqss, TqssActivity.class);
+		View form = CaseFileSupport.top(tqss);
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !Cases1Support.loading();
+				return !CaseFileSupport.loading();
 			}
 		});
-		Cases1Support.tap(form.findViewById(R.id.ssr));
-		Cases1Support.pick(0);
-		assertEquals("广州华信贸易有限公司", Cases1Support.text(form, R.id.ssr));
-		Cases1Support.tap(form.findViewById(R.id.ah));
+		CaseFileSupport.tap(form.findViewById(R.id.ssr));
+		CaseFileSupport.pick(0);
+		assertEquals("广州华信贸易有限公司", CaseFileSupport.text(form, R.id.ssr));
+		CaseFileSupport.tap(form.findViewById(R.id.ah));
 		ListView cases = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
 		int other = -1;
 		for (int p = 0; p < cases.getAdapter().getCount(); p++) {
 			@SuppressWarnings("unchecked")
 			Map<String, String> row = (Map<String, String>) cases.getAdapter().getItem(p);
-			if (!Cases1Support.LSH_0101.equals(row.get("lsh"))) {
+			if (!CaseFileSupport.LSH_0101.equals(row.get("lsh"))) {
 				other = p;
 			}
 		}
-		Cases1Support.pick(other);
-		assertTrue(!"(2024)粤01民终1234号".equals(Cases1Support.text(form, R.id.ah)));
-		assertEquals("", Cases1Support.text(form, R.id.ssr));
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.pick(other);
+		assertTrue(!"(2024)粤01民终1234号".equals(CaseFileSupport.text(form, R.id.ah)));
+		assertEquals("", CaseFileSupport.text(form, R.id.ssr));
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !Cases1Support.loading();
+				return !CaseFileSupport.loading();
 			}
 		});
 	}
@@ -152,18 +152,18 @@ public class Cases1AppealTest {
 		ActivityController<TqssDetailActivity> screen = Robolectric.buildActivity(TqssDetailActivity.class, intent).create().start()
 				.postCreate(null).resume();
 		screen.pause().stop();
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !Cases1Support.loading();
+				return !CaseFileSupport.loading();
 			}
 		});
 		screen.restart().resume();
-		final View shown = Cases1Support.top(screen.get());
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		final View shown = CaseFileSupport.top(screen.get());
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown.findViewById(R.id.content_area).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertEquals("刘伟", Cases1Support.text(shown, R.id.ssr));
+		assertEquals("刘伟", CaseFileSupport.text(shown, R.id.ssr));
 	}
 }

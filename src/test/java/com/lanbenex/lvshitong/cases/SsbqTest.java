@@ -20,9 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2: applying for preservation (grid cell 12), its history and its detail. */
+/** Applying for preservation (grid cell 12), its history and its detail. */
 @RunWith(AppTestRunner.class)
-public class Cases2SsbqTest {
+public class SsbqTest {
 	static final String LSH = "4401002024000101", AH = "(2024)粤01民终1234号";
 
 	@BeforeClass
@@ -32,18 +32,18 @@ public class Cases2SsbqTest {
 
 	/** Case, parties and types picked from lists, amounts typed, the form's files attached. */
 	static Activity filledForm() throws Exception {
-		Activity ssbq = Cases2Support.cell(Cases2Support.home(), Cases2Support.SSBQ);
+		Activity ssbq = GridFormSupport.cell(GridFormSupport.home(), GridFormSupport.SSBQ);
 		ssbq.findViewById(R.id.ah).performClick();
-		for (int i = 0; i < Cases1Support.xgajh().size(); i++)
-			if (LSH.equals(Cases1Support.xgajh().get(i).get("lsh"))) Cases2Support.pick(i);
+		for (int i = 0; i < CaseFileSupport.xgajh().size(); i++)
+			if (LSH.equals(CaseFileSupport.xgajh().get(i).get("lsh"))) GridFormSupport.pick(i);
 		ssbq.findViewById(R.id.sqr).performClick();
-		Cases2Support.pick(0);
+		GridFormSupport.pick(0);
 		ssbq.findViewById(R.id.bsqr).performClick();
-		Cases2Support.pick(1);
+		GridFormSupport.pick(1);
 		ssbq.findViewById(R.id.bqlx).performClick();
-		Cases2Support.pick(0);
+		GridFormSupport.pick(0);
 		ssbq.findViewById(R.id.cclx).performClick();
-		Cases2Support.pick(0);
+		GridFormSupport.pick(0);
 		((EditText) ssbq.findViewById(R.id.ccje)).setText("120000");
 		((EditText) ssbq.findViewById(R.id.sqbqsx)).setText("冻结被申请人银行存款120000元");
 		((EditText) ssbq.findViewById(R.id.sqbqw)).setText("被申请人名下银行存款");
@@ -54,22 +54,22 @@ public class Cases2SsbqTest {
 	public void aPreservationIsAppliedForThenListedAndShownWithItsFiles() throws Exception {
 		Activity ssbq = filledForm();
 		byte[] evidence = "银行账户线索：6222 0000 1234".getBytes("UTF-8");
-		Cases2Support.sdFile("保全申请书.txt", "申请人请求冻结被申请人存款。".getBytes("UTF-8"));
-		Cases2Support.sdFile("借款合同.txt", "借款合同全文".getBytes("UTF-8"));
-		Cases2Support.sdFile("账户线索.txt", evidence);
-		Cases2Support.attach(ssbq, ssbq.findViewById(R.id.sqs_upload), "保全申请书.txt");
-		Cases2Support.attach(ssbq, ssbq.findViewById(R.id.cl_upload), "借款合同.txt");
-		Cases2Support.attach(ssbq, ssbq.findViewById(R.id.cl_upload), "账户线索.txt");
+		GridFormSupport.sdFile("保全申请书.txt", "申请人请求冻结被申请人存款。".getBytes("UTF-8"));
+		GridFormSupport.sdFile("借款合同.txt", "借款合同全文".getBytes("UTF-8"));
+		GridFormSupport.sdFile("账户线索.txt", evidence);
+		GridFormSupport.attach(ssbq, ssbq.findViewById(R.id.sqs_upload), "保全申请书.txt");
+		GridFormSupport.attach(ssbq, ssbq.findViewById(R.id.cl_upload), "借款合同.txt");
+		GridFormSupport.attach(ssbq, ssbq.findViewById(R.id.cl_upload), "账户线索.txt");
 		ssbq.findViewById(R.id.tj).performClick();
-		Cases2Support.toast("申请成功");
+		GridFormSupport.toast("申请成功");
 
 		// the history: this application (待处理) above the one made earlier (已接收)
-		Cases2Support.shows(ssbq, "已接收");
+		GridFormSupport.shows(ssbq, "已接收");
 		String list = Screens.texts(ssbq);
 		assertTrue(list, list.indexOf("待处理") < list.indexOf("已接收"));
 		ListView rows = (ListView) ssbq.findViewById(R.id.listView);
 		rows.performItemClick(null, 1, 1);
-		Cases2Support.shows(ssbq, "账户线索.txt");
+		GridFormSupport.shows(ssbq, "账户线索.txt");
 		String detail = Screens.texts(ssbq);
 		for (String text : new String[] { AH, "120000", "冻结被申请人银行存款120000元", "被申请人名下银行存款", "保全申请书.txt", "借款合同.txt" })
 			assertTrue(text + " in " + detail, detail.contains(text));
@@ -78,25 +78,25 @@ public class Cases2SsbqTest {
 		assertEquals(3, files.getChildCount());
 		files.getChildAt(2).findViewById(R.id.download).performClick();
 		Screens.nextIntent(ssbq);
-		assertArrayEquals(evidence, Cases2Support.tdh("账户线索.txt"));
+		assertArrayEquals(evidence, GridFormSupport.tdh("账户线索.txt"));
 	}
 
 	@Test
 	public void withoutItsApplicationDocumentTheFormIsNotSent() throws Exception {
 		Activity ssbq = filledForm();
-		Cases2Support.sdFile("证据.txt", "证据".getBytes("UTF-8"));
-		Cases2Support.attach(ssbq, ssbq.findViewById(R.id.cl_upload), "证据.txt");
+		GridFormSupport.sdFile("证据.txt", "证据".getBytes("UTF-8"));
+		GridFormSupport.attach(ssbq, ssbq.findViewById(R.id.cl_upload), "证据.txt");
 		ssbq.findViewById(R.id.tj).performClick();
-		Cases2Support.toast("申请书材料未上传不能提交");
+		GridFormSupport.toast("申请书材料未上传不能提交");
 		assertTrue(Screens.texts(ssbq).contains("添加申请书"));
 	}
 
 	/** With no related cases the form's party and type fields offer nothing, and the form stays. */
 	@Test
 	public void withNoRelatedCasesThePartyAndTypeFieldsLeaveTheFormAsItIs() throws Exception {
-		HomeActivity home = Cases2Support.home();
-		Cases2Support.noRelatedCases();
-		Activity ssbq = Cases2Support.cell(home, Cases2Support.SSBQ);
+		HomeActivity home = GridFormSupport.home();
+		GridFormSupport.noRelatedCases();
+		Activity ssbq = GridFormSupport.cell(home, GridFormSupport.SSBQ);
 		for (int id : new int[] { R.id.sqr, R.id.bsqr, R.id.bqlx, R.id.cclx })
 			ssbq.findViewById(id).performClick();
 		TestServer.waitUntil(() -> true);

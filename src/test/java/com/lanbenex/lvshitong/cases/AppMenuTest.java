@@ -31,9 +31,9 @@ import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.Map;
 
-/** Job 3: the case file's applications menu opens each application on the case being viewed. */
+/** The case file's applications menu opens each application on the case being viewed. */
 @RunWith(AppTestRunner.class)
-public class Cases1AppMenuTest {
+public class AppMenuTest {
 
 	@BeforeClass
 	public static void server() {
@@ -42,27 +42,27 @@ public class Cases1AppMenuTest {
 
 	@Test
 	public void eachMenuItemOpensItsApplicationOnThisCase() throws Exception {
-		AjInfoActivity info = Cases1Support.openCaseFile(Cases1Support.loginToHome(), Cases1Support.LSH_0101);
+		AjInfoActivity info = CaseFileSupport.openCaseFile(CaseFileSupport.loginToHome(), CaseFileSupport.LSH_0101);
 		int[] items = {R.id.tqss, R.id.yqkt, R.id.ssbq, R.id.sqdcl, R.id.fyflsybty, R.id.wszjjh, R.id.tjdlc, R.id.lsfg};
 		Class<?>[] screens = {TqssActivity.class, YqktActivity.class, SsbqActivity.class, SqdclActivity.class,
 				SybtyActivity.class, ZjjhActivity.class, DlcActivity.class, LxfgActivity.class};
-		List<Map<String, String>> cases = Cases1Support.xgajh();
+		List<Map<String, String>> cases = CaseFileSupport.xgajh();
 		for (int i = 0; i < items.length; i++) {
 			info.findViewById(R.id.function).performClick();
 			ShadowDialog.getLatestDialog().findViewById(items[i]).performClick();
 			Intent intent = shadowOf(info).getNextStartedActivity();
 			assertNotNull(intent);
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-			assertEquals(Cases1Support.LSH_0101, intent.getStringExtra("lsh"));
+			assertEquals(CaseFileSupport.LSH_0101, intent.getStringExtra("lsh"));
 			int position = intent.getIntExtra("position", -1);
-			assertEquals(Cases1Support.LSH_0101, cases.get(position).get("lsh"));
+			assertEquals(CaseFileSupport.LSH_0101, cases.get(position).get("lsh"));
 		}
 	}
 
 	/** The party lists ride in the Intent as Serializable: they must serialize on their own, not drag the dialog along. */
 	@Test
 	public void theMenusCaseListsSerialize() throws Exception {
-		AjInfoActivity info = Cases1Support.openCaseFile(Cases1Support.loginToHome(), Cases1Support.LSH_0456);
+		AjInfoActivity info = CaseFileSupport.openCaseFile(CaseFileSupport.loginToHome(), CaseFileSupport.LSH_0456);
 		info.findViewById(R.id.function).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.lsfg).performClick();
 		Intent intent = shadowOf(info).getNextStartedActivity();

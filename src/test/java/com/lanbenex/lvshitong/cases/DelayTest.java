@@ -20,9 +20,9 @@ import org.junit.runner.RunWith;
 
 import java.util.concurrent.Callable;
 
-/** Job 5: delay of a hearing, from the home page: pick a hearing notice, give a reason; history and detail. */
+/** Delay of a hearing, from the home page: pick a hearing notice, give a reason; history and detail. */
 @RunWith(AppTestRunner.class)
-public class Cases1DelayTest {
+public class DelayTest {
 
 	@BeforeClass
 	public static void server() {
@@ -31,52 +31,52 @@ public class Cases1DelayTest {
 
 	@Test
 	public void aDelayIsAppliedForAndComesBackInHistoryAndDetail() throws Exception {
-		HomeActivity home = Cases1Support.loginToHome();
+		HomeActivity home = CaseFileSupport.loginToHome();
 		home.findViewById(R.id.yqkt).performClick();
-		final YqktActivity yqkt = Cases1Support.started(home, YqktActivity.class);
-		final View form = Cases1Support.top(yqkt);
+		final YqktActivity yqkt = CaseFileSupport.started(home, YqktActivity.class);
+		final View form = CaseFileSupport.top(yqkt);
 		// The form shows once the lawyer's hearing notices are in, and offers them.
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return form.findViewById(R.id.content_area).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertEquals(2, Cases1Support.popupRows());
-		Cases1Support.pick(1);
-		assertEquals("(2024)粤01民终1234号", Cases1Support.text(form, R.id.ah));
-		assertEquals("第十五法庭", Cases1Support.text(form, R.id.ktft));
-		assertEquals("09:30", Cases1Support.text(form, R.id.ktsj));
+		assertEquals(2, CaseFileSupport.popupRows());
+		CaseFileSupport.pick(1);
+		assertEquals("(2024)粤01民终1234号", CaseFileSupport.text(form, R.id.ah));
+		assertEquals("第十五法庭", CaseFileSupport.text(form, R.id.ktft));
+		assertEquals("09:30", CaseFileSupport.text(form, R.id.ktsj));
 
 		form.findViewById(R.id.submit).performClick();
-		assertEquals("请填写延期原因", Cases1Support.toast());
+		assertEquals("请填写延期原因", CaseFileSupport.toast());
 		((EditText) form.findViewById(R.id.sqbgyy)).setText("代理人当日在外地出庭");
 		form.findViewById(R.id.submit).performClick();
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "提交成功".equals(Cases1Support.toast());
+				return "提交成功".equals(CaseFileSupport.toast());
 			}
 		});
-		assertEquals("", Cases1Support.text(form, R.id.sqbgyy));
+		assertEquals("", CaseFileSupport.text(form, R.id.sqbgyy));
 
 		form.findViewById(R.id.history).performClick();
-		final ListView history = (ListView) Cases1Support.top(yqkt).findViewById(R.id.listView);
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		final ListView history = (ListView) CaseFileSupport.top(yqkt).findViewById(R.id.listView);
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return Cases1Support.rows(history) > 0 && !Cases1Support.loading();
+				return CaseFileSupport.rows(history) > 0 && !CaseFileSupport.loading();
 			}
 		});
 		int row = 0;
-		for (int p = 1; p <= Cases1Support.rows(history); p++) {
+		for (int p = 1; p <= CaseFileSupport.rows(history); p++) {
 			if ("代理人当日在外地出庭".equals(((Yqxx) history.getAdapter().getItem(p)).getSqbgyy())) {
 				row = p;
 			}
 		}
 		assertTrue("the new application is not in the history", row > 0);
 		history.performItemClick(null, row, row);
-		View detail = Cases1Support.top(yqkt);
-		assertEquals("(2024)粤01民终1234号", Cases1Support.text(detail, R.id.ah));
-		assertEquals("代理人当日在外地出庭", Cases1Support.text(detail, R.id.sqbgyy));
-		assertEquals("待审核", Cases1Support.text(detail, R.id.zt));
-		assertEquals("张明", Cases1Support.text(detail, R.id.sqrxm));
+		View detail = CaseFileSupport.top(yqkt);
+		assertEquals("(2024)粤01民终1234号", CaseFileSupport.text(detail, R.id.ah));
+		assertEquals("代理人当日在外地出庭", CaseFileSupport.text(detail, R.id.sqbgyy));
+		assertEquals("待审核", CaseFileSupport.text(detail, R.id.zt));
+		assertEquals("张明", CaseFileSupport.text(detail, R.id.sqrxm));
 	}
 }

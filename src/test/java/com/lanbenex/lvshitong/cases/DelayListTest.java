@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 /** What the delay-of-hearing history rests on: the status codes it shows, and where its paging ends. */
 @RunWith(AppTestRunner.class)
-public class Cases1DelayListTest {
+public class DelayListTest {
 
 	@BeforeClass
 	public static void server() {
@@ -39,14 +39,14 @@ public class Cases1DelayListTest {
 	}
 
 	private static ListView history() throws Exception {
-		HomeActivity home = Cases1Support.loginToHome();
+		HomeActivity home = CaseFileSupport.loginToHome();
 		home.findViewById(R.id.yqkt).performClick();
-		YqktActivity yqkt = Cases1Support.started(home, YqktActivity.class);
-		Cases1Support.top(yqkt).findViewById(R.id.history).performClick();
-		final ListView history = (ListView) Cases1Support.top(yqkt).findViewById(R.id.listView);
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		YqktActivity yqkt = CaseFileSupport.started(home, YqktActivity.class);
+		CaseFileSupport.top(yqkt).findViewById(R.id.history).performClick();
+		final ListView history = (ListView) CaseFileSupport.top(yqkt).findViewById(R.id.listView);
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return Cases1Support.rows(history) > 0 && !Cases1Support.loading();
+				return CaseFileSupport.rows(history) > 0 && !CaseFileSupport.loading();
 			}
 		});
 		return history;
@@ -57,9 +57,9 @@ public class Cases1DelayListTest {
 	public void theStatusCodeIsShownAsItsName() throws Exception {
 		ListView history = history();
 		String state = null;
-		for (int p = 1; p <= Cases1Support.rows(history); p++) {
+		for (int p = 1; p <= CaseFileSupport.rows(history); p++) {
 			if ("(2024)粤0106民初5678号".equals(((Yqxx) history.getAdapter().getItem(p)).getAh())) {
-				state = Cases1Support.text(history.getAdapter().getView(p, null, history), R.id.state);
+				state = CaseFileSupport.text(history.getAdapter().getView(p, null, history), R.id.state);
 			}
 		}
 		assertEquals("审核不通过", state);
@@ -69,21 +69,21 @@ public class Cases1DelayListTest {
 	@Test
 	public void loadingMoreAtTheEndAddsNothingAndSaysSo() throws Exception {
 		// A second application (the hearing of (2024)粤0106民初5678号), so that the list has rows to repeat.
-		Map<String, String> r = YqktService.registApply(Cases1Support.LSH_0456, "1", "", "(2024)粤0106民初5678号", "", "", "",
+		Map<String, String> r = YqktService.registApply(CaseFileSupport.LSH_0456, "1", "", "(2024)粤0106民初5678号", "", "", "",
 				"", "", "另案同日开庭", "LS0001", "张明", new SimpleDateFormat("yyMMdd").format(new Date()), "01");
 		assertEquals("true", r.get("code"));
 		final CustomListView history = (CustomListView) history();
-		assertTrue(Cases1Support.rows(history) >= 2);
-		int rows = Cases1Support.rows(history);
+		assertTrue(CaseFileSupport.rows(history) >= 2);
+		int rows = CaseFileSupport.rows(history);
 		int total = history.getAdapter().getCount();
 		history.onScroll(history, 0, total, total);
 		history.onScrollStateChanged(history, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "数据加载完毕".equals(Cases1Support.text(history, R.id.loadmore_text));
+				return "数据加载完毕".equals(CaseFileSupport.text(history, R.id.loadmore_text));
 			}
 		});
-		assertEquals(rows, Cases1Support.rows(history));
+		assertEquals(rows, CaseFileSupport.rows(history));
 		Set<String> seen = new HashSet<String>();
 		for (int p = 1; p <= rows; p++) {
 			Yqxx y = (Yqxx) history.getAdapter().getItem(p);
@@ -95,20 +95,20 @@ public class Cases1DelayListTest {
 	@Test
 	public void aRefreshWhileLoadingMoreKeepsTheRefreshedList() throws Exception {
 		final CustomListView history = (CustomListView) history();
-		final int rows = Cases1Support.rows(history);
+		final int rows = CaseFileSupport.rows(history);
 		int total = history.getAdapter().getCount();
 		history.onScroll(history, 0, total, total);
 		history.onScrollStateChanged(history, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		// The refresh is asked before the load-more's reply is in.
 		List<Fragment> shown = ((Activity) history.getContext()).getFragmentManager().getFragments();
 		((CustomListView.ILoadListener) shown.get(shown.size() - 1)).onRefresh();
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return Cases1Support.rows(history) == rows && !Cases1Support.loading();
+				return CaseFileSupport.rows(history) == rows && !CaseFileSupport.loading();
 			}
 		});
 		TestServer.settle();
-		assertEquals(rows, Cases1Support.rows(history));
-		assertEquals("加载更多数据...", Cases1Support.text(history, R.id.loadmore_text));
+		assertEquals(rows, CaseFileSupport.rows(history));
+		assertEquals("加载更多数据...", CaseFileSupport.text(history, R.id.loadmore_text));
 	}
 }

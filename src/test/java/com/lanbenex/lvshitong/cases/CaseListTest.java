@@ -20,9 +20,9 @@ import org.junit.runner.RunWith;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 1: my cases by tab; a row opens the case file; the unbound tab asks the 12368 chat to bind. */
+/** My cases by tab; a row opens the case file; the unbound tab asks the 12368 chat to bind. */
 @RunWith(AppTestRunner.class)
-public class Cases1CaseListTest {
+public class CaseListTest {
 
 	@BeforeClass
 	public static void server() {
@@ -37,12 +37,12 @@ public class Cases1CaseListTest {
 
 	@Test
 	public void myCasesListsTheLawyersCasesAndARowOpensItsFile() throws Exception {
-		HomeActivity home = Cases1Support.loginToHome();
+		HomeActivity home = CaseFileSupport.loginToHome();
 		View aj = openMyCases(home);
 		final ListView list = (ListView) aj.findViewById(R.id.list);
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return Cases1Support.rows(list) == 4;
+				return CaseFileSupport.rows(list) == 4;
 			}
 		});
 		// Newest filing first: (2024)粤0106民初5678号 was filed 2024-04-12.
@@ -50,14 +50,14 @@ public class Cases1CaseListTest {
 		Map<String, String> first = (Map<String, String>) list.getAdapter().getItem(1);
 		assertEquals("(2024)粤0106民初5678号", first.get("ah"));
 		list.performItemClick(null, 1, 1);
-		AjInfoActivity info = Cases1Support.started(home, AjInfoActivity.class);
-		assertEquals(Cases1Support.LSH_0456, info.getIntent().getStringExtra("lsh"));
+		AjInfoActivity info = CaseFileSupport.started(home, AjInfoActivity.class);
+		assertEquals(CaseFileSupport.LSH_0456, info.getIntent().getStringExtra("lsh"));
 	}
 
 	/** The court's case numbers the list shows, in order. */
 	private static String shown(ListView list) {
 		StringBuilder b = new StringBuilder();
-		for (int p = 1; p <= Cases1Support.rows(list); p++) {
+		for (int p = 1; p <= CaseFileSupport.rows(list); p++) {
 			@SuppressWarnings("unchecked")
 			Map<String, String> row = (Map<String, String>) list.getAdapter().getItem(p);
 			b.append(row.get("ah")).append(' ');
@@ -67,22 +67,22 @@ public class Cases1CaseListTest {
 
 	@Test
 	public void theStatusTabsFilterTheList() throws Exception {
-		HomeActivity home = Cases1Support.loginToHome();
+		HomeActivity home = CaseFileSupport.loginToHome();
 		View aj = openMyCases(home);
 		final ListView list = (ListView) aj.findViewById(R.id.list);
 		final String all = "(2024)粤0106民初5678号 (2024)粤01民终1234号 (2023)粤0105执2345号 (2023)粤0104民初3456号";
 		Object[][] tabs = {{R.id.wbj, "(2024)粤0106民初5678号 (2024)粤01民终1234号 (2023)粤0105执2345号"},
 				{R.id.ybj, "(2023)粤0104民初3456号"}, {R.id.cq, "(2023)粤0105执2345号"}, {R.id.all, all}};
-		Cases1Support.waitUntil(new Callable<Boolean>() {
+		CaseFileSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return all.equals(shown(list));
 			}
 		});
-		Cases1Support.settle();
+		CaseFileSupport.settle();
 		for (final Object[] tab : tabs) {
 			// A tap (RadioGroup.check would tell the listener twice).
 			aj.findViewById((Integer) tab[0]).performClick();
-			Cases1Support.waitUntil(new Callable<Boolean>() {
+			CaseFileSupport.waitUntil(new Callable<Boolean>() {
 				public Boolean call() {
 					return tab[1].equals(shown(list));
 				}
@@ -92,12 +92,12 @@ public class Cases1CaseListTest {
 
 	@Test
 	public void theBindButtonOpensTheChatWithTheBindingRequest() throws Exception {
-		HomeActivity home = Cases1Support.loginToHome();
+		HomeActivity home = CaseFileSupport.loginToHome();
 		View aj = openMyCases(home);
 		aj.findViewById(R.id.wbd).performClick();
 		assertEquals(View.VISIBLE, aj.findViewById(R.id.wbdArea).getVisibility());
 		aj.findViewById(R.id.bd).performClick();
 		String text = shadowOf(home).getNextStartedActivity().getStringExtra("text");
-		assertTrue(text, text.startsWith("法院系统申请代理案件绑定，代理人：张明：身份证：" + Cases1Support.ZJHM));
+		assertTrue(text, text.startsWith("法院系统申请代理案件绑定，代理人：张明：身份证：" + CaseFileSupport.ZJHM));
 	}
 }

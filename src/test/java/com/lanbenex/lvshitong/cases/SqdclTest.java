@@ -24,9 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 3: applying for an investigation order (grid cell 13), its history and its detail. */
+/** Applying for an investigation order (grid cell 13), its history and its detail. */
 @RunWith(AppTestRunner.class)
-public class Cases2SqdclTest {
+public class SqdclTest {
 	static final String LSH = "4401062024000456", AH = "(2024)粤0106民初5678号";
 
 	@BeforeClass
@@ -36,17 +36,17 @@ public class Cases2SqdclTest {
 
 	/** Case and parties picked, the validity dates taken from the date picker, the matters typed. */
 	static Activity filledForm() throws Exception {
-		return filledForm(Cases2Support.cell(Cases2Support.home(), Cases2Support.SQDCL));
+		return filledForm(GridFormSupport.cell(GridFormSupport.home(), GridFormSupport.SQDCL));
 	}
 
 	static Activity filledForm(Activity sqdcl) throws Exception {
 		sqdcl.findViewById(R.id.ah).performClick();
-		for (int i = 0; i < Cases1Support.xgajh().size(); i++)
-			if (LSH.equals(Cases1Support.xgajh().get(i).get("lsh"))) Cases2Support.pick(i);
+		for (int i = 0; i < CaseFileSupport.xgajh().size(); i++)
+			if (LSH.equals(CaseFileSupport.xgajh().get(i).get("lsh"))) GridFormSupport.pick(i);
 		sqdcl.findViewById(R.id.sqr).performClick();
-		Cases2Support.pick(0);
+		GridFormSupport.pick(0);
 		sqdcl.findViewById(R.id.bsqr).performClick();
-		Cases2Support.pick(1);
+		GridFormSupport.pick(1);
 		for (int id : new int[] { R.id.sqyxsjks, R.id.sqyxsjjs }) {
 			sqdcl.findViewById(id).performClick();
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -60,11 +60,11 @@ public class Cases2SqdclTest {
 	public void anInvestigationOrderIsAppliedForThenListedAndShown() throws Exception {
 		Activity sqdcl = filledForm();
 		byte[] application = "调查令申请书：申请调取被告银行流水。".getBytes("UTF-8");
-		Cases2Support.sdFile("调查令申请书.txt", application);
-		Cases2Support.attach(sqdcl, sqdcl.findViewById(R.id.btn_upload), "调查令申请书.txt");
+		GridFormSupport.sdFile("调查令申请书.txt", application);
+		GridFormSupport.attach(sqdcl, sqdcl.findViewById(R.id.btn_upload), "调查令申请书.txt");
 		((EditText) sqdcl.findViewById(R.id.sqdcsx)).setText("调取被告在中国银行的收付款流水");
 		sqdcl.findViewById(R.id.tj).performClick();
-		Cases2Support.toast("申请成功");
+		GridFormSupport.toast("申请成功");
 
 		// the history lists this order above the one made two days ago
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -72,25 +72,25 @@ public class Cases2SqdclTest {
 		String list = Screens.texts(sqdcl);
 		assertTrue(list, list.indexOf("申请时间:" + today) < list.lastIndexOf("申请时间:"));
 		((ListView) sqdcl.findViewById(R.id.listView)).performItemClick(null, 1, 1);
-		Cases2Support.shows(sqdcl, "调查令申请书.txt");
+		GridFormSupport.shows(sqdcl, "调查令申请书.txt");
 		String detail = Screens.texts(sqdcl);
 		for (String text : new String[] { AH, "调取被告在中国银行的收付款流水", "有效期开始 | " + today, "登记日期 | " + today })
 			assertTrue(text + " in " + detail, detail.contains(text));
 
 		((LinearLayout) sqdcl.findViewById(R.id.wsxx)).getChildAt(0).findViewById(R.id.download).performClick();
 		Screens.nextIntent(sqdcl);
-		assertArrayEquals(application, Cases2Support.tdh("调查令申请书.txt"));
+		assertArrayEquals(application, GridFormSupport.tdh("调查令申请书.txt"));
 	}
 
 	/** The matters typed before the file is attached are still there when the form shows again. */
 	@Test
 	public void theMattersTypedBeforeTheFileIsAttachedAreKept() throws Exception {
-		ActivityController<? extends Activity> form = Cases2Support.cellController(Cases2Support.home(), Cases2Support.SQDCL);
+		ActivityController<? extends Activity> form = GridFormSupport.cellController(GridFormSupport.home(), GridFormSupport.SQDCL);
 		Activity sqdcl = filledForm(form.get());
-		Cases2Support.sdFile("调查令申请书.txt", "调查令申请书".getBytes("UTF-8"));
+		GridFormSupport.sdFile("调查令申请书.txt", "调查令申请书".getBytes("UTF-8"));
 		// the file browser covers the form while the file is picked
 		form.pause();
-		Cases2Support.attach(sqdcl, sqdcl.findViewById(R.id.btn_upload), "调查令申请书.txt");
+		GridFormSupport.attach(sqdcl, sqdcl.findViewById(R.id.btn_upload), "调查令申请书.txt");
 		form.resume();
 		assertEquals("调取被告在中国银行的收付款流水", ((EditText) sqdcl.findViewById(R.id.sqdcsx)).getText().toString());
 	}
@@ -99,7 +99,7 @@ public class Cases2SqdclTest {
 	public void withoutItsFileTheOrderIsNotSent() throws Exception {
 		Activity sqdcl = filledForm();
 		sqdcl.findViewById(R.id.tj).performClick();
-		Cases2Support.toast("未上传材料不能提交");
+		GridFormSupport.toast("未上传材料不能提交");
 		assertTrue(Screens.texts(sqdcl).contains("添加申请书"));
 	}
 }

@@ -43,9 +43,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Shared steps of the "my cases (1)" tests: log in through the login screen, open screens the app starts. */
-final class Cases1Support {
-	private Cases1Support() {
+/** Shared steps of the case-file tests: log in through the login screen, open screens the app starts. */
+final class CaseFileSupport {
+	private CaseFileSupport() {
 	}
 
 	/** The seeded lawyer: four cases (two open with hearings ahead, one closed, one overdue). */

@@ -43,9 +43,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Shared steps of the "my cases (2)" tests: from the launcher to a job's screen, attaching files. */
-final class Cases2Support {
-	private Cases2Support() {
+/** Shared steps of the application-form tests: from the launcher to a job's screen, attaching files. */
+final class GridFormSupport {
+	private GridFormSupport() {
 	}
 
 	/** Cells of the home page's function grid. */
@@ -64,7 +64,7 @@ final class Cases2Support {
 		((EditText) main.findViewById(R.id.login_yzm)).setText(Code.getInstance().getCode());
 		main.findViewById(R.id.btn_login).performClick();
 		HomeActivity home = (HomeActivity) Screens.next(main);
-		TestServer.waitUntil(() -> Cases1Support.xgajh().size() > 1);
+		TestServer.waitUntil(() -> CaseFileSupport.xgajh().size() > 1);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return home;
 	}
