@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
@@ -56,7 +57,7 @@ public class EditProfileTest {
 		click(e, R.id.grxx_save);
 		waitUntil(() -> e.isFinishing());
 		assertEquals("修改成功", toast());
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("lvshitong", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("lvshitong", Context.MODE_PRIVATE);
 		assertEquals("440106", prefs.getString("xzqh", ""));
 		assertEquals("广东新律师事务所", prefs.getString("dwmc", ""));
 

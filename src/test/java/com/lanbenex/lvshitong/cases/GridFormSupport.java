@@ -59,8 +59,8 @@ final class GridFormSupport {
 		TestServer.url();
 		Application app = RuntimeEnvironment.getApplication();
 		Activity main = Screens.next(Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
-		((EditText) main.findViewById(R.id.login_zjhm)).setText("440104198503150019");
-		((EditText) main.findViewById(R.id.login_yhkl)).setText("lawyer123");
+		((EditText) main.findViewById(R.id.login_zjhm)).setText(CaseFileSupport.ZJHM);
+		((EditText) main.findViewById(R.id.login_yhkl)).setText(CaseFileSupport.YHKL);
 		((EditText) main.findViewById(R.id.login_yzm)).setText(Code.getInstance().getCode());
 		main.findViewById(R.id.btn_login).performClick();
 		HomeActivity home = (HomeActivity) Screens.next(main);

@@ -27,7 +27,7 @@ import java.util.Date;
 /** Applying for an investigation order (grid cell 13), its history and its detail. */
 @RunWith(AppTestRunner.class)
 public class SqdclTest {
-	static final String LSH = "4401062024000456", AH = "(2024)粤0106民初5678号";
+	static final String LSH = CaseFileSupport.LSH_0456, AH = "(2024)粤0106民初5678号";
 
 	@BeforeClass
 	public static void server() {

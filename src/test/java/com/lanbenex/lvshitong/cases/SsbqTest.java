@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 /** Applying for preservation (grid cell 12), its history and its detail. */
 @RunWith(AppTestRunner.class)
 public class SsbqTest {
-	static final String LSH = "4401002024000101", AH = "(2024)粤01民终1234号";
+	static final String LSH = CaseFileSupport.LSH_0101, AH = "(2024)粤01民终1234号";
 
 	@BeforeClass
 	public static void server() {

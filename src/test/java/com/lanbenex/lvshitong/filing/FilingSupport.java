@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,7 +32,6 @@ import com.lanbenex.lvshitong.wlsa.WslalbActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -80,7 +80,7 @@ final class FilingSupport {
 			m.addConfigdata((List<Map<String, String>>) CommService.initConfigdata(fl).get("lbList"), fl.toLowerCase(), db);
 		}
 		Map<String, String> login = LoginService.loginAnJian(ZJHM, "1", YHKL, "");
-		SharedPreferences.Editor e = app().getSharedPreferences("lvshitong", 0).edit();
+		SharedPreferences.Editor e = app().getSharedPreferences("lvshitong", Context.MODE_PRIVATE).edit();
 		for (String k : new String[] {"xyyhdm", "yhxm", "zjhm", "yhsjh"}) {
 			e.putString(k, login.get(k));
 		}
@@ -219,8 +219,7 @@ final class FilingSupport {
 		select.performClick();
 		idle();
 		click(dialog(), R.id.local);
-		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-		Intent intent = asked.intent;
+		Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
 		final FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
 		pick((ListView) browser.findViewById(R.id.listview), name);
 		waitFor("the upload of " + name, () -> browser.isFinishing());

@@ -4,6 +4,7 @@ import static com.lanbenex.lvshitong.filing.FilingSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lanbenex.lvshitong.AppTestRunner;
@@ -29,7 +30,7 @@ public class FilingXmlTest {
 
 	@Before
 	public void draft() {
-		app().getSharedPreferences("lvshitong", 0).edit().putString("xyyhdm", "LS0001").commit();
+		app().getSharedPreferences("lvshitong", Context.MODE_PRIVATE).edit().putString("xyyhdm", "LS0001").commit();
 		db = new DBManager(app());
 		Dsr a = new Dsr("自然人", "刘伟", "440104197903030016", "1979-03-03", "13600136000", "男性", "中国（大陆）", "群众",
 				"原告", "汉族", "510030", "大学本科", "广州市越秀区中山五路50号");
@@ -44,9 +45,9 @@ public class FilingXmlTest {
 	}
 
 	private SharedPreferences.Editor prefs(String lasqtype, String sqay) {
-		return app().getSharedPreferences("wangshanglian", 0).edit().putString("lasqtype", lasqtype)
+		return app().getSharedPreferences("wangshanglian", Context.MODE_PRIVATE).edit().putString("lasqtype", lasqtype)
 				.putString("slfyid", "440100").putString("sqay", sqay).putString("ayms", "借款到期未还")
-				.putString("name", "张明").putString("sfzh", "440104198503150019").putString("sjh", "13800138000")
+				.putString("name", "张明").putString("sfzh", FilingSupport.ZJHM).putString("sjh", "13800138000")
 				.putString("sdfs", "1").putString("lasf", "FLGZZ").putString("lacxmm", "cx1234").putString("sfsw", "否")
 				.putString("ssbdje", "200000").putString("ssyly", "请求返还借款");
 	}

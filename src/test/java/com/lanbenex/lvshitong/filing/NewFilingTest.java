@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -128,7 +129,7 @@ public class NewFilingTest {
 		click(w, R.id.wsla_forward);
 		waitFor("the submission", () -> w.isFinishing());
 		assertEquals("提交立案成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("", w.getSharedPreferences("wangshanglian", 0).getString("sqay", null));
+		assertEquals("", w.getSharedPreferences("wangshanglian", Context.MODE_PRIVATE).getString("sqay", null));
 
 		List<Lajzcx> filed = WslaService.getAjlb(login.get("xyyhdm"), FilingSupport.ZJHM, 0, "", "", "", "");
 		Lajzcx mine = filed.get(0);

@@ -19,6 +19,7 @@ import static com.lanbenex.lvshitong.filing.FilingSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -232,7 +233,7 @@ public class WizardFaultTest {
 		FilingSupport.idle();
 		assertTrue(w.isFinishing());
 		assertEquals(0, new DBManager(app()).queryDsrAll().size());
-		assertEquals("", w.getSharedPreferences("wangshanglian", 0).getString("sqay", null));
-		assertEquals("", w.getSharedPreferences("wangshanglian", 0).getString("lasqtype", null));
+		assertEquals("", w.getSharedPreferences("wangshanglian", Context.MODE_PRIVATE).getString("sqay", null));
+		assertEquals("", w.getSharedPreferences("wangshanglian", Context.MODE_PRIVATE).getString("lasqtype", null));
 	}
 }

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class WizardSlipTest {
 	private static ActivityController<WangshangLiAnActivity> draft(String lasqtype) throws Exception {
 		start();
 		boolean civil = lasqtype.equals("21");
-		app().getSharedPreferences("wangshanglian", 0).edit().putString("lasqtype", lasqtype)
+		app().getSharedPreferences("wangshanglian", Context.MODE_PRIVATE).edit().putString("lasqtype", lasqtype)
 				.putString("fyid", "广州市中级人民法院").putString("slfyid", "440100")
 				.putString("sqay", civil ? "民间借贷纠纷" : "民事判决执行").putString("lasf", "FLGZZ")
 				.putString("sfydlr", "true").putString("ssyly", "请求返还借款20万元").commit();
@@ -177,10 +178,10 @@ public class WizardSlipTest {
 		forwardTo(w, "代理人信息");
 		click(w, R.id.dlr_skip);
 		assertEquals("诉讼材料", text(w, R.id.title));
-		assertEquals("false", w.getSharedPreferences("wangshanglian", 0).getString("sfydlr", null));
+		assertEquals("false", w.getSharedPreferences("wangshanglian", Context.MODE_PRIVATE).getString("sfydlr", null));
 		back(w);
 		forward(w);
-		assertEquals("true", w.getSharedPreferences("wangshanglian", 0).getString("sfydlr", null));
+		assertEquals("true", w.getSharedPreferences("wangshanglian", Context.MODE_PRIVATE).getString("sfydlr", null));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -131,7 +132,7 @@ public class MsgListTest {
 	@Test
 	public void aMessageAddedLiveCanBeDeleted() {
 		login("LS0003");
-		app().getSharedPreferences("lvshitong", 0).edit().putBoolean("isReceiveMsg", true).commit();
+		app().getSharedPreferences("lvshitong", Context.MODE_PRIVATE).edit().putBoolean("isReceiveMsg", true).commit();
 		Activity a = Robolectric.buildActivity(MsgActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		waitFor("the empty list", () -> "没有消息".equals(((TextView) list.findViewById(R.id.loadmore_text)).getText().toString()));

@@ -106,7 +106,7 @@ public class MsgPushTest {
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.bt_msg).performClick();
-		waitFor("registration", () -> app().getSharedPreferences("lvshitong", 0).getBoolean("isReceiveMsg", false));
+		waitFor("registration", () -> app().getSharedPreferences("lvshitong", Context.MODE_PRIVATE).getBoolean("isReceiveMsg", false));
 
 		// the push service shows the message in the notification bar; the lawyer taps it
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -135,7 +135,7 @@ public class MsgPushTest {
 	public void aHearingNoticePutsAScheduleEntryAnHourLaterAndAnAlarm() throws Exception {
 		// at 23:30 the hour later is 0 o'clock of the next day
 		login("LS0003");
-		app().getSharedPreferences("lvshitong", 0).edit().putBoolean("isReceiveMsg", true).commit();
+		app().getSharedPreferences("lvshitong", Context.MODE_PRIVATE).edit().putBoolean("isReceiveMsg", true).commit();
 		String nr = "(2026)粤0106民初88号 第三法庭开庭";
 		String params = "{\"SFTX\":\"1\",\"TXSJ\":\"2030-05-06 23:30:00\",\"NR\":\"" + Base64Helper.encode(nr) + "\"}";
 		String id = send(server, "LS0003", "开庭公告", "KTGG", "开庭提醒：(2026)粤0106民初88号", "定于2030-05-06开庭。", params);

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,6 @@ final class MsgTestSupport {
 
 	/** Logs the lawyer in as far as the message part cares: the account in prefs "lvshitong". */
 	static void login(String xyyhdm) {
-		app().getSharedPreferences("lvshitong", 0).edit().putString("xyyhdm", xyyhdm).commit();
+		app().getSharedPreferences("lvshitong", Context.MODE_PRIVATE).edit().putString("xyyhdm", xyyhdm).commit();
 	}
 }

@@ -146,7 +146,7 @@ public class ChatTest {
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < 30 * ys.length; i++) {
 			long now = SystemClock.uptimeMillis();
-			MotionEvent e = MotionEvent.obtain(now, now, actions[i % 4], 50, ys[i % 4], 0);
+			MotionEvent e = MotionEvent.obtain(now, now, actions[i % ys.length], 50, ys[i % ys.length], 0);
 			list.dispatchTouchEvent(e);
 			e.recycle();
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -91,7 +92,7 @@ final class PubSupport {
 
 	/** What login leaves in prefs "lvshitong" for the seeded lawyer LS0001 (张明). */
 	static void login() {
-		app().getSharedPreferences("lvshitong", 0).edit().putString("xyyhdm", "LS0001")
+		app().getSharedPreferences("lvshitong", Context.MODE_PRIVATE).edit().putString("xyyhdm", "LS0001")
 				.putString("zjhm", "440104198503150019").putString("yhxm", "张明")
 				.putString("zyzh", "14401201010123456").putString("yhsjh", "13800138000").commit();
 	}

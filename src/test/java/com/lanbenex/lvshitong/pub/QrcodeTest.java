@@ -7,6 +7,7 @@ import static com.lanbenex.lvshitong.pub.PubSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class QrcodeTest {
 		login();
 		HomeActivity first = qrTab();
 		waitFor("first code", () -> shownCode(first).startsWith("LST|LS0001|"));
-		app().getSharedPreferences("lvshitong", 0).edit().putString("xyyhdm", "LS0002").putString("yhxm", "李华").commit();
+		app().getSharedPreferences("lvshitong", Context.MODE_PRIVATE).edit().putString("xyyhdm", "LS0002").putString("yhxm", "李华").commit();
 		HomeActivity next = qrTab();
 		waitFor("the next lawyer's code", () -> shownCode(next).startsWith("LST|LS0002|李华|"));
 	}
@@ -87,7 +88,7 @@ public class QrcodeTest {
 	/** A refusal shows the server's reason (it comes as msg). */
 	@Test
 	public void showsTheServersRefusal() {
-		app().getSharedPreferences("lvshitong", 0).edit().putString("xyyhdm", "LS9999").commit();
+		app().getSharedPreferences("lvshitong", Context.MODE_PRIVATE).edit().putString("xyyhdm", "LS9999").commit();
 		HomeActivity home = qrTab();
 		home.findViewById(R.id.generate).performClick();
 		waitFor("refusal", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
