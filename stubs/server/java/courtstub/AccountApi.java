@@ -28,7 +28,7 @@ final class AccountApi {
         s.app("GetLb_Ls", AccountApi::getLb);
         s.app("CheckLogin_Ls", AccountApi::checkLogin);
         s.app("MsgSend_Ls", AccountApi::msgSend);
-        s.app("UserRegister_Ls", AccountApi::register);
+        s.app("UserRegister_Ls", AccountApi::userRegister);
         s.app("ForgetPassword_Ls", AccountApi::forgetPassword);
         s.app("UserModify_Ls", AccountApi::modify);
         s.app("UserPictureGet_Ls", AccountApi::pictureGet);
@@ -98,7 +98,7 @@ final class AccountApi {
     }
 
     /** Multipart: B64 text parts xzqh yhxm yhkl zjhm zyzh yhsjh yhdz dwmc yzbm csrq xinb; files sfzfile, zyzfile. */
-    static Reply register(Req q) {
+    static Reply userRegister(Req q) {
         String zjhm = q.b("zjhm").toUpperCase(), why = null;
         if (Wire.empty(zjhm) || Wire.empty(q.b("yhxm")) || Wire.empty(q.b("yhkl")) || Wire.empty(q.b("zyzh")))
             why = "证件号码、姓名、密码和执业证号不能为空";

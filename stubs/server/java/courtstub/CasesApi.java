@@ -345,12 +345,12 @@ final class CasesApi {
                 "sqr", q.b("sqr"), "bsqr", q.b("bsqr"), "djr", djr, "djrxm", q.b("djrxm"));
         if (bq) {
             r.set("bqlx", named(q.db, "BQLX", q.b("bqlx"))).set("cclb", named(q.db, "CCLB", q.b("cclb"))).set("sqje", q.b("sqje"))
-                    .set("sqsx", q.b("sqsx")).set("sqcc", q.b("sqcc")).set("sqrq", today(q.b("sqrq")))
+                    .set("sqsx", q.b("sqsx")).set("sqcc", q.b("sqcc")).set("sqrq", sentOrToday(q.b("sqrq")))
                     .set("clr", "").set("clyj", "").set("clrq", "")
                     .set("sqsid", q.b("sqsid")).set("sqsmc", q.b("sqsmc")).set("zjclid", q.b("zjclid")).set("zjclmc", q.b("zjclmc"));
         } else {
             r.set("sqksrq", Wire.day(q.b("sqksrq"))).set("sqjsrq", Wire.day(q.b("sqjsrq"))).set("sqdcsx", q.b("sqdcsx"))
-                    .set("djrq", today(q.b("djrq"))).set("fjid", q.b("fjid")).set("fjmc", q.b("fjmc"));
+                    .set("djrq", sentOrToday(q.b("djrq"))).set("fjid", q.b("fjid")).set("fjmc", q.b("fjmc"));
         }
         q.db.list(kind).add(r);
         q.db.caseLog(lsh, r.g("djrxm") + (bq ? "提交诉讼保全申请" : "提交调查令申请"));
@@ -359,7 +359,7 @@ final class CasesApi {
 
     private static String ok(String msg) { return new Wire.Xml("result").b("msg", msg).b("code", "true").done(); }
 
-    private static String today(String sent) { String d = Wire.day(sent); return Wire.isDay(d) ? d : Wire.today(); }
+    private static String sentOrToday(String sent) { String d = Wire.day(sent); return Wire.isDay(d) ? d : Wire.today(); }
 
     /** djr djrxm position -> bqxx rows (B64 attributes). Success = result root + code true, no msg. */
     static Reply applyList(Req q, String kind) {
@@ -412,7 +412,7 @@ final class CasesApi {
         if (!Wire.isDay(yyrq)) return Reply.xml(Wire.codeMsg(false, "请选择预约日期"));
         if (yyrq.compareTo(Wire.today()) < 0) return Reply.xml(Wire.codeMsg(false, "预约日期不能早于今天"));
         Rec r = new Rec("lsh", lsh, "xh", q.db.nextXh("yy", lsh), "fydm", c.g("fydm"), "ah", c.g("ah"), "cbr", c.g("cbr"),
-                "xyyhdm", lawyer, "sqrmc", q.b("sqrmc"), "sqrq", today(q.b("sqrq")), "yynr", q.b("yynr"), "yyrq", yyrq,
+                "xyyhdm", lawyer, "sqrmc", q.b("sqrmc"), "sqrq", sentOrToday(q.b("sqrq")), "yynr", q.b("yynr"), "yyrq", yyrq,
                 "zt", "待答复", "dfrq", "", "dfnr", "", "dfr", "", "yjsjap", "");
         q.db.list("yy").add(r);
         q.db.caseLog(lsh, r.g("sqrmc") + "预约联系承办法官（" + yyrq + "）");
@@ -501,12 +501,10 @@ final class CasesApi {
     static Reply szDetail(Req q) {
         Rec r = q.db.find("sz", "lsh", q.b("lsh"), "xh", q.b("xh"));
         if (r == null) return Reply.xml(Wire.codeMsg(false, "材料不存在"));
-        Rec shown = new Rec();
-        shown.putAll(r);
         Seed.Stored f = q.db.files.get(r.g("fjid"));
         String[] keys = {"ah", "ahdm", "tjrrxm", "tjrq", "clmc", "zt", "clgs", "jsr", "jsrq", "clnr"};
         Rec enc = new Rec();
-        for (String k : keys) enc.set(k, Wire.b64(shown.g(k)));
+        for (String k : keys) enc.set(k, Wire.b64(r.g(k)));
         enc.set("clnr", f == null ? "" : Base64.getEncoder().encodeToString(f.data)); // the file's own bytes
         return Reply.xml(new Wire.Xml("result").rowPlain("clxx", enc, keys).done());
     }

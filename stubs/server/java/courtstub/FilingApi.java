@@ -19,7 +19,7 @@ final class FilingApi {
     private FilingApi() {}
 
     static void register(CourtServer s) {
-        s.app("caseRegister4App", FilingApi::register);
+        s.app("caseRegister4App", FilingApi::caseRegister);
         s.app("CaseFiling_Ls", FilingApi::filingList);
         s.app("CaseFilingDetail_Ls", FilingApi::filingDetail);
         s.app("MarkApply_Ls", FilingApi::markApply);
@@ -37,7 +37,7 @@ final class FilingApi {
     }
 
     /** One form field xml (plain XML, not Base64). Reply plain {@code <status>true|false</status><msg>..</msg>}. */
-    static Reply register(Req q) {
+    static Reply caseRegister(Req q) {
         Element d;
         try {
             d = Wire.parseXml(q.raw("xml"));
