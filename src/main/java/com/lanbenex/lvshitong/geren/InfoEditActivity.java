@@ -95,7 +95,7 @@ public class InfoEditActivity extends Activity implements View.OnTouchListener,V
 		sps = new SharedPreferencesService(this);
 		mContext = this;
 		
-		String temp = (String)getIntent().getStringExtra("fromLogin");
+		String temp = getIntent().getStringExtra("fromLogin");
 		if(temp!=null){
 			isFromLogin=temp;
 		}
@@ -227,7 +227,7 @@ public class InfoEditActivity extends Activity implements View.OnTouchListener,V
 				break;
 			}
 			upload="sfz";
-			uploadImg((String)sfzsmj.getTag().toString(), sps.getXyyhdm(), "sfzsm");
+			uploadImg(sfzsmj.getTag().toString(), sps.getXyyhdm(), "sfzsm");
 			break;
 		case R.id.select_sfzsmj:
 			select=sfzsmj;
@@ -243,7 +243,7 @@ public class InfoEditActivity extends Activity implements View.OnTouchListener,V
 				break;
 			}
 			upload="zyz";
-			uploadImg((String)zyzsmj.getTag().toString(), sps.getXyyhdm(), "zyzsm");
+			uploadImg(zyzsmj.getTag().toString(), sps.getXyyhdm(), "zyzsm");
 			break;
 		case R.id.select_zyzsmj:
 			select=zyzsmj;

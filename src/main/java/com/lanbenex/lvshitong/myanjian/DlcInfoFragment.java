@@ -87,7 +87,7 @@ public class DlcInfoFragment extends Fragment {
 		jsr = (TextView)view.findViewById(R.id.tj_xq_jsr);
 		jsrq = (TextView)view.findViewById(R.id.tj_xq_jsrq);
 		cl_layout = (LinearLayout)view.findViewById(R.id.cl_layout);
-		cover = (View)view.findViewById(R.id.cover);
+		cover = view.findViewById(R.id.cover);
 	}
 	
 	/**

@@ -282,7 +282,7 @@ public class TqssHistoryFragment extends Fragment implements CustomListView.ILoa
 			if (list == null) {
 				return null;
 			}
-			return (Ssxx) list.get(position);
+			return list.get(position);
 		}
 
 		@Override

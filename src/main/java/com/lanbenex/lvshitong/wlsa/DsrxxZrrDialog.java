@@ -114,7 +114,7 @@ public class DsrxxZrrDialog extends Dialog {
 				// The picker is built on first tap and reused after that.
 				if (dateks == null) {
 					dateks = new DatePickerDailog(mContext,
-							findViewById(R.id.container), (TextView) csrq);
+							findViewById(R.id.container), csrq);
 				}
 				dateks.show();
 			}
@@ -341,7 +341,7 @@ public class DsrxxZrrDialog extends Dialog {
 
 	private boolean checkNull(EditText editText, String msg) {
 		boolean isNull = false;
-		Editable editAble = (Editable) editText.getText();
+		Editable editAble = editText.getText();
 		if (editAble == null) {
 			Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 			editText.requestFocus();
