@@ -212,7 +212,7 @@ public class FunctionFragment extends Fragment {
 					
 				default:
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, "啥也没点", 0).show();
+					Toast.makeText(mContext, "啥也没点", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}

@@ -74,7 +74,7 @@ public class HomeActivity extends Activity {
 				// A non-empty "fail" entry is shown as-is, and the stored cases are left
 				// untouched.
 				if(!"".equals(Util.trimObj(res.get("fail")))){
-					Toast.makeText(mContext,res.get("fail").toString(), 0).show();
+					Toast.makeText(mContext,res.get("fail").toString(), Toast.LENGTH_SHORT).show();
 				}else{
 					String flag = Util.trimObj(res.get("code"));
 					if("true".equals(flag)){

@@ -282,7 +282,7 @@ public class WelcomeActivity extends Activity{
 						int currentapiVersion = android.os.Build.VERSION.SDK_INT; 
 						System.out.println("currentapiVersion = "+currentapiVersion); 
 						Intent intent;
-					if (currentapiVersion < 11) { 
+					if (currentapiVersion < android.os.Build.VERSION_CODES.HONEYCOMB) { 
 						intent = new Intent();
 						ComponentName comp = new ComponentName("com.android.settings","com.android.settings.WirelessSettings");
 						intent.setClassName(comp.getPackageName(),comp.getClassName());

@@ -73,7 +73,7 @@ public class NotificationReceiver extends XGPushBaseReceiver {
 		String text = "";
 		if (errorCode == XGPushBaseReceiver.SUCCESS) {
 			text = message + "\u6ce8\u518c\u6210\u529f";
-			SharedPreferences sp = context.getSharedPreferences("lvshitong", 0);
+			SharedPreferences sp = context.getSharedPreferences("lvshitong", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("token", message.getToken());
 			editor.putBoolean("isReceiveMsg", true);

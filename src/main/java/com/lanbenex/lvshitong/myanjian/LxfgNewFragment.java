@@ -186,7 +186,7 @@ public class LxfgNewFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.lxfg_sq_list:
 			Toast.makeText(mContext, "联系法官-sq-his", Toast.LENGTH_SHORT).show();
-			((LxfgActivity) mContext).changeFragment(2);
+			((LxfgActivity) mContext).changeFragment(LxfgActivity.LIST);
 			break;
 		case R.id.lxfg_rq:// 预约日期
 			Log.e("lxfg_rq", "click");

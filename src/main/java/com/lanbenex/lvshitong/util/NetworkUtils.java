@@ -1,7 +1,6 @@
 package com.lanbenex.lvshitong.util;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,11 +59,9 @@ public class NetworkUtils {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent;
-						if (android.os.Build.VERSION.SDK_INT < 11) {
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 							intent = new Intent();
-							ComponentName comp = new ComponentName("com.android.settings",
-									"com.android.settings.WirelessSettings");
-							intent.setClassName(comp.getPackageName(), comp.getClassName());
+							intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
 						} else {
 							intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 						}

@@ -62,7 +62,7 @@ public class DsrxxFragment extends Fragment{
 			Bundle savedInstanceState) {
 		mContext = this.getActivity();
 		preferences = mContext
-				.getSharedPreferences("wangshanglian", 0);
+				.getSharedPreferences("wangshanglian", Context.MODE_PRIVATE);
         dbManager = new DBManager(mContext);
         this.inflater = inflater; 
 		getProperties();	//读取资源文件
@@ -492,7 +492,7 @@ public class DsrxxFragment extends Fragment{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Map<String, String> map = (Map<String, String>) data.get(position);
+					Map<String, String> map = data.get(position);
 					// The tag keeps the CODE of the chosen type, and the text shows its MC name.
 					parentView.setTag(map.get("CODE"));
 					parentView.setText(map.get("MC"));

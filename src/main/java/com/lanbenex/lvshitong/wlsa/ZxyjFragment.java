@@ -428,7 +428,7 @@ public class ZxyjFragment extends Fragment implements
 
 		// Null or empty data shows a toast and opens no dialog.
 		if (data == null || data.isEmpty()) {
-			Toast.makeText(mContext, "没有数据", 1).show();
+			Toast.makeText(mContext, "没有数据", Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -491,9 +491,9 @@ public class ZxyjFragment extends Fragment implements
 					UploadResult result = (UploadResult)msg.obj;
 					MyDialog.dismiss();
 					if(result.code  == null){
-						Toast.makeText(getActivity(), "上传失败！", 1).show();
+						Toast.makeText(getActivity(), "上传失败！", Toast.LENGTH_LONG).show();
 					}else if(result.code.length() == 0){
-						Toast.makeText(getActivity(), result.msg, 1).show();
+						Toast.makeText(getActivity(), result.msg, Toast.LENGTH_LONG).show();
 					}else{
 						uploadtext.setText(fpath);
 						uploadtext.setTag(result.code);
