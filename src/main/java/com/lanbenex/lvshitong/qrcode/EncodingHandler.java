@@ -1,6 +1,7 @@
 package com.lanbenex.lvshitong.qrcode;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -14,9 +15,6 @@ import java.util.Hashtable;
  * 二维码生成
  */
 public class EncodingHandler {
-	private static final int BLACK = 0xff000000;
-	private static final int WHITE = 0xffffffff;
-
 	/**
 	 * 把字符串编码成边长为 widthAndHeight 像素的正方形二维码图片
 	 */
@@ -30,7 +28,7 @@ public class EncodingHandler {
 		int[] pixels = new int[width * height];
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				pixels[y * width + x] = matrix.get(x, y) ? BLACK : WHITE;
+				pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
