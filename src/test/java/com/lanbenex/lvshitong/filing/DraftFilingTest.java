@@ -50,9 +50,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** A filing resumed from a saved draft: the steps that crashed or lost data on the way to the submit. */
+/** A filing resumed from a saved draft, step by step on the way to the submit. */
 @RunWith(AppTestRunner.class)
-public class WizardSlipTest {
+public class DraftFilingTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.url();

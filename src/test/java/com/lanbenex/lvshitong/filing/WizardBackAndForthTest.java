@@ -41,7 +41,7 @@ import java.util.List;
 
 /** What the filing steps keep when the user goes back and forth, deletes, or discards. */
 @RunWith(AppTestRunner.class)
-public class WizardFaultTest {
+public class WizardBackAndForthTest {
 	private static final String ID_A = "440104197903030011";
 	private static final String ID_B = "440103198206060029";
 
