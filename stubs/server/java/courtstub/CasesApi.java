@@ -482,7 +482,7 @@ final class CasesApi {
 
     static final String[] SZ = {"lsh", "xh", "ah", "ahdm", "tjrrxm", "tjrq", "clmc", "clgs", "zt", "jsr", "jsrq"};
 
-    /** zt clzjlb xyyhdm position(page from 1). clzj rows, all attributes present; never a msg (the app would crash). */
+    /** zt clzjlb xyyhdm position(page from 1). clzj rows, all attributes present; never a msg (the app keeps a msg only after a clzj row). */
     static Reply szList(Req q) {
         String zt = q.b("zt"), lb = q.b("clzjlb"), who = q.b("xyyhdm");
         List<Rec> rows = q.db.where("sz", r -> r.g("tjrdm").equals(who) && r.g("clzjlb").equals(lb) && (zt.isEmpty() || r.g("zt").equals(zt)));
