@@ -100,19 +100,16 @@ public class LxfgInfoFragment extends Fragment {
 		public void run() {
 			// Polls every 100 ms until the host window has focus, and only then shows the dialog.
 			// Stops without loading if the fragment is detached first.
-			while(true){
-				Activity act = getActivity();
-				if(act == null){
-					return;
-				}
-				if(act.hasWindowFocus()){
-					break;
-				}
+			Activity act;
+			while((act = getActivity()) != null && !act.hasWindowFocus()){
 				try {
 					Thread.currentThread().sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+			}
+			if(act == null){
+				return;
 			}
 			//获取了模态界面，直接开始正事，加载数据
 			mHandler.sendEmptyMessage(0);

@@ -242,19 +242,16 @@ public class LxfgNewFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				// 等待界面获得焦点后再显示进度框
-				while (true) {
-					Activity activity = getActivity();
-					if (activity == null || activity.isFinishing()) {
-						return;
-					}
-					if (activity.hasWindowFocus()) {
-						break;
-					}
+				Activity activity;
+				while ((activity = getActivity()) != null && !activity.isFinishing() && !activity.hasWindowFocus()) {
 					try {
 						Thread.currentThread().sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+				}
+				if (activity == null || activity.isFinishing()) {
+					return;
 				}
 				mHandler.sendEmptyMessage(0);
 				LxfgService lxfgService = new LxfgService(

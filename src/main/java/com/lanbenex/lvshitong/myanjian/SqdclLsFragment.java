@@ -136,19 +136,16 @@ public class SqdclLsFragment extends Fragment implements
 		 thread = new Thread() {
 			public void run() {
 				// Waits until the activity window has focus before showing the progress dialog.
-				while (true) {
-					Activity activity = getActivity();
-					if (activity == null) {
-						return;
-					}
-					if (activity.hasWindowFocus()) {
-						break;
-					}
+				Activity activity;
+				while ((activity = getActivity()) != null && !activity.hasWindowFocus()) {
 					try {
 						Thread.currentThread().sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+				}
+				if (activity == null) {
+					return;
 				}
 				mHandler.sendEmptyMessage(0);
 				MyanjianService myanjianService = new MyanjianService(mContext);
