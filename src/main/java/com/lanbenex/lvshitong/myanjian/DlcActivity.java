@@ -42,13 +42,8 @@ public class DlcActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Back from the detail view pops to the list, so restore the list's title, state and button.
-		if("info".equals(lastFrg)){
-			title.setText("提交代理词列表");
-			lastFrg = "list";
-			btn_right.setVisibility(View.VISIBLE);
-		}
-		super.onBackPressed();
+		// The device back key follows the same path as the title back button.
+		goback.performClick();
 	}
 
 	private void initView() {

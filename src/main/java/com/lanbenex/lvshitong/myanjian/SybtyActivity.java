@@ -82,13 +82,8 @@ public class SybtyActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Keep lastFrg, title and the right button in step when the device back key pops info.
-		if (lastFrg.equals("info")) {
-			title.setText("法律适用不统一列表");
-			lastFrg = "list";
-			btn_right.setVisibility(View.VISIBLE);
-		}
-		super.onBackPressed();
+		// The device back key follows the same path as the title back button.
+		goback.performClick();
 	}
 
 	public void changeToTj() {
