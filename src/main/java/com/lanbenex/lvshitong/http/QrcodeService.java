@@ -45,8 +45,6 @@ public class QrcodeService {
 			inputData = ParseXmlService.httpPostNoEncode(httpClient,
 					url, params);
 			String xml = ParseXmlService.InputStreamTOString(inputData);
-			ParseXmlService.closeHttpClinet(httpClient);
-			httpClient = null;
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser;
 			parser = factory.newPullParser();
