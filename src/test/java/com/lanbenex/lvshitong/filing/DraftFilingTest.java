@@ -195,26 +195,27 @@ public class DraftFilingTest {
 		assertEquals("陈晓东", text(w, R.id.dlr_dldsr));
 	}
 
-	@Test
-	public void theSummaryStepSurvivesTheAppGoingToTheBackground() throws Exception {
+	/** Draft 21 at the given step, after the app went to the background and came back. */
+	private static WangshangLiAnActivity backgroundedAt(String step) throws Exception {
 		ActivityController<WangshangLiAnActivity> c = draft("21");
 		WangshangLiAnActivity w = c.get();
-		forwardTo(w, "立案提交");
+		forwardTo(w, step);
 		c.pause().stop();
 		c.restart().resume();
 		idle();
+		return w;
+	}
+
+	@Test
+	public void theSummaryStepSurvivesTheAppGoingToTheBackground() throws Exception {
+		WangshangLiAnActivity w = backgroundedAt("立案提交");
 		assertEquals(3, ((ViewGroup) w.findViewById(R.id.latj_cl_layout)).getChildCount());
 		assertEquals(3, ((ViewGroup) w.findViewById(R.id.latj_dsr_layout)).getChildCount());
 	}
 
 	@Test
 	public void thePartiesStepSurvivesTheAppGoingToTheBackground() throws Exception {
-		ActivityController<WangshangLiAnActivity> c = draft("21");
-		WangshangLiAnActivity w = c.get();
-		forwardTo(w, "当事人信息");
-		c.pause().stop();
-		c.restart().resume();
-		idle();
+		WangshangLiAnActivity w = backgroundedAt("当事人信息");
 		assertEquals(2, ((ViewGroup) w.findViewById(R.id.dsrxx_yglayout)).getChildCount());
 		assertEquals(1, ((ViewGroup) w.findViewById(R.id.dsrxx_bglayout)).getChildCount());
 	}

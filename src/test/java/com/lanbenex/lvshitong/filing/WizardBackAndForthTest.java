@@ -95,6 +95,19 @@ public class WizardBackAndForthTest {
 		return w;
 	}
 
+	/** A civil filing with a plaintiff and a defendant, at its agents' step. */
+	private static WangshangLiAnActivity atAgents() {
+		start();
+		WangshangLiAnActivity w = newFiling(R.id.ms);
+		court(w, "民间借贷纠纷");
+		applicant(w, "请求返还借款");
+		forward(w);
+		person(w, R.id.dsrxx_yg_zj, "刘伟", ID_A);
+		person(w, R.id.dsrxx_bg_zj, "黄志明", ID_B);
+		forward(w);
+		return w;
+	}
+
 	/** Filing an enforcement as a party, the lawyer is listed as its applicant, not as a plaintiff. */
 	@Test
 	public void theApplicantFilingAnEnforcementAsAPartyIsItsApplicant() {
@@ -106,14 +119,7 @@ public class WizardBackAndForthTest {
 
 	@Test
 	public void anAgentStaysUntilItsDeleteIsConfirmedAndAnEditedOneCanBeDeleted() {
-		start();
-		WangshangLiAnActivity w = newFiling(R.id.ms);
-		court(w, "民间借贷纠纷");
-		applicant(w, "请求返还借款");
-		forward(w);
-		person(w, R.id.dsrxx_yg_zj, "刘伟", ID_A);
-		person(w, R.id.dsrxx_bg_zj, "黄志明", ID_B);
-		forward(w);
+		WangshangLiAnActivity w = atAgents();
 		completeAgent(w, 0);
 		click(((ViewGroup) w.findViewById(R.id.dlrlayout)).getChildAt(0), R.id.dlr_delete);
 		click(dialog(), R.id.btn_2);
@@ -156,14 +162,7 @@ public class WizardBackAndForthTest {
 	/** An extra material row added and left unsaved is gone after going back, and rows can be added again. */
 	@Test
 	public void anUnsavedExtraMaterialRowDoesNotStayBehindItsView() {
-		start();
-		WangshangLiAnActivity w = newFiling(R.id.ms);
-		court(w, "民间借贷纠纷");
-		applicant(w, "请求返还借款");
-		forward(w);
-		person(w, R.id.dsrxx_yg_zj, "刘伟", ID_A);
-		person(w, R.id.dsrxx_bg_zj, "黄志明", ID_B);
-		forward(w);
+		WangshangLiAnActivity w = atAgents();
 		completeAgent(w, 0);
 		forward(w);
 		assertEquals("诉讼材料", text(w, R.id.title));
@@ -220,14 +219,7 @@ public class WizardBackAndForthTest {
 
 	@Test
 	public void discardingADraftWipesIt() {
-		start();
-		WangshangLiAnActivity w = newFiling(R.id.ms);
-		court(w, "民间借贷纠纷");
-		applicant(w, "请求返还借款");
-		forward(w);
-		person(w, R.id.dsrxx_yg_zj, "刘伟", ID_A);
-		person(w, R.id.dsrxx_bg_zj, "黄志明", ID_B);
-		forward(w);
+		WangshangLiAnActivity w = atAgents();
 		click(w, R.id.history);
 		((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		FilingSupport.idle();
