@@ -49,10 +49,12 @@ public class WenShuCheckActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The file is deleted when the activity is destroyed, so the same path cannot be shown
-		// again afterwards.
-		File delete=new File(url);
-		delete.delete();
+		// The file is deleted when the activity is left, so the same path cannot be shown again
+		// afterwards. A rotation recreates it with the same path, so the file stays then.
+		if (isFinishing()) {
+			File delete=new File(url);
+			delete.delete();
+		}
 	}
 	
 }

@@ -6,6 +6,7 @@ import static com.lanbenex.lvshitong.pub.PubSupport.idle;
 import static com.lanbenex.lvshitong.pub.PubSupport.pickInPopup;
 import static com.lanbenex.lvshitong.pub.PubSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +108,13 @@ public class WenShuTest {
 		assertEquals(saved.getPath(), next[0].getStringExtra("url"));
 		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("刑事判决书"));
 
-		WenShuCheckActivity viewer = Robolectric.buildActivity(WenShuCheckActivity.class, next[0]).setup().get();
-		assertEquals("file://" + saved.getPath(), shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
+		ActivityController<WenShuCheckActivity> viewer = Robolectric.buildActivity(WenShuCheckActivity.class, next[0]).setup();
+		viewer.recreate(); // a rotation shows the same file again
+		assertEquals("file://" + saved.getPath(), shadowOf((android.webkit.WebView) viewer.get().findViewById(R.id.webview)).getLastLoadedUrl());
+		assertTrue(saved.exists());
+		viewer.get().findViewById(R.id.goback).performClick();
+		viewer.destroy();
+		assertFalse(saved.exists());
 	}
 
 	/** The screen is left (paused) while its first page loads: back on it, the page is shown. */
