@@ -235,7 +235,8 @@ public class PhotoUploadActivity extends Activity implements LoaderManager.Loade
 					photos.add(photo);
 				} while (cursor.moveToNext());
 			}
-			cursor.close();
+			// The loader owns the cursor: it hands the same one back after a rotation and
+			// closes it itself.
 		} else {
 			Toast.makeText(this, "没有本地图片", Toast.LENGTH_SHORT).show();
 		}

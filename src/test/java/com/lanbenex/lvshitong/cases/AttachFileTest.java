@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -14,11 +17,15 @@ import android.widget.TextView;
 import com.lanbenex.lvshitong.AppTestRunner;
 import com.lanbenex.lvshitong.R;
 import com.lanbenex.lvshitong.Screens;
+import com.lanbenex.lvshitong.StartApp;
 import com.lanbenex.lvshitong.TestServer;
+import com.lanbenex.lvshitong.myanjian.PhotoUploadActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -72,5 +79,30 @@ public class AttachFileTest {
 		TextView row = (TextView) form.findViewById(R.id.sqs_layout).findViewById(R.id.cl_clm);
 		assertEquals(shot.getName(), row.getText().toString());
 		assertArrayEquals(jpeg, GridFormSupport.download((String) row.getTag()));
+	}
+
+	/** The photo grid after a rotation: the media store's rows, handed back by the loader, are still listed. */
+	@Test
+	public void thePhotoGridKeepsItsPhotosAfterARotation() throws Exception {
+		GridFormSupport.sdFile("现场.jpg", new byte[] { 1, 2, 3 });
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		ActivityController<PhotoUploadActivity> photos = Robolectric.buildActivity(PhotoUploadActivity.class).setup();
+		TestServer.waitUntil(() -> ((GridView) photos.get().findViewById(R.id.gridView1)).getCount() == 2);
+		photos.recreate();
+		TestServer.waitUntil(() -> ((GridView) photos.get().findViewById(R.id.gridView1)).getCount() == 2);
+	}
+
+	/** A device's media store: its pictures as a database cursor, which can't be read once closed. */
+	public static class Gallery extends StartApp.Pictures {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			SQLiteDatabase db = SQLiteDatabase.create(null);
+			db.execSQL("create table images (_id, _data, _display_name, title, _size, bucket_display_name, bucket_id)");
+			MatrixCursor rows = (MatrixCursor) super.query(uri, projection, selection, args, order);
+			while (rows.moveToNext())
+				db.execSQL("insert into images values (?, ?, ?, ?, ?, ?, ?)", new Object[] { rows.getInt(0), rows.getString(1),
+						rows.getString(2), rows.getString(3), rows.getLong(4), rows.getString(5), rows.getInt(6) });
+			return db.rawQuery("select * from images", null);
+		}
 	}
 }
