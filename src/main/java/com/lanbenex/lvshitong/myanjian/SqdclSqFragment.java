@@ -276,6 +276,8 @@ public class SqdclSqFragment extends Fragment implements View.OnClickListener, U
  				public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
  					if(isah){
  						currentposition = position;
+ 						sqr.setText("");
+ 						bsqr.setText("");
  					}
  					Map<String, String> map = data.get(position);
  					((TextView) view).setText(map.get(from[0]));

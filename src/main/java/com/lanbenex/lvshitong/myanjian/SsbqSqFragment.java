@@ -275,9 +275,12 @@ public class SsbqSqFragment extends Fragment implements View.OnClickListener,Upl
 						public void onItemClick(AdapterView<?> parent,
 								View itemView, int position, long id) {
 							// Only the case dropdown moves currentposition. The applicant and
-							// other-party dropdowns then read the lists at that index.
+							// other-party dropdowns then read the lists at that index, so a new
+							// case clears the parties picked for the last one.
 							if (isah) {
 								currentposition = position;
+								sqr.setText("");
+								bsqr.setText("");
 							}
 							Map<String, String> map = data.get(position);
 							((TextView) view).setText(map.get(from[0]));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanbenex.lvshitong.AppTestRunner;
 import com.lanbenex.lvshitong.R;
@@ -101,5 +102,15 @@ public class SqdclTest {
 		sqdcl.findViewById(R.id.tj).performClick();
 		GridFormSupport.toast("未上传材料不能提交");
 		assertTrue(Screens.texts(sqdcl).contains("添加申请书"));
+	}
+
+	/** Another case picked after the parties: the parties of the first case are not kept for it. */
+	@Test
+	public void pickingAnotherCaseClearsTheParties() throws Exception {
+		Activity sqdcl = filledForm();
+		sqdcl.findViewById(R.id.ah).performClick();
+		GridFormSupport.pick(LSH.equals(CaseFileSupport.xgajh().get(0).get("lsh")) ? 1 : 0);
+		for (int id : new int[] { R.id.sqr, R.id.bsqr })
+			assertEquals("", ((TextView) sqdcl.findViewById(id)).getText().toString());
 	}
 }

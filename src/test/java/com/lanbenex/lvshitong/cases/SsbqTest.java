@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanbenex.lvshitong.AppTestRunner;
 import com.lanbenex.lvshitong.HomeActivity;
@@ -102,5 +103,15 @@ public class SsbqTest {
 		TestServer.waitUntil(() -> true);
 		assertNull(Screens.popup(ssbq));
 		assertTrue(Screens.texts(ssbq).contains("添加申请书"));
+	}
+
+	/** Another case picked after the parties: the parties of the first case are not kept for it. */
+	@Test
+	public void pickingAnotherCaseClearsTheParties() throws Exception {
+		Activity ssbq = filledForm();
+		ssbq.findViewById(R.id.ah).performClick();
+		GridFormSupport.pick(LSH.equals(CaseFileSupport.xgajh().get(0).get("lsh")) ? 1 : 0);
+		for (int id : new int[] { R.id.sqr, R.id.bsqr })
+			assertEquals("", ((TextView) ssbq.findViewById(id)).getText().toString());
 	}
 }
