@@ -95,13 +95,19 @@ public class WizardBackAndForthTest {
 		return w;
 	}
 
-	/** A civil filing with a plaintiff and a defendant, at its agents' step. */
-	private static WangshangLiAnActivity atAgents() {
+	/** A civil filing at its parties' step. */
+	private static WangshangLiAnActivity atParties() {
 		start();
 		WangshangLiAnActivity w = newFiling(R.id.ms);
 		court(w, "民间借贷纠纷");
 		applicant(w, "请求返还借款");
 		forward(w);
+		return w;
+	}
+
+	/** A civil filing with a plaintiff and a defendant, at its agents' step. */
+	private static WangshangLiAnActivity atAgents() {
+		WangshangLiAnActivity w = atParties();
 		person(w, R.id.dsrxx_yg_zj, "刘伟", ID_A);
 		person(w, R.id.dsrxx_bg_zj, "黄志明", ID_B);
 		forward(w);
@@ -139,11 +145,7 @@ public class WizardBackAndForthTest {
 	/** 修改 a second time opens a party or an agent with what the first 修改 saved. */
 	@Test
 	public void anEditedPartyOrAgentOpensAgainWithItsEdits() {
-		start();
-		WangshangLiAnActivity w = newFiling(R.id.ms);
-		court(w, "民间借贷纠纷");
-		applicant(w, "请求返还借款");
-		forward(w);
+		WangshangLiAnActivity w = atParties();
 		person(w, R.id.dsrxx_yg_zj, "刘伟", ID_A);
 		ViewGroup plaintiffs = (ViewGroup) w.findViewById(R.id.dsrxx_yglayout);
 		click(plaintiffs.getChildAt(0), R.id.dsr_update);
